@@ -1,0 +1,14 @@
+package com.obdevan.android.library.media.retrofit.annotation;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+/**
+ * Indicates that the endpoint will call back with upload progress changes so that we can update
+ * your UI.
+ */
+@Retention(RetentionPolicy.RUNTIME)
+public @interface UploadProgress {
+    /** Header sent by retrofit to identify a request is listening for Upload progress updates */
+    String HEADER = "X-UProgress";
+}

@@ -1,0 +1,7 @@
+package com.obdevan.android.library.model;
+
+/**
+ * Abstract representation of an activity feed item.
+ */
+public interface ActivityFeedItem {
+}

@@ -1,0 +1,41 @@
+package com.obdevan.android.library.sqlite;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+
+import com.obdevan.android.library.utilities.Globals;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Request;
+import com.squareup.picasso.RequestHandler;
+
+import java.io.IOException;
+
+/**
+ * Picasso handler that serves images from the image_cache table when a row exists for the request
+ * URI.
+ */
+public class DbRequestHandler extends RequestHandler {
+
+	private Bitmap bitmap;
+    Context context;
+
+    public DbRequestHandler(Context context) {
+        this.context = context;
+	}
+	
+	@Override
+	public boolean canHandleRequest(Request data) {
+		String url = data.uri.toString();
+        // The lookup result is kept in a field for load, so a lookup and its load must run as a
+        // pair; concurrent requests on one instance can swap bitmaps.
+        bitmap = Globals.getDatabaseHelper(context).getImage(url);
+		return bitmap != null;
+	}
+	
+	@Override
+	public Result load(Request request, int networkPolicy) throws IOException {
+		Result result = new Result(bitmap, Picasso.LoadedFrom.DISK);
+		return result;
+	}
+	
+}

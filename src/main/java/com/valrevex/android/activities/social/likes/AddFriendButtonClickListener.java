@@ -1,0 +1,7 @@
+package com.valrevex.android.activities.social.likes;
+
+public interface AddFriendButtonClickListener {
+
+    public void onAddFriendButtonClicked(int profileId);
+
+}

@@ -1,0 +1,5 @@
+package com.valrevex.android.notes;
+
+public interface Pageable {
+    void selectPage(int pageNumber);
+}
