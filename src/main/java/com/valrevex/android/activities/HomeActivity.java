@@ -112,7 +112,7 @@ public class HomeActivity extends MainActivity implements SearchView.OnQueryText
 		getMenuInflater().inflate(R.menu.home, menu);
 		searchItem = menu.findItem(R.id.action_search);
 		SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
-		mSearchView = (SearchView) MenuItemCompat.getActionView(searchItem);
+		mSearchView = (SearchView) searchItem.getActionView();
 
 		// A very large max width lets the expanded search view fill the toolbar instead of being
 		// capped.
@@ -187,7 +187,7 @@ public class HomeActivity extends MainActivity implements SearchView.OnQueryText
 		// being destroyed.
 		viewPager.setOffscreenPageLimit(pages.size() - 1);
 
-		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener()
+		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener()
 		{
 			@Override public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
 			{

@@ -160,7 +160,7 @@ public class NotificationsActivity extends BaseActivity {
         // Without a snackbar the stack becomes Home then the target, so Back from the target
         // returns home instead of leaving the app.
         if (!this.fromSnackbar) {
-            TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
+            TaskStackBuilder stackBuilder = TaskStackBuilder.from(this);
             stackBuilder.addNextIntent(getHomeActivityIntent());
             stackBuilder.addNextIntent(intent);
             stackBuilder.startActivities();
@@ -254,7 +254,7 @@ public class NotificationsActivity extends BaseActivity {
         Intent intent = new Intent(this, GroupDetailActivity.class);
         intent.putExtra("GROUP", group);
         if (!this.fromSnackbar) {
-            TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
+            TaskStackBuilder stackBuilder = TaskStackBuilder.from(this);
             stackBuilder.addNextIntent(getHomeActivityIntent());
             stackBuilder.addNextIntent(intent);
             stackBuilder.startActivities();
@@ -277,7 +277,7 @@ public class NotificationsActivity extends BaseActivity {
             Globals.profile = profile;
 
             // Stack is Home, the current user's friends list, then the tapped profile.
-            TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
+            TaskStackBuilder stackBuilder = TaskStackBuilder.from(this);
             stackBuilder.addNextIntent(getHomeActivityIntent());
             stackBuilder.addNextIntent(getUserFriendsIntent());
             stackBuilder.addNextIntent(intent);

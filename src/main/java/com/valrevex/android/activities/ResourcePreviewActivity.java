@@ -179,7 +179,7 @@ public class ResourcePreviewActivity extends MainActivity implements SearchView.
 		// so the action items hidden while searching come back.
 		if (mSearchView.isShown()) {
 			// collapse the search view if it is showing
-			MenuItemCompat.collapseActionView(menu.findItem(R.id.action_search));
+			menu.findItem(R.id.action_search).collapseActionView();
 		}
 
 		return true;

@@ -74,7 +74,7 @@ public class ResponsiveNotesActivity extends BaseWebViewStudyAidActivity {
         int defaultOffscreenPageLimit = 3;
         int offscreenPageLimit = note.getNotePages().size()-1 <=defaultOffscreenPageLimit ? note.getNotePages().size()-1 : defaultOffscreenPageLimit;
         viewPager.setOffscreenPageLimit(offscreenPageLimit);
-        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 

@@ -70,12 +70,12 @@ public abstract class BaseFragmentHandler<TFragment extends Fragment> extends Ha
                 }
             } else if (bundle.containsKey("error")) {
                 // connection error
-                DialogHelper.showConnectionErrorDialog(fragment.get().getContext(),
+                DialogHelper.showConnectionErrorDialog(fragment.get().getActivity(),
                         bundle.getString("error"));
                 onError(bundle);
             } else {
                 // connection error
-                DialogHelper.showConnectionErrorDialog(fragment.get().getContext());
+                DialogHelper.showConnectionErrorDialog(fragment.get().getActivity());
                 onError(bundle);
             }
         } finally {
@@ -114,7 +114,7 @@ public abstract class BaseFragmentHandler<TFragment extends Fragment> extends Ha
     protected void onExceptionCaught(@NonNull Bundle data, @NonNull Exception ex) {
         ex.printStackTrace();
         String url = data.getString("target_url");
-        CrashlyticsHelper.logNonFatalException(fragment.get().getContext(), new ObdeVanException("BaseFragmentHandler.onExceptionCaught:" + url, ex));
+        CrashlyticsHelper.logNonFatalException(fragment.get().getActivity(), new ObdeVanException("BaseFragmentHandler.onExceptionCaught:" + url, ex));
     }
 
     protected TFragment getFragment() {

@@ -230,7 +230,7 @@ public abstract class BaseSearchActivity extends BaseActivity {
 		// Collapses an expanded search field whenever the menu is rebuilt, for example from
 		// onResume. mSearchView is only set in onCreateOptionsMenu.
 		if (mSearchView.isShown()) {
-			MenuItemCompat.collapseActionView(menu.findItem(R.id.action_search));
+			menu.findItem(R.id.action_search).collapseActionView();
 		}
 		return true;
 	}

@@ -391,6 +391,7 @@ public abstract class BaseRequestTask<TParams, TProgress, TResult> extends Async
         {
             // getOutputStream makes the connection send a body. It must run before
             // getResponseCode, which makeRequest ensures.
+            connection.setDoOutput(true);
             os = connection.getOutputStream();
             os.write(body);
         }

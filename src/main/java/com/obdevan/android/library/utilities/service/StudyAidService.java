@@ -110,7 +110,7 @@ public class StudyAidService {
 
   private static boolean isListenerContextNull(StudyAidServiceListener listener) {
     // Only fragments are checked, since an activity listener is its own context.
-    return listener instanceof Fragment && ((Fragment)listener).getContext() == null;
+    return listener instanceof Fragment && ((Fragment)listener).getActivity() == null;
   }
 
   private static class StudyAidServiceFragmentHandler extends BaseFragmentHandler<BaseFragment> {

@@ -787,6 +787,6 @@ public abstract class StatusUpdateService {
 	 * Only fragments can be detached. Activities are never treated as context-less by this check.
 	 */
 	private static boolean isListenerContextNull(StatusUpdateServiceListener listener) {
-		return listener instanceof Fragment && ((Fragment) listener).getContext() == null;
+		return listener instanceof Fragment && ((Fragment) listener).getActivity() == null;
 	}
 }

@@ -223,7 +223,7 @@ public class CourseService {
      * exist.
      */
     private static boolean isListenerContextNull(CourseServiceListener listener) {
-        return listener instanceof Fragment && ((Fragment) listener).getContext() == null;
+        return listener instanceof Fragment && ((Fragment) listener).getActivity() == null;
     }
 
 }

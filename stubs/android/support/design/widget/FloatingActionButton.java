@@ -1,0 +1,20 @@
+/*
+ * Stand-in for android.support.design.widget.FloatingActionButton (design library, not served
+ * here). The framework ImageButton does the work.
+ */
+package android.support.design.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ImageButton;
+
+public class FloatingActionButton extends ImageButton {
+
+    public FloatingActionButton(Context context) {
+        super(context);
+    }
+
+    public FloatingActionButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
