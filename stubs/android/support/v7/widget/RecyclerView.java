@@ -206,9 +206,13 @@ public class RecyclerView extends ViewGroup {
 
     // ---- holders ----
 
+    @SuppressWarnings("unchecked")
     private void rebuildAll() {
         for (ViewHolder holder : holders) {
             holder.position = NO_POSITION;
+            if (adapter != null) {
+                adapter.onViewRecycled(holder);
+            }
         }
         holders.clear();
         removeAllViewsInLayout();
@@ -238,10 +242,12 @@ public class RecyclerView extends ViewGroup {
         addViewInLayout(view, position, lp, true);
     }
 
+    @SuppressWarnings("unchecked")
     private void removeHolder(int position) {
         ViewHolder holder = holders.remove(position);
         holder.position = NO_POSITION;
         removeViewInLayout(holder.itemView);
+        adapter.onViewRecycled(holder);
     }
 
     @SuppressWarnings("unchecked")
@@ -681,6 +687,10 @@ public class RecyclerView extends ViewGroup {
 
         public int getItemViewType(int position) {
             return 0;
+        }
+
+        /** Called when the holder's view leaves the list (this stand-in drops it, no reuse). */
+        public void onViewRecycled(VH holder) {
         }
 
         public long getItemId(int position) {

@@ -189,6 +189,14 @@ public class FlowchartActivity extends SVGActivity {
             return ep;
         }
 
+        SVG getSvgImage() {
+            return svgImage;
+        }
+
+        Paint getPaint() {
+            return paint;
+        }
+
         private static SVGShapes toShape(String figure) {
             if (TextUtils.isEmpty(figure)) {
                 return SVGShapes.RECTANGLE;
@@ -333,11 +341,11 @@ public class FlowchartActivity extends SVGActivity {
 
         private void drawNode(Canvas canvas, FlowchartDataObject dataObject) {
             RectF rect = dataObject.getRect();
-            SVG svg = dataObject.svgImage;
+            SVG svg = dataObject.getSvgImage();
             if (svg != null) {
                 canvas.drawPicture(svg.getPicture(), rect);
             } else {
-                Paint fill = new Paint(dataObject.paint);
+                Paint fill = new Paint(dataObject.getPaint());
                 fill.setStyle(Paint.Style.FILL);
                 strokePaint.setColor(dataObject.strokeColour);
                 if (dataObject.shapeType == SVGShapes.ROUNDED_RECTANGLE) {

@@ -82,9 +82,9 @@ public class HomeFragment extends BaseHomeFragment {
         // left in the manager.
         if (PlatformHelper.isJellyBeanMR1OrAbove()) {
             // Remove the home tab fragments from the fragment manager
-            if (!getParentActivity().isDestroyed() && getParentActivity().getSupportFragmentManager().getFragments() != null) {
+            if (!getParentActivity().isDestroyed() && getParentActivity().getFragments() != null) {
                 FragmentTransaction trans = getParentActivity().getSupportFragmentManager().beginTransaction();
-                for (Fragment frag : getParentActivity().getSupportFragmentManager().getFragments()) {
+                for (Fragment frag : getParentActivity().getFragments()) {
                     // Only home tab fragments are removed, so other fragments of the activity
                     // stay.
                     if (frag != null && frag instanceof IHomeTabFragment) {

@@ -290,6 +290,7 @@ public class GroupResourcesParentFragment extends BaseFragment implements GroupS
             fragmentTransaction.setCustomAnimations(R.anim.slide_in_right_no_fade, R.anim.slide_out_left_no_fade, R.anim.slide_in_left_no_fade, R.anim.slide_out_right_no_fade);
             fragmentTransaction.addToBackStack("previous");
         }
+        fragment.setTargetFragment(this, 0);
         fragmentTransaction.replace(R.id.group_resources_parent_fragment_content_layout, fragment, tag);
         fragmentTransaction.commit();
     }

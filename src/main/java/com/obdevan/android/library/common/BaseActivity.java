@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -16,7 +17,9 @@ import com.obdevan.android.library.R;
 import com.obdevan.android.library.model.alerts.Notification;
 import com.obdevan.android.library.utilities.DialogHelper;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -24,6 +27,8 @@ import java.util.Map;
  * and the in-app message shown when a push notification arrives while a screen is in front.
  */
 public abstract class BaseActivity extends AppCompatActivity {
+
+    private final List<Fragment> fragments = new ArrayList<>();
 
     public static final String ACTION_SNACKBAR = "com.obdevan.android.library.common.SNACKBAR";
 
@@ -233,5 +238,26 @@ public abstract class BaseActivity extends AppCompatActivity {
                         dialog.dismiss();
                     }
                 });
+    }
+
+    /**
+     * Tells the screens listening for SUBJECTS_UPDATED_BROADCAST that Globals.subjects changed.
+     */
+    public void notifySubjectsUpdated() {
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(Constants.INTENT_ACTION_SUBJECTS_UPDATED_BROADCAST));
+    }
+
+    @Override
+    public void onAttachFragment(Fragment fragment) {
+        super.onAttachFragment(fragment);
+        fragments.add(fragment);
+    }
+
+    /**
+     * The fragments attached to this activity (the served support library's FragmentManager
+     * cannot list them).
+     */
+    public List<Fragment> getFragments() {
+        return fragments;
     }
 }

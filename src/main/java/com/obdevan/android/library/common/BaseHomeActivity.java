@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.SearchView;
 import android.text.TextUtils;
 import android.util.Log;
@@ -114,14 +113,6 @@ public abstract class BaseHomeActivity extends BaseActivity implements SearchVie
 
     public void setmTitle(CharSequence title) {
         mTitle = title;
-    }
-
-    /**
-     * Tells the screens listening for SUBJECTS_UPDATED_BROADCAST that Globals.subjects changed.
-     */
-    public void notifySubjectsUpdated() {
-        Log.d("BaseHomeActivity.notifySubjectsUpdated", "Subjects updated, notifying receivers...");
-        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(Constants.INTENT_ACTION_SUBJECTS_UPDATED_BROADCAST));
     }
 
     /**

@@ -1,7 +1,9 @@
 package com.obdevan.android.library.fragments;
 
 import android.app.Activity;
+import android.content.Context;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 
 import com.obdevan.android.library.common.BaseActivity;
 import com.obdevan.android.library.common.BaseApplication;
@@ -44,6 +46,24 @@ public abstract class BaseFragment extends Fragment
 
 		// keep hold of the activity instance
 		this.activity = activity;
+	}
+
+	// The served support Fragment (r7) lacks these: the activity is the context, and a nested
+	// fragment lives in the activity's fragment manager with the fragment that added it as target.
+
+	public Context getContext()
+	{
+		return getActivity();
+	}
+
+	public FragmentManager getChildFragmentManager()
+	{
+		return getFragmentManager();
+	}
+
+	public Fragment getParentFragment()
+	{
+		return getTargetFragment();
 	}
 
 	// ----------------------------------------------------------------------------------------------------

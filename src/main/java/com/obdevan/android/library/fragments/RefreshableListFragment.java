@@ -1,6 +1,8 @@
 package com.obdevan.android.library.fragments;
 
+import android.content.Context;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -41,6 +43,23 @@ public abstract class RefreshableListFragment extends BaseListFragment implement
 		}
 
 		return rootView;
+	}
+
+	/**
+	 * The hosting activity; the served support Fragment (r7) has no getContext of its own.
+	 */
+	public Context getContext()
+	{
+		return getActivity();
+	}
+
+	/**
+	 * The fragment that added this one (its target fragment); the served support Fragment (r7)
+	 * has no nested fragments.
+	 */
+	public Fragment getParentFragment()
+	{
+		return getTargetFragment();
 	}
 
 	public SwipeRefreshLayout getSwipeRefreshLayout()

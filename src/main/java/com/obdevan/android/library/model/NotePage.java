@@ -47,6 +47,10 @@ public class NotePage implements Comparable<NotePage>, Parcelable {
         in.readList(clippings, Clipping.class.getClassLoader());
     }
 
+    public int getId() {
+        return id;
+    }
+
     public ArrayList<Clipping> getClippings() {
         return clippings;
     }

@@ -597,7 +597,7 @@ public abstract class StudyAid implements
      * one JSONObject. Returns null on any failure, including a subclass without that constructor,
      * so callers must check the result.
      */
-    public static StudyAid createObject(Class<? extends StudyAid> impl, Object[] arguments) {
+    public static StudyAid createObject(Class<? extends StudyAid> impl, Object... arguments) {
 
         StudyAid object = null;
 

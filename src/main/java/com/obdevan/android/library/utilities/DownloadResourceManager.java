@@ -32,7 +32,7 @@ public class DownloadResourceManager {
 	}
 	
 	static NotificationCompat.Builder builder;
-	static android.support.v4.app.NotificationCompat.InboxStyle inboxStyle;
+	static android.app.Notification.InboxStyle inboxStyle;
 	static Notification notification;
 	
 	public static void removeFromDownloadList(int id) {

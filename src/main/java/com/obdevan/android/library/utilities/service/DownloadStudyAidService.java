@@ -26,6 +26,7 @@ import com.obdevan.android.library.model.FlashCardDeck;
 import com.obdevan.android.library.model.Flowchart;
 import com.obdevan.android.library.model.FlowchartNode;
 import com.obdevan.android.library.model.Image;
+import com.obdevan.android.library.model.Media;
 import com.obdevan.android.library.model.MindMap;
 import com.obdevan.android.library.model.MindMapNode;
 import com.obdevan.android.library.model.Note;
@@ -478,7 +479,7 @@ public class DownloadStudyAidService extends Service {
     			   if(cancelCurrent)
 	    		    return 0;
     			String url = null;
-    			Image media = node.media;
+    			Media media = node.media;
     			if(media != null){
               		url = media.url;
 	            }
@@ -494,7 +495,7 @@ public class DownloadStudyAidService extends Service {
                 if(cancelCurrent)
 	    		    return 0;
                 String url = null;
-    			Image media = node.media;
+    			Media media = node.media;
     			if(media!=null)
     				url = media.url;
     			if(!TextUtils.isEmpty(url) && !"null".equalsIgnoreCase(url)) {
@@ -509,7 +510,7 @@ public class DownloadStudyAidService extends Service {
             	if(cancelCurrent)
     			    return 0;
             	String url = null;
-    			Image media = question.image_media;
+    			Media media = question.image_media;
     			if(media!=null)
     				url = media.url;
     			if(!TextUtils.isEmpty(url) && !"null".equalsIgnoreCase(url)) {
@@ -534,7 +535,7 @@ public class DownloadStudyAidService extends Service {
             	if(cancelCurrent)
     			    return 0;
             	String url = null;
-    			Image media = card.mediaQuestion;
+    			Media media = card.mediaQuestion;
     			if(media!=null)
     				url = media.url;
     			if(!TextUtils.isEmpty(url) && !"null".equalsIgnoreCase(url)) {

@@ -47,7 +47,7 @@ public class AggregatedAttemptViewHolder extends AggregatedStatusUpdateViewHolde
         final String descriptionLabelFormat = context.getString(R.string.status_update_attempted_resource_aggregated_label_format);
         // Reads only the first child update, so the aggregate must hold at least one; an empty
         // list throws from get(0). The first child's resource type stands for the whole group.
-        final AttemptStatusUpdate childStatusUpdate = statusUpdate.getStatusUpdates().get(0);
+        final AttemptStatusUpdate childStatusUpdate = (AttemptStatusUpdate) statusUpdate.getStatusUpdates().get(0);
         String aidType = StudyAidListing.getTypeString(context, childStatusUpdate.getAttempt().getResource().getType());
         // The format receives the type string first and the child count second, so the string
         // resource must declare its placeholders in that order.
@@ -58,7 +58,7 @@ public class AggregatedAttemptViewHolder extends AggregatedStatusUpdateViewHolde
     protected void populateChildUpdateLayout(Context context, AggregatedAttemptStatusUpdate aggregatedStatusUpdate, final StatusUpdateClickListener statusUpdateClickListener, final ChildUpdateClickListener childUpdateClickListener) {
         // Only the first attempt is rendered; the remaining children are never passed to
         // getChildUpdateView here.
-        final AttemptStatusUpdate attemptStatusUpdate = aggregatedStatusUpdate.getStatusUpdates().get(0);
+        final AttemptStatusUpdate attemptStatusUpdate = (AttemptStatusUpdate) aggregatedStatusUpdate.getStatusUpdates().get(0);
         final ResourceView studyAidMiniView = (ResourceView) getChildUpdateView(context, attemptStatusUpdate);
         // The click goes to the status update listener, not the child update listener, so tapping
         // the resource behaves like tapping the whole entry.

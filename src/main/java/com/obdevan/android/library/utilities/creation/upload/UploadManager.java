@@ -36,7 +36,7 @@ import org.json.JSONObject;
 public abstract class UploadManager<TStudyAid extends StudyAid, TUploadRequest extends BaseRequest, TUploadImageTask extends BaseUploadImageTask> implements IImageUploadListener {
     private Handler createStudyAidHandler;
 
-    private AsyncFlowController<BaseUploadImageTask> flowController;
+    private AsyncFlowController<? extends BaseUploadImageTask> flowController;
 
     /**
      * Static and shared by all instances; it is not synchronized, so it should only be touched

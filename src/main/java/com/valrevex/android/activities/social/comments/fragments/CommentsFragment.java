@@ -179,6 +179,11 @@ public class CommentsFragment extends BaseCommentsFragment<CommentAdapter> imple
     }
 
     @Override
+    public void onCommentsClicked(int statusUpdateId) {
+        //NO-OP
+    }
+
+    @Override
     public void onLikesClicked(int position) {
         Intent intent = new Intent(getContext(), LikersOverlayActivity.class);
         // The value in position goes out as the status update id extra.
