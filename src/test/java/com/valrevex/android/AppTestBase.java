@@ -79,7 +79,7 @@ public abstract class AppTestBase {
         return textOf(dialog.getWindow().getDecorView());
     }
 
-    protected static String textOf(View view) {
+    public static String textOf(View view) {
         StringBuilder text = new StringBuilder();
         collectText(view, text);
         return text.toString();
