@@ -173,8 +173,8 @@ final class AccountRoutes {
                     st.defaultFolderOf(c.userId, sid);
                 }
             }
-            int reached = c.body.has("step") ? step + 1 : 1;
-            stored.addProperty("registration_step", Math.max(toInt(stored.get("registration_step")), reached));
+            // registration_step is the last completed step: naming leaves it, step N sets it to N
+            stored.addProperty("registration_step", Math.max(toInt(stored.get("registration_step")), step));
             return okWith("profile", st.profile(c.userId));
         });
 
@@ -225,6 +225,7 @@ final class AccountRoutes {
                     JsonObject o = new JsonObject();
                     o.add("id", t.get("id"));
                     o.add("name", t.get("name"));
+                    o.add("classification", t.get("classification"));
                     out.add(o);
                 }
             }

@@ -33,6 +33,11 @@ public abstract class Page {
         return mRequired;
     }
 
+    public Page setRequired(boolean required) {
+        mRequired = required;
+        return this;
+    }
+
     public String getKey() {
         return mTitle;
     }

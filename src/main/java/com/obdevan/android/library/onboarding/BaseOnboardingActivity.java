@@ -85,6 +85,10 @@ public abstract class BaseOnboardingActivity<THome> extends BaseActivity impleme
         pages.add(new PlaceAndLevelsStepPage(this, PLACE_AND_LEVELS_PAGE_KEY));
         pages.add(new InterestsStepPage(this, INTERESTS_PAGE_KEY, null));
         pages.add(new SubjectsStepPage(this, SUBJECTS_PAGE_KEY));
+        // Every step must be complete before Next is enabled.
+        for (BaseWizardPage page : pages) {
+            page.setRequired(true);
+        }
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_onboarding);
@@ -366,6 +370,7 @@ public abstract class BaseOnboardingActivity<THome> extends BaseActivity impleme
         // The interests page takes its title from the server.
         int interestsIndex = getPageIndex(INTERESTS_PAGE_KEY);
         InterestsStepPage interestsPage = new InterestsStepPage(this, INTERESTS_PAGE_KEY, interests != null ? interests.getTitle() : null);
+        interestsPage.setRequired(true);
         pages.set(interestsIndex, interestsPage);
 
         getPage(PLACE_AND_LEVELS_PAGE_KEY).setShouldShow(levels != null && levels.shouldShow());
