@@ -702,6 +702,12 @@ final class StudyAidRoutes {
         if (answers == null) {
             return failReply(422, "No answers were sent");
         }
+        // limited attempts: the app reads the refusal from a 200 reply (Retrofit body)
+        JsonObject impl = quiz.has("quiz_impl") && quiz.get("quiz_impl").isJsonObject() ? quiz.getAsJsonObject("quiz_impl") : null;
+        if (impl != null && bool(impl, "limit_attempts") && st.where("attempts", a -> toInt(a.get("user_id")) == c.userId
+                && toInt(a.get("study_aid_id")) == c.intParam(0)).size() >= Math.max(1, toInt(impl.get("allowed_attempts")))) {
+            return failReply(200, "You have used all your attempts at this quiz");
+        }
         int score = 0;
         int possible = 0;
         int right = 0;
