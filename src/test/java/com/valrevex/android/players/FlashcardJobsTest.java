@@ -7,10 +7,10 @@ import com.valrevex.android.flashcards.DeckActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 public class FlashcardJobsTest extends PlayerTestBase {
 
@@ -35,6 +35,7 @@ public class FlashcardJobsTest extends PlayerTestBase {
         waitFor("assessment result", () -> latestDialogText().contains("1 " + activity.getString(R.string.out_of) + " 2"));
         assertEquals(1, server.store().where("attempts", a -> a.get("study_aid_id").getAsInt() == aidId
                 && a.get("total_score").getAsInt() == 1 && a.get("total_possible").getAsInt() == 2).size());
-        assertTrue(!activity.isFinishing());
+        ShadowDialog.getLatestDialog().dismiss();
+        waitFor("deck closed", activity::isFinishing);
     }
 }

@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -34,7 +35,7 @@ public class FlowchartJobsTest extends PlayerTestBase {
         for (FlowchartActivity.FlowchartDataObject node : activity.getDataObjects()) {
             texts.add(node.getText());
         }
-        assertEquals(java.util.Arrays.asList("Prophase", "Metaphase"), texts);
+        assertEquals(Arrays.asList("Prophase", "Metaphase"), texts);
         assertEquals(Color.parseColor("#336699"),
                 ((ColorDrawable) activity.findViewById(R.id.mind_map_container).getBackground()).getColor());
         ZoomView view = viewsOf(activity.getWindow().getDecorView(), ZoomView.class).get(0);
