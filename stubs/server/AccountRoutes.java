@@ -5,6 +5,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -119,6 +120,28 @@ final class AccountRoutes {
             user.remove("confirmation_token");
             JsonObject o = ok();
             o.addProperty("message", "Your email address has been successfully confirmed.");
+            return Reply.json(200, o);
+        });
+
+        // Google sign-in: a one-time server auth code for Google tokens (form body, Google's reply shape)
+        s.on("POST", "api/v1/google/token", false, c -> {
+            Map<String, List<String>> form = new LinkedHashMap<>();
+            StandInServer.parseQuery(new String(c.raw, StandardCharsets.UTF_8), form);
+            String code = form.containsKey("code") ? form.get("code").get(0) : "";
+            if (code.isEmpty() || st.first("google_codes", g -> str(g, "code").equals(code)) != null) {
+                JsonObject o = new JsonObject();
+                o.addProperty("error", "invalid_grant");
+                return Reply.json(400, o);
+            }
+            JsonObject used = new JsonObject();
+            used.addProperty("code", code);
+            st.add("google_codes", used);
+            JsonObject o = new JsonObject();
+            o.addProperty("access_token", "gat-" + st.randomKey());
+            o.addProperty("refresh_token", "grt-" + st.randomKey());
+            o.addProperty("id_token", "gid-" + st.randomKey());
+            o.addProperty("token_type", "Bearer");
+            o.addProperty("expires_in", 3600);
             return Reply.json(200, o);
         });
 

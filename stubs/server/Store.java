@@ -209,7 +209,7 @@ public class Store {
         return table(table).remove(id);
     }
 
-    List<JsonObject> where(String table, Predicate<JsonObject> p) {
+    public List<JsonObject> where(String table, Predicate<JsonObject> p) {
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject o : table(table).values()) {
             if (p.test(o)) {

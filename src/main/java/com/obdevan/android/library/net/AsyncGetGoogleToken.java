@@ -6,18 +6,18 @@ import android.net.Uri;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.obdevan.android.library.login.AuthenticationManager;
 import com.obdevan.android.library.net.task.BaseRequestTask;
+import com.obdevan.android.library.utilities.environment.EnvironmentHelper;
 
 import java.net.HttpURLConnection;
 import java.nio.charset.StandardCharsets;
 
 /**
  * Params, in order: Context, GoogleSignInAccount, Google API service (client) id, Google API
- * secret. Exchanges the account's server auth code for Google tokens; the reply goes to
- * AuthenticationManager.googleTokenHandler as "response".
+ * secret. Exchanges the account's server auth code for Google tokens through the app's server of
+ * the chosen environment (EnvironmentHelper.getGoogleTokenUrl), which answers in Google's token
+ * reply shape; the reply goes to AuthenticationManager.googleTokenHandler as "response".
  */
 public class AsyncGetGoogleToken extends BaseRequestTask<Object, Void, Void> {
-
-    private static final String GOOGLE_TOKEN_URL = "https://oauth2.googleapis.com/token";
 
     @Override
     protected Void doInBackground(Object... params) {
@@ -32,7 +32,7 @@ public class AsyncGetGoogleToken extends BaseRequestTask<Object, Void, Void> {
                 + "&client_secret=" + Uri.encode(clientSecret == null ? "" : clientSecret)
                 + "&redirect_uri=";
 
-        HttpURLConnection connection = initialiseConnection(GOOGLE_TOKEN_URL, "POST", false);
+        HttpURLConnection connection = initialiseConnection(EnvironmentHelper.getGoogleTokenUrl(), "POST", false);
         connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 
         makeRequest(context, connection, null, body.getBytes(StandardCharsets.UTF_8), null,

@@ -171,6 +171,13 @@ public class EnvironmentHelper {
         return url("api/v1/users/password");
     }
 
+    /**
+     * Exchanges a Google server auth code for Google tokens (form body as Google's token endpoint).
+     */
+    public static String getGoogleTokenUrl() {
+        return url("api/v1/google/token");
+    }
+
     public static String getApiVersionUrl() {
         return url("api/v1/version");
     }

@@ -1,0 +1,43 @@
+package com.valrevex.android.login;
+
+import android.widget.EditText;
+
+import com.obdevan.android.library.notifications.NotificationsSettingsActivity;
+import com.obdevan.android.library.utilities.CredentialStore;
+import com.obdevan.android.library.utilities.Globals;
+import com.valrevex.android.AppTestBase;
+import com.valrevex.android.R;
+import com.valrevex.android.activities.LoginActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+
+public class SessionJobsTest extends AppTestBase {
+
+    // X3
+
+    @Test
+    public void expiredSessionIsRenewedSilently() {
+        server.store().addAccount("ann@studyapp.example", "secret-1", "{\"first_name\":\"Ann\"}");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        waitFor("login form", () -> login.findViewById(R.id.et_email).isShown());
+        ((EditText) login.findViewById(R.id.et_email)).setText("ann@studyapp.example");
+        ((EditText) login.findViewById(R.id.et_password)).setText("secret-1");
+        login.findViewById(R.id.btn_signIn).performClick();
+        waitFor("home intent", () -> nextStartedActivity(login) != null);
+        String first = Globals.token;
+        // The server ends the session while the app still holds it.
+        server.store().advanceClock(3 * 3600 * 1000L);
+
+        NotificationsSettingsActivity activity = Robolectric.buildActivity(NotificationsSettingsActivity.class).setup().get();
+
+        waitFor("settings loaded", SettingsJobsTest.settingRow(activity, "Friend requests")::isEnabled);
+        assertNotNull(Globals.token);
+        assertNotEquals(first, Globals.token);
+        assertEquals(Globals.token, CredentialStore.getCredentials(app).getToken());
+    }
+}
