@@ -18,10 +18,7 @@ import static org.junit.Assert.assertNotNull;
 
 public class SessionJobsTest extends AppTestBase {
 
-    // X3
-
-    @Test
-    public void expiredSessionIsRenewedSilently() {
+    private void logIn() {
         server.store().addAccount("ann@studyapp.example", "secret-1", "{\"first_name\":\"Ann\"}");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         waitFor("login form", () -> login.findViewById(R.id.et_email).isShown());
@@ -29,6 +26,13 @@ public class SessionJobsTest extends AppTestBase {
         ((EditText) login.findViewById(R.id.et_password)).setText("secret-1");
         login.findViewById(R.id.btn_signIn).performClick();
         waitFor("home intent", () -> nextStartedActivity(login) != null);
+    }
+
+    // X3
+
+    @Test
+    public void expiredSessionIsRenewedSilently() {
+        logIn();
         String first = Globals.token;
         // The server ends the session while the app still holds it.
         server.store().advanceClock(3 * 3600 * 1000L);
