@@ -38,7 +38,9 @@ final class AccountRoutes {
             JsonObject b = body(c.body, "user");
             JsonObject user = findForLogin(st, b);
             if (user == null) {
-                return failReply(401, "Invalid email or password.");
+                // 422, not 401: the app's silent re-login runs through a client that answers a 401
+                // with another re-login.
+                return failReply(422, "Invalid email or password.");
             }
             JsonObject p = user.getAsJsonObject("profile");
             p.addProperty("current_sign_in_at", st.now());
