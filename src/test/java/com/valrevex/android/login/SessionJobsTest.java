@@ -15,6 +15,7 @@ import org.robolectric.Robolectric;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 public class SessionJobsTest extends AppTestBase {
 
@@ -43,5 +44,18 @@ public class SessionJobsTest extends AppTestBase {
         assertNotNull(Globals.token);
         assertNotEquals(first, Globals.token);
         assertEquals(Globals.token, CredentialStore.getCredentials(app).getToken());
+    }
+
+    @Test
+    public void refusedRenewalGivesUp() {
+        logIn();
+        // The password changed elsewhere, so the stored credentials no longer sign in.
+        server.store().where("users", u -> true).get(0).addProperty("password", "changed-elsewhere");
+        server.store().advanceClock(3 * 3600 * 1000L);
+
+        Robolectric.buildActivity(NotificationsSettingsActivity.class).setup();
+
+        waitFor("token dropped", () -> Globals.token == null);
+        assertNull(Globals.token);
     }
 }
