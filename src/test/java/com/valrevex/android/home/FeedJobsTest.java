@@ -13,9 +13,15 @@ import com.valrevex.android.activities.ProfileActivity;
 import com.valrevex.android.notes.ResponsiveNotesActivity;
 import com.valrevex.android.groups.GroupDetailActivity;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowListPopupWindow;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -120,5 +126,36 @@ public class FeedJobsTest extends HomeTestBase {
         Intent all = waitForStarted(home, AggregatedStatusUpdateActivity.class);
         AggregatedStatusUpdateActivity activity = Robolectric.buildActivity(AggregatedStatusUpdateActivity.class, all).setup().get();
         waitFor("all items", () -> textOf(activity.getWindow().getDecorView()).contains("Notes 4"));
+    }
+
+    @Test
+    public void linkPreviewOpensTheLinkInTheBrowser() throws Exception {
+        HttpServer site = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        byte[] page = "<html><head><title>Chess openings</title></head><body></body></html>".getBytes(StandardCharsets.UTF_8);
+        site.createContext("/", exchange -> {
+            exchange.getResponseHeaders().add("Content-Type", "text/html");
+            exchange.sendResponseHeaders(200, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+        site.start();
+        try {
+            String url = "http://" + site.getAddress().getHostString() + ":" + site.getAddress().getPort() + "/openings";
+            int group = addGroup("Chess club");
+            server.store().add("group_memberships", "{\"group_id\":" + group + ",\"user_id\":" + me + "}");
+            server.store().add("status_updates", "{\"type\":\"StatusUpdates::GroupDiscussionStatusUpdate\",\"user_id\":" + me
+                    + ",\"group_id\":" + group + ",\"title\":\"Openings\",\"body\":\"Worth a read\",\"asset_type\":\"Group\",\"asset_id\":"
+                    + group + ",\"link_preview\":{\"url\":\"" + url + "\"}}");
+            HomeActivity home = openHome();
+            waitFor("preview", () -> feedItemWith(home, "Chess openings") != null);
+
+            feedItemWith(home, "Chess openings").findViewById(R.id.status_update_url_preview).performClick();
+
+            Intent browser = nextStartedActivity(home);
+            assertEquals(Intent.ACTION_VIEW, browser.getAction());
+            assertEquals(url, browser.getDataString());
+        } finally {
+            site.stop(0);
+        }
     }
 }
