@@ -78,6 +78,23 @@ public class SuggestionJobsTest extends HomeTestBase {
     }
 
     @Test
+    public void failedInviteShowsToastAndReenablesButton() {
+        int bob = addUser("bob@studyapp.example", "Bob", "Stone");
+        befriend(me, bob);
+        befriend(bob, addUser("cara@studyapp.example", "Cara", "Diaz"));
+        HomeActivity home = openHome();
+        waitFor("suggestion", () -> feedItemWith(home, "Cara Diaz") != null);
+        View button = feedItemWith(home, "Cara Diaz").findViewById(R.id.suggested_friend_list_item_invite_button);
+
+        server.stop();
+        button.performClick();
+
+        String failed = home.getString(R.string.profile_send_invite_failed_message);
+        waitFor("toast", () -> failed.equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(button.isEnabled());
+    }
+
+    @Test
     public void swipingASuggestionAwayDismissesIt() {
         int group = addGroup("Chess club");
         HomeActivity home = openHome();
