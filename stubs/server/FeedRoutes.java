@@ -564,7 +564,7 @@ final class FeedRoutes {
         return o;
     }
 
-    /** Oldest first within a page; before_id pages back to older ones. */
+    /** The newest page first, newest first within it (BaseCommentsFragment reverses it); before_id pages back. */
     private static Reply commentPage(Store st, Call c, String key, List<JsonObject> all) {
         int before = c.qInt("before_id", 0);
         int limit = Math.max(1, c.qInt("limit", 20));
@@ -577,8 +577,8 @@ final class FeedRoutes {
         older.sort((a, b) -> toInt(a.get("id")) - toInt(b.get("id")));
         int from = Math.max(0, older.size() - limit);
         List<JsonObject> page = new ArrayList<>();
-        for (JsonObject cm : older.subList(from, older.size())) {
-            page.add(comment(st, cm, c.userId));
+        for (int i = older.size() - 1; i >= from; i--) {
+            page.add(comment(st, older.get(i), c.userId));
         }
         JsonObject o = ok();
         o.add(key, toArray(page));
