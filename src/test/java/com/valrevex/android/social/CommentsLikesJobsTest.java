@@ -23,7 +23,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -136,22 +138,26 @@ public class CommentsLikesJobsTest extends AppTestBase {
     }
 
     /** What the server answers the given user (it holds what the app sent). */
-    private String serverGet(String path, int userId) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(server.baseUrl() + "/" + path).openConnection();
-        connection.setRequestProperty("authentication-token", server.store().mintToken(userId));
-        try (InputStream in = connection.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+    private String serverGet(String path, int userId) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(server.baseUrl() + "/" + path).openConnection();
+            connection.setRequestProperty("authentication-token", server.store().mintToken(userId));
+            try (InputStream in = connection.getInputStream()) {
+                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
     }
 
-    private String update() throws Exception {
+    private String update() {
         return serverGet("api/v1/status_updates/" + updateId, ann);
     }
 
     // L1
 
     @Test
-    public void likeAndUnlikeAnUpdateFromTheFeed() throws Exception {
+    public void likeAndUnlikeAnUpdateFromTheFeed() {
         seed();
         HomeActivity home = logInToHome();
 
@@ -162,6 +168,21 @@ public class CommentsLikesJobsTest extends AppTestBase {
         clickLike(card(home).findViewById(R.id.status_update_like_view));
         waitFor("like removed", () -> !textOf(card(home)).contains("1 likes"));
         assertTrue(update().contains("\"like_count\":0"));
+    }
+
+    @Test
+    public void likeAndUnlikeAnUpdateOnItsCommentsScreen() {
+        seed();
+        HomeActivity home = logInToHome();
+        CommentsOverlayActivity comments = openComments(home, R.id.status_update_comment_view);
+        View likeView = comments.findViewById(R.id.status_update_like_view);
+
+        clickLike(likeView);
+        waitFor("liked", () -> update().contains("\"viewer_has_liked\":true"));
+        idle(1);
+
+        clickLike(likeView);
+        waitFor("unliked", () -> update().contains("\"like_count\":0"));
     }
 
     @Test
@@ -178,7 +199,7 @@ public class CommentsLikesJobsTest extends AppTestBase {
     // L2
 
     @Test
-    public void seeLikersAndBefriendOne() throws Exception {
+    public void seeLikersAndBefriendOne() {
         seed();
         server.store().add("likes", "{\"likeable_type\":\"StatusUpdate\",\"likeable_id\":" + updateId + ",\"user_id\":" + bob + "}");
         HomeActivity home = logInToHome();
@@ -229,7 +250,10 @@ public class CommentsLikesJobsTest extends AppTestBase {
         waitFor("older comments", () -> shownComments(comments).contains("Remark 1."));
         assertEquals(25, commentList(comments).getAdapter().getCount());
         // Oldest on top, newest at the bottom next to the comment field.
-        assertTrue(shownComments(comments).indexOf("Remark 1.") < shownComments(comments).indexOf("Remark 25."));
+        String shown = shownComments(comments);
+        for (int i = 1; i < 25; i++) {
+            assertTrue(shown, shown.indexOf("Remark " + i + ".") < shown.indexOf("Remark " + (i + 1) + "."));
+        }
     }
 
     @Test
@@ -252,7 +276,7 @@ public class CommentsLikesJobsTest extends AppTestBase {
     // L4
 
     @Test
-    public void postACommentAndAReply() throws Exception {
+    public void postACommentAndAReply() {
         seed();
         HomeActivity home = logInToHome();
         CommentsOverlayActivity comments = openComments(home, R.id.status_update_comment_view);
@@ -276,7 +300,7 @@ public class CommentsLikesJobsTest extends AppTestBase {
     }
 
     @Test
-    public void emptyCommentIsNotSent() throws Exception {
+    public void emptyCommentIsNotSent() {
         seed();
         HomeActivity home = logInToHome();
         CommentsOverlayActivity comments = openComments(home, R.id.status_update_comment_view);
@@ -291,7 +315,7 @@ public class CommentsLikesJobsTest extends AppTestBase {
     // L5
 
     @Test
-    public void likeACommentAndAReply() throws Exception {
+    public void likeACommentAndAReply() {
         seed();
         int comment = addComment(bob, "Ribosomes read RNA.", 0);
         addComment(bob, "Messenger RNA.", comment);
@@ -303,6 +327,10 @@ public class CommentsLikesJobsTest extends AppTestBase {
         waitFor("comment like", () -> textOf(row(comments, comment)).contains("1 likes"));
         String stored = serverGet("api/v1/status_updates/" + updateId + "/comments", ann);
         assertTrue(stored, stored.contains("\"like_count\":1"));
+        clickLike(row(comments, comment).findViewById(R.id.comment_list_item_like_view));
+        waitFor("comment unlike", () -> !textOf(row(comments, comment)).contains("1 likes"));
+        stored = serverGet("api/v1/status_updates/" + updateId + "/comments", ann);
+        assertTrue(stored, stored.contains("\"like_count\":0"));
 
         row(comments, comment).findViewById(R.id.comment_list_item_replies_text_view).performClick();
         waitFor("replies", () -> shownComments(comments).contains("Messenger RNA."));
@@ -317,7 +345,7 @@ public class CommentsLikesJobsTest extends AppTestBase {
     // L6
 
     @Test
-    public void deleteOwnCommentAfterConfirming() throws Exception {
+    public void deleteOwnCommentAfterConfirming() {
         seed();
         int mine = addComment(ann, "A typo.", 0);
         HomeActivity home = logInToHome();
