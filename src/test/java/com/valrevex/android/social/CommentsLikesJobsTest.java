@@ -14,6 +14,7 @@ import com.valrevex.android.AppTestBase;
 import com.valrevex.android.R;
 import com.valrevex.android.activities.HomeActivity;
 import com.valrevex.android.activities.LoginActivity;
+import com.valrevex.android.activities.ProfileActivity;
 import com.valrevex.android.activities.social.comments.CommentsOverlayActivity;
 import com.valrevex.android.activities.social.likes.LikersOverlayActivity;
 
@@ -216,6 +217,23 @@ public class CommentsLikesJobsTest extends AppTestBase {
     }
 
     @Test
+    public void seeWhoLikedAComment() {
+        seed();
+        int comment = addComment(ann, "Ribosomes read RNA.", 0);
+        server.store().add("likes", "{\"likeable_type\":\"Comment\",\"likeable_id\":" + comment + ",\"user_id\":" + bob + "}");
+        HomeActivity home = logInToHome();
+        CommentsOverlayActivity comments = openComments(home, R.id.status_update_comments_text_view);
+
+        row(comments, comment).findViewById(R.id.comment_list_item_like_count_text_view).performClick();
+
+        Intent intent = nextStartedActivity(comments);
+        assertEquals(comment, intent.getIntExtra(LikersOverlayActivity.INTENT_EXTRA_COMMENT_ID, 0));
+        LikersOverlayActivity likers = Robolectric.buildActivity(LikersOverlayActivity.class, intent).setup().get();
+        View list = likers.findViewById(R.id.likers_activity_profile_list_view);
+        waitFor("likers", () -> list.isShown() && textOf(list).contains("Bob Lee"));
+    }
+
+    @Test
     public void refusedInviteShowsAToast() {
         seed();
         server.store().add("likes", "{\"likeable_type\":\"StatusUpdate\",\"likeable_id\":" + updateId + ",\"user_id\":" + bob + "}");
@@ -254,6 +272,11 @@ public class CommentsLikesJobsTest extends AppTestBase {
         for (int i = 1; i < 25; i++) {
             assertTrue(shown, shown.indexOf("Remark " + i + ".") < shown.indexOf("Remark " + (i + 1) + "."));
         }
+
+        commentList(comments).getChildAt(0).findViewById(R.id.comment_list_item_profile_name_text_view).performClick();
+        Intent[] profile = new Intent[1];
+        waitFor("author's profile", () -> (profile[0] = nextStartedActivity(comments)) != null);
+        assertEquals(ProfileActivity.class.getName(), profile[0].getComponent().getClassName());
     }
 
     @Test
