@@ -1,5 +1,6 @@
 package com.valrevex.android.social;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -96,7 +97,7 @@ public class CommentsLikesJobsTest extends AppTestBase {
     }
 
     /** Taps a view of Bob's card and opens the screen it starts, with the extras the feed put. */
-    private <T extends android.app.Activity> T openFromCard(HomeActivity home, int viewId, Class<T> screen) {
+    private <T extends Activity> T openFromCard(HomeActivity home, int viewId, Class<T> screen) {
         card(home).findViewById(viewId).performClick();
         Intent intent = nextStartedActivity(home);
         assertEquals(screen.getName(), intent.getComponent().getClassName());
