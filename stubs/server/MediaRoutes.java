@@ -3,6 +3,10 @@ package server;
 
 import com.google.gson.JsonObject;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -10,6 +14,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 import static server.StandInServer.Call;
 import static server.StandInServer.Reply;
@@ -93,6 +99,18 @@ final class MediaRoutes {
             }
             String type = URLConnection.guessContentTypeFromName(c.param(2));
             return Reply.text(type == null ? "application/octet-stream" : type, data);
+        });
+
+        // default avatars and group logos: a plain square in the colour the name hashes to
+        s.on("GET", "images/{name}", false, c -> {
+            BufferedImage image = new BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB);
+            Graphics2D g = image.createGraphics();
+            g.setColor(new Color(c.param(0).hashCode() & 0x7f7f7f));
+            g.fillRect(0, 0, 48, 48);
+            g.dispose();
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            ImageIO.write(image, "png", png);
+            return Reply.text("image/png", png.toByteArray());
         });
 
         // #85 add to the library: an uploaded file or a link

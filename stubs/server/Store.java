@@ -340,7 +340,7 @@ public class Store {
         setIfAbsent(p, "last_name", last);
         setIfAbsent(p, "full_name", full);
         setIfAbsent(p, "name", full);
-        setIfAbsent(p, "avatar_url", "");
+        setIfAbsent(p, "avatar_url", baseUrl + "/images/avatar.png");
         setIfAbsent(p, "user_classification", "");
         setIfAbsent(p, "user_type", "");
         setIfAbsent(p, "about", "");
@@ -512,7 +512,7 @@ public class Store {
         setIfAbsent(o, "description", "");
         if (!o.has("logo")) {
             JsonObject logo = new JsonObject();
-            logo.addProperty("url", "");
+            logo.addProperty("url", baseUrl + "/images/group.png");
             o.add("logo", logo);
         }
         o.addProperty("member_count", where("group_memberships", "group_id", gid).size());
