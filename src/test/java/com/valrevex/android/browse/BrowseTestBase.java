@@ -1,0 +1,58 @@
+package com.valrevex.android.browse;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.valrevex.android.AppTestBase;
+import com.valrevex.android.R;
+import com.valrevex.android.activities.HomeActivity;
+import com.valrevex.android.activities.LoginActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/** Logs in through LoginActivity's form, then opens the home screen the login started. */
+public abstract class BrowseTestBase extends AppTestBase {
+
+    protected static final String EMAIL = "ann@studyapp.example";
+    protected static final String PASSWORD = "secret-1";
+
+    protected int userId;
+
+    /** Adds the account to log in as; the profile gets an avatar as the server's profiles have. */
+    protected int addUser(String profileFields) {
+        userId = server.store().addAccount(EMAIL, PASSWORD, "{\"first_name\":\"Ann\",\"avatar_url\":\""
+                + server.baseUrl() + "avatar.png\"" + (profileFields.isEmpty() ? "" : "," + profileFields) + "}");
+        return userId;
+    }
+
+    /** Logs in as the user added by addUser and returns the Intent the login started (home). */
+    protected Intent logIn() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        waitFor("login form", () -> login.findViewById(R.id.et_email).isShown());
+        ((EditText) login.findViewById(R.id.et_email)).setText(EMAIL);
+        ((EditText) login.findViewById(R.id.et_password)).setText(PASSWORD);
+        login.logIn(login.findViewById(R.id.btn_signIn));
+        Intent[] next = new Intent[1];
+        waitFor("home intent", () -> (next[0] = nextStartedActivity(login)) != null);
+        return next[0];
+    }
+
+    protected HomeActivity openHome() {
+        Intent intent = logIn();
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, intent).setup();
+        HomeActivity home = controller.get();
+        home.getViewPager().setCurrentItem(2);
+        return home;
+    }
+
+    protected ListView subjectsList(HomeActivity home) {
+        return (ListView) home.getViewPager().findViewById(R.id.subjects_fragment_swipe_refresh_layout)
+                .findViewById(android.R.id.list);
+    }
+
+    protected static void click(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    }
+}
