@@ -1,6 +1,9 @@
 package com.valrevex.android.browse;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -11,6 +14,7 @@ import com.valrevex.android.activities.LoginActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Logs in through LoginActivity's form, then opens the home screen the login started. */
 public abstract class BrowseTestBase extends AppTestBase {
@@ -23,7 +27,7 @@ public abstract class BrowseTestBase extends AppTestBase {
     /** Adds the account to log in as; the profile gets an avatar as the server's profiles have. */
     protected int addUser(String profileFields) {
         userId = server.store().addAccount(EMAIL, PASSWORD, "{\"first_name\":\"Ann\",\"avatar_url\":\""
-                + server.baseUrl() + "avatar.png\"" + (profileFields.isEmpty() ? "" : "," + profileFields) + "}");
+                + server.baseUrl() + "avatar.png\",\"subject_quota\":5" + (profileFields.isEmpty() ? "" : "," + profileFields) + "}");
         return userId;
     }
 
@@ -50,6 +54,28 @@ public abstract class BrowseTestBase extends AppTestBase {
     protected ListView subjectsList(HomeActivity home) {
         return (ListView) home.getViewPager().findViewById(R.id.subjects_fragment_swipe_refresh_layout)
                 .findViewById(android.R.id.list);
+    }
+
+    protected static String rowText(ListView list, int position) {
+        return textOf(list.getAdapter().getView(position, null, list));
+    }
+
+    protected static String listText(ListView list) {
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            text.append(rowText(list, i));
+        }
+        return text.toString();
+    }
+
+    /** Types a name into a name field and presses Done on the keyboard. */
+    protected static void enterName(EditText field, String name) {
+        field.setText(name);
+        field.onEditorAction(EditorInfo.IME_ACTION_DONE);
+    }
+
+    protected static void confirmLatestDialog() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     protected static void click(ListView list, int position) {
