@@ -1,0 +1,88 @@
+package com.valrevex.android.browse;
+
+import android.app.SearchManager;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.valrevex.android.R;
+import com.valrevex.android.activities.ResourcePreviewActivity;
+import com.valrevex.android.activities.SearchActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+public class SearchAndPreviewJobsTest extends BrowseTestBase {
+
+    private int bobId;
+
+    private void addAids() {
+        bobId = server.store().addAccount("bob@studyapp.example", "secret-2",
+                "{\"first_name\":\"Bob\",\"avatar_url\":\"" + server.baseUrl() + "bob.png\"}");
+        server.store().addStudyAid("{\"clazz\":\"Note\",\"title\":\"Photosynthesis notes\",\"description\":\"Light reactions\","
+                + "\"author_id\":" + bobId + ",\"published\":true,\"content\":\"<p>Light</p>\"}");
+        server.store().addStudyAid("{\"clazz\":\"Quiz\",\"title\":\"Photosynthesis quiz\",\"author_id\":" + bobId + ",\"published\":true}");
+        server.store().addStudyAid("{\"clazz\":\"Note\",\"title\":\"French verbs\",\"author_id\":" + bobId + ",\"published\":true}");
+    }
+
+    /** What the toolbar's search view sends when the user submits a query. */
+    private SearchActivity search(String query) {
+        Intent intent = new Intent(app, SearchActivity.class).setAction(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, query);
+        return Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+    }
+
+    private ResourcePreviewActivity searchAndOpen(String query) {
+        SearchActivity search = search(query);
+        ListView results = search.findViewById(android.R.id.list);
+        waitFor("results", () -> results.getAdapter() != null && results.getAdapter().getCount() > 1);
+        click(results, 0);
+        Intent preview = nextStartedActivity(search);
+        assertEquals(ResourcePreviewActivity.class.getName(), preview.getComponent().getClassName());
+        return Robolectric.buildActivity(ResourcePreviewActivity.class, preview).setup().get();
+    }
+
+    @Test
+    public void searchListsMatchingAids() {
+        addUser("");
+        addAids();
+        logIn();
+
+        SearchActivity search = search("photosynthesis");
+
+        ListView results = search.findViewById(android.R.id.list);
+        waitFor("results", () -> results.getAdapter() != null && results.getAdapter().getCount() > 1);
+        String text = listText(results);
+        assertTrue(text, text.contains("Photosynthesis notes") && text.contains("Photosynthesis quiz"));
+        assertTrue(text, !text.contains("French verbs"));
+        assertEquals(android.view.View.GONE, search.findViewById(R.id.empty_message).getVisibility());
+    }
+
+    @Test
+    public void searchWithoutHitsShowsEmptyMessage() {
+        addUser("");
+        addAids();
+        logIn();
+
+        SearchActivity search = search("astronomy");
+
+        waitFor("empty message", () -> search.findViewById(R.id.empty_message).isShown());
+    }
+
+    @Test
+    public void previewShowsAidAndAuthorsOtherAids() {
+        addUser("");
+        addAids();
+        logIn();
+
+        ResourcePreviewActivity preview = searchAndOpen("photosynthesis");
+
+        String shown = textOf(preview.findViewById(android.R.id.content));
+        assertTrue(shown, shown.contains("Photosynthesis"));
+        ListView others = preview.findViewById(R.id.lv_resources);
+        waitFor("same-author list", () -> others.getAdapter() != null && listText(others).contains("French verbs"));
+    }
+}
