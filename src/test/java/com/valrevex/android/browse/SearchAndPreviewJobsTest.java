@@ -10,11 +10,17 @@ import com.valrevex.android.R;
 import com.valrevex.android.activities.ResourcePreviewActivity;
 import com.valrevex.android.activities.SearchActivity;
 
+import com.valrevex.android.notes.ResponsiveNotesActivity;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.time.Duration;
+
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class SearchAndPreviewJobsTest extends BrowseTestBase {
 
@@ -84,5 +90,49 @@ public class SearchAndPreviewJobsTest extends BrowseTestBase {
         assertTrue(shown, shown.contains("Photosynthesis"));
         ListView others = preview.findViewById(R.id.lv_resources);
         waitFor("same-author list", () -> others.getAdapter() != null && listText(others).contains("French verbs"));
+    }
+
+    @Test
+    public void playFromPreviewOpensThePlayer() {
+        addUser("");
+        addAids();
+        logIn();
+        ResourcePreviewActivity preview = searchAndOpen("photosynthesis notes");
+
+        preview.findViewById(R.id.btn_play).performClick();
+
+        Intent[] next = new Intent[1];
+        waitFor("player", () -> (next[0] = nextStartedActivity(preview)) != null);
+        assertEquals(ResponsiveNotesActivity.class.getName(), next[0].getComponent().getClassName());
+    }
+
+    @Test
+    public void rateAnotherUsersAid() {
+        addUser("");
+        addAids();
+        logIn();
+        ResourcePreviewActivity preview = searchAndOpen("photosynthesis notes");
+        RatingBar bar = preview.findViewById(R.id.rb_rating);
+        TextView count = preview.findViewById(R.id.tv_ratingsCount);
+        assertTrue(!bar.isIndicator());
+
+        bar.setRating(2);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("0", count.getText().toString());
+
+        bar.getOnRatingBarChangeListener().onRatingChanged(bar, 4, true);
+        waitFor("rating stored", () -> count.getText().toString().equals("1"));
+    }
+
+    @Test
+    public void ownerCannotRateOwnAid() {
+        addUser("");
+        server.store().addStudyAid("{\"clazz\":\"Note\",\"title\":\"My genetics notes\",\"author_id\":" + userId + ",\"published\":true}");
+        server.store().addStudyAid("{\"clazz\":\"Quiz\",\"title\":\"My genetics quiz\",\"author_id\":" + userId + ",\"published\":true}");
+        logIn();
+
+        ResourcePreviewActivity preview = searchAndOpen("genetics");
+
+        assertTrue(((RatingBar) preview.findViewById(R.id.rb_rating)).isIndicator());
     }
 }
