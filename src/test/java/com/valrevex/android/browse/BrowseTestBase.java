@@ -1,6 +1,7 @@
 package com.valrevex.android.browse;
 
 import android.app.AlertDialog;
+import android.app.SearchManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.inputmethod.EditorInfo;
@@ -11,10 +12,14 @@ import com.valrevex.android.AppTestBase;
 import com.valrevex.android.R;
 import com.valrevex.android.activities.HomeActivity;
 import com.valrevex.android.activities.LoginActivity;
+import com.valrevex.android.activities.ResourcePreviewActivity;
+import com.valrevex.android.activities.SearchActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
 
 /** Logs in through LoginActivity's form, then opens the home screen the login started. */
 public abstract class BrowseTestBase extends AppTestBase {
@@ -49,6 +54,23 @@ public abstract class BrowseTestBase extends AppTestBase {
         HomeActivity home = controller.get();
         home.getViewPager().setCurrentItem(2);
         return home;
+    }
+
+    /** What the toolbar's search view sends when the user submits a query. */
+    protected SearchActivity search(String query) {
+        Intent intent = new Intent(app, SearchActivity.class).setAction(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, query);
+        return Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+    }
+
+    /** Searches, taps the first of at least minResults results and opens the preview it starts. */
+    protected ResourcePreviewActivity searchAndOpen(String query, int minResults) {
+        SearchActivity search = search(query);
+        ListView results = search.findViewById(android.R.id.list);
+        waitFor("results", () -> results.getAdapter() != null && results.getAdapter().getCount() >= minResults);
+        click(results, 0);
+        Intent preview = nextStartedActivity(search);
+        assertEquals(ResourcePreviewActivity.class.getName(), preview.getComponent().getClassName());
+        return Robolectric.buildActivity(ResourcePreviewActivity.class, preview).setup().get();
     }
 
     protected ListView subjectsList(HomeActivity home) {

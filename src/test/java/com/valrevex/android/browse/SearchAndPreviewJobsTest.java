@@ -1,6 +1,5 @@
 package com.valrevex.android.browse;
 
-import android.app.SearchManager;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.RatingBar;
@@ -13,7 +12,6 @@ import com.valrevex.android.activities.SearchActivity;
 import com.valrevex.android.notes.ResponsiveNotesActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.time.Duration;
 
@@ -35,20 +33,8 @@ public class SearchAndPreviewJobsTest extends BrowseTestBase {
         server.store().addStudyAid("{\"clazz\":\"Note\",\"title\":\"French verbs\",\"author_id\":" + bobId + ",\"published\":true}");
     }
 
-    /** What the toolbar's search view sends when the user submits a query. */
-    private SearchActivity search(String query) {
-        Intent intent = new Intent(app, SearchActivity.class).setAction(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, query);
-        return Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
-    }
-
     private ResourcePreviewActivity searchAndOpen(String query) {
-        SearchActivity search = search(query);
-        ListView results = search.findViewById(android.R.id.list);
-        waitFor("results", () -> results.getAdapter() != null && results.getAdapter().getCount() > 1);
-        click(results, 0);
-        Intent preview = nextStartedActivity(search);
-        assertEquals(ResourcePreviewActivity.class.getName(), preview.getComponent().getClassName());
-        return Robolectric.buildActivity(ResourcePreviewActivity.class, preview).setup().get();
+        return searchAndOpen(query, 2);
     }
 
     @Test
