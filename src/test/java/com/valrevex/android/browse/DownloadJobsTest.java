@@ -1,0 +1,89 @@
+package com.valrevex.android.browse;
+
+import android.content.Intent;
+import android.view.MenuItem;
+import android.widget.ListView;
+
+import com.valrevex.android.R;
+import com.valrevex.android.activities.HomeActivity;
+import com.valrevex.android.activities.ResourcePreviewActivity;
+import com.valrevex.android.activities.SavedResourceListActvity;
+import com.valrevex.android.notes.ResponsiveNotesActivity;
+import com.obdevan.android.library.utilities.DownloadResourceManager;
+import com.obdevan.android.library.utilities.Globals;
+import com.obdevan.android.library.utilities.service.DownloadStudyAidService;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class DownloadJobsTest extends BrowseTestBase {
+
+    private int aid;
+
+    private ResourcePreviewActivity openPreview() {
+        addUser("");
+        int bob = server.store().addAccount("bob@studyapp.example", "secret-2", "{\"first_name\":\"Bob\"}");
+        aid = server.store().addStudyAid("{\"clazz\":\"Note\",\"title\":\"Photosynthesis notes\",\"author_id\":" + bob
+                + ",\"published\":true,\"content\":\"<p>Light reactions</p>\"}");
+        logIn();
+        return searchAndOpen("photosynthesis", 1);
+    }
+
+    /** Taps Download and runs the service it starts until the aid is stored. */
+    private void saveForOffline(ResourcePreviewActivity preview) {
+        MenuItem download = shadowOf(preview).getOptionsMenu().findItem(R.id.action_download);
+        preview.onOptionsItemSelected(download);
+        assertFalse(download.isEnabled());
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(DownloadStudyAidService.class.getName(), service.getComponent().getClassName());
+        Robolectric.buildService(DownloadStudyAidService.class, service).create().startCommand(0, 1);
+        waitFor("saved", () -> Globals.getDatabaseHelper(app).getStudyAid(aid) != null);
+    }
+
+    @After
+    public void clearDownloadQueue() {
+        // The queue and the database helper are static and outlive a test.
+        DownloadResourceManager.cancelAllDownloads();
+        Globals.getDatabaseHelper(app).removeStudyAid(aid);
+    }
+
+    @Test
+    public void saveAidForOffline() {
+        ResourcePreviewActivity preview = openPreview();
+
+        saveForOffline(preview);
+
+        assertEquals("Photosynthesis notes", Globals.getDatabaseHelper(app).getStudyAid(aid).getTitle());
+    }
+
+    @Test
+    public void savedAidIsRemovedByTheSameItem() {
+        ResourcePreviewActivity preview = openPreview();
+        saveForOffline(preview);
+
+        preview.onOptionsItemSelected(shadowOf(preview).getOptionsMenu().findItem(R.id.action_download));
+
+        waitFor("removed", () -> Globals.getDatabaseHelper(app).getStudyAid(aid) == null);
+    }
+
+    @Test
+    public void savedListPlaysOffline() {
+        ResourcePreviewActivity preview = openPreview();
+        saveForOffline(preview);
+        server.stop();
+
+        SavedResourceListActvity saved = Robolectric.buildActivity(SavedResourceListActvity.class).setup().get();
+        ListView list = (ListView) ((android.view.ViewGroup) saved.findViewById(R.id.content_fragment)).getChildAt(0);
+        assertTrue(listText(list), listText(list).contains("Photosynthesis notes"));
+        click(list, 0);
+
+        assertEquals(ResponsiveNotesActivity.class.getName(), nextStartedActivity(saved).getComponent().getClassName());
+    }
+}
