@@ -5,7 +5,6 @@ import android.view.MenuItem;
 import android.widget.ListView;
 
 import com.valrevex.android.R;
-import com.valrevex.android.activities.HomeActivity;
 import com.valrevex.android.activities.ResourcePreviewActivity;
 import com.valrevex.android.activities.SavedResourceListActvity;
 import com.valrevex.android.notes.ResponsiveNotesActivity;
