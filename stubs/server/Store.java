@@ -197,6 +197,15 @@ public class Store {
 
     // ---- tables and rows ----
 
+    /** Copies of a table's rows, for tests to check what was stored. */
+    public synchronized List<JsonObject> rows(String table) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject o : table(table).values()) {
+            out.add(o.deepCopy());
+        }
+        return out;
+    }
+
     LinkedHashMap<Integer, JsonObject> table(String name) {
         return tables.computeIfAbsent(name, k -> new LinkedHashMap<>());
     }
