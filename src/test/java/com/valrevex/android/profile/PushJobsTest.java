@@ -11,7 +11,9 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.obdevan.android.library.model.Profile;
 import com.obdevan.android.library.utilities.Globals;
 import com.obdevan.android.library.utilities.firebase.FcmFirebaseInstanceIdService;
+import com.obdevan.android.library.model.activityfeed.StatusUpdate;
 import com.valrevex.android.activities.ProfileActivity;
+import com.valrevex.android.activities.social.comments.CommentsOverlayActivity;
 import com.valrevex.android.utilities.firebase.FcmFirebaseMessagingService;
 import com.google.gson.JsonObject;
 
@@ -76,7 +78,7 @@ public class PushJobsTest extends LoggedInTestBase {
     }
 
     @Test
-    public void pushInBackgroundRaisesAStatusBarNotification() {
+    public void pushInBackgroundRaisesAStatusBarNotification() throws Exception {
         logIn();
         int bob = addUser("bob@studyapp.example", "Bob");
         FcmFirebaseMessagingService service = Robolectric.setupService(FcmFirebaseMessagingService.class);
@@ -86,6 +88,11 @@ public class PushJobsTest extends LoggedInTestBase {
         assertEquals(1, notifications(service).size());
         android.app.Notification shown = notifications(service).getNotification("friend_request", 111);
         assertEquals("Bob sent you a friend request", shadowOf(shown).getContentText().toString());
+
+        // Dismiss hands the notification's tag and id to NotificationReceiver.
+        shown.deleteIntent.send();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(0, notifications(service).size());
     }
 
     @Test
@@ -106,6 +113,31 @@ public class PushJobsTest extends LoggedInTestBase {
         Intent next = nextStartedActivity(screen);
         assertEquals(ProfileActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(bob, ((Profile) next.getParcelableExtra("PROFILE")).getId());
+    }
+
+    @Test
+    public void commentPushInForegroundOpensTheStatusUpdate() {
+        logIn();
+        int post = server.store().add("status_updates", "{\"user_id\":" + userId
+                + ",\"type\":\"StatusUpdates::GroupDiscussionStatusUpdate\",\"title\":\"\",\"body\":\"Exam tips\"}");
+        ProfileActivity screen = Robolectric.buildActivity(ProfileActivity.class,
+                new Intent(app, ProfileActivity.class).putExtra("PROFILE", Globals.profile)).setup().get();
+        FcmFirebaseMessagingService service = Robolectric.setupService(FcmFirebaseMessagingService.class);
+        Map<String, String> data = new HashMap<>();
+        data.put("type", "Alert::StatusUpdateCommentAction");
+        data.put("action", "status_comment");
+        data.put("action_id", String.valueOf(post));
+        data.put("title", "New comment");
+        data.put("body", "Bob commented on your post");
+
+        service.onMessageReceived(new RemoteMessage(data));
+        waitFor("snackbar", () -> latestDialogText().contains("Bob commented on your post"));
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        Intent next = nextStartedActivity(screen);
+        assertEquals(CommentsOverlayActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(post, ((StatusUpdate) next.getParcelableExtra("STATUS_UPDATE")).getId());
     }
 
     @Test
