@@ -550,7 +550,7 @@ public class Store {
         int modules = arr(c.get("course_modules")).size();
         List<JsonObject> markers = where("completion_markers", m -> toInt(m.get("course_id")) == cid
                 && toInt(m.get("user_id")) == viewerId);
-        o.addProperty("progress", modules == 0 ? 0.0 : Math.min(1.0, markers.size() / (double) modules) * 100.0);
+        o.addProperty("progress", modules == 0 ? 0.0 : Math.min(1.0, markers.size() / (double) modules));
         int author = toInt(c.get("author_id"));
         if (author > 0 && !o.has("author_name")) {
             o.add("author_name", userShape(author).get("full_name"));
