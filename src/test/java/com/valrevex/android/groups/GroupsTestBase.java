@@ -1,7 +1,9 @@
 package com.valrevex.android.groups;
 
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.valrevex.android.AppTestBase;
 import com.valrevex.android.R;
@@ -17,9 +19,14 @@ public abstract class GroupsTestBase extends AppTestBase {
     protected int userId;
 
     @Before
-    public void addUser() {
-        userId = server.store().addAccount("ann@studyapp.example", "secret-1", "{\"first_name\":\"Ann\",\"avatar_url\":\""
-                + server.baseUrl() + "avatars/ann.png\"}");
+    public void addAnn() {
+        userId = addUser("ann");
+    }
+
+    /** Adds an account named after its e-mail, with an avatar as the server gives every profile. */
+    protected int addUser(String name) {
+        return server.store().addAccount(name + "@studyapp.example", "secret-1", "{\"first_name\":\"" + name
+                + "\",\"avatar_url\":\"" + server.baseUrl() + "avatars/" + name + ".png\"}");
     }
 
     protected void logIn() {
@@ -42,5 +49,23 @@ public abstract class GroupsTestBase extends AppTestBase {
     protected void addMember(int groupId, int user, boolean admin) {
         server.store().add("group_memberships", "{\"group_id\":" + groupId + ",\"user_id\":" + user
                 + ",\"administrator\":" + admin + "}");
+    }
+
+    /** Opens the groups tab of the home screen, then the first of my groups, as the user taps its row. */
+    protected GroupDetailActivity openFirstGroup() {
+        logIn();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ((ViewPager) home.findViewById(R.id.pager)).setCurrentItem(1);
+        ListView groups = (ListView) home.findViewById(R.id.groups_fragment_groups_list_view);
+        waitFor("my groups", () -> groups.getCount() > 0);
+        groups.getAdapter().getView(0, null, groups).performClick();
+        Intent intent = nextStartedActivity(home);
+        return Robolectric.buildActivity(GroupDetailActivity.class, intent).setup().visible().get();
+    }
+
+    protected int addDiscussion(int groupId, int author, String title, String body) {
+        return server.store().add("status_updates", "{\"type\":\"StatusUpdates::GroupDiscussionStatusUpdate\",\"user_id\":"
+                + author + ",\"group_id\":" + groupId + ",\"asset_type\":\"Group\",\"asset_id\":" + groupId
+                + ",\"title\":\"" + title + "\",\"body\":\"" + body + "\"}");
     }
 }
