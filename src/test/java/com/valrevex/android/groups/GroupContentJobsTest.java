@@ -1,7 +1,6 @@
 package com.valrevex.android.groups;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
@@ -16,11 +15,10 @@ import static org.junit.Assert.assertTrue;
 
 public class GroupContentJobsTest extends GroupsTestBase {
 
-    /** Selects a tab of the group screen and returns its page (FragmentPagerAdapter tags its fragments). */
+    /** Selects a tab of the group screen and returns its page. */
     private View tab(GroupDetailActivity detail, int position) {
         ((ViewPager) detail.findViewById(R.id.pager)).setCurrentItem(position);
-        Fragment page = detail.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + position);
-        return page.getView();
+        return page(detail, position);
     }
 
     @Test
@@ -29,17 +27,16 @@ public class GroupContentJobsTest extends GroupsTestBase {
         addMember(group, userId, false);
         int bob = addUser("bob");
         int cells = server.store().add("group_topics", "{\"group_id\":" + group + ",\"name\":\"Cells\"}");
-        server.store().add("group_topics", "{\"group_id\":" + group + ",\"name\":\"Plants\"}");
         int aid = server.store().addStudyAid("{\"clazz\":\"Note\",\"title\":\"Mitosis notes\",\"author_id\":" + bob + "}");
         server.store().add("group_study_aids", "{\"group_id\":" + group + ",\"group_topic_id\":" + cells
                 + ",\"study_aid_id\":" + aid + "}");
         GroupDetailActivity detail = openFirstGroup();
 
         View resourcesTab = tab(detail, 1);
-        waitFor("topics", () -> textOf(resourcesTab).contains("Plants"));
+        waitFor("topics", () -> textOf(resourcesTab).contains("General"));
         ListView topics = (ListView) resourcesTab.findViewById(android.R.id.list);
         assertEquals(2, topics.getCount());
-        topics.performItemClick(topics.getAdapter().getView(0, null, topics), 0, cells);
+        topics.performItemClick(topics.getAdapter().getView(1, null, topics), 1, cells);
 
         waitFor("resources of the topic", () -> textOf(resourcesTab).contains("Mitosis notes"));
         ListView resources = (ListView) resourcesTab.findViewById(R.id.group_resources_fragment_list_view);

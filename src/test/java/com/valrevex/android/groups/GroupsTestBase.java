@@ -1,7 +1,10 @@
 package com.valrevex.android.groups;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -12,6 +15,10 @@ import com.valrevex.android.activities.LoginActivity;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Logs a seeded user in through LoginActivity's form, as the user does before reaching groups and courses. */
 public abstract class GroupsTestBase extends AppTestBase {
@@ -41,9 +48,12 @@ public abstract class GroupsTestBase extends AppTestBase {
         });
     }
 
+    /** A group with its default topic, as every group has one. */
     protected int addGroup(String name) {
-        return server.store().add("groups", "{\"name\":\"" + name + "\",\"logo\":{\"url\":\""
+        int group = server.store().add("groups", "{\"name\":\"" + name + "\",\"logo\":{\"url\":\""
                 + server.baseUrl() + "logos/group.png\"}}");
+        server.store().add("group_topics", "{\"group_id\":" + group + ",\"name\":\"General\"}");
+        return group;
     }
 
     protected void addMember(int groupId, int user, boolean admin) {
@@ -67,5 +77,27 @@ public abstract class GroupsTestBase extends AppTestBase {
         return server.store().add("status_updates", "{\"type\":\"StatusUpdates::GroupDiscussionStatusUpdate\",\"user_id\":"
                 + author + ",\"group_id\":" + groupId + ",\"asset_type\":\"Group\",\"asset_id\":" + groupId
                 + ",\"title\":\"" + title + "\",\"body\":\"" + body + "\"}");
+    }
+
+    /** The latest activity started for a result, checked to be the expected screen. */
+    protected static ShadowActivity.IntentForResult lastStartedForResult(Activity activity, Class<?> expected) {
+        ShadowActivity.IntentForResult last = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(expected.getName(), last.intent.getComponent().getClassName());
+        return last;
+    }
+
+    /** A page of the group screen (FragmentPagerAdapter tags its fragments by pager and position). */
+    protected static View page(GroupDetailActivity detail, int position) {
+        return detail.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + position).getView();
+    }
+
+    protected static View feedPage(GroupDetailActivity detail) {
+        return page(detail, 0);
+    }
+
+    /** Taps a view and lets the main looper run, as between two taps of a user (ButterKnife drops a tap in the same frame). */
+    protected static void tap(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

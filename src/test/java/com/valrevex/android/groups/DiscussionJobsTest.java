@@ -1,0 +1,73 @@
+package com.valrevex.android.groups;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.valrevex.android.R;
+import com.valrevex.android.groups.poll.CreatePollActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+
+import server.StoreRows;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class DiscussionJobsTest extends GroupsTestBase {
+
+    @Test
+    public void startADiscussionWithAPoll() {
+        int group = addGroup("Biology 101");
+        addMember(group, userId, false);
+        GroupDetailActivity detail = openFirstGroup();
+        waitFor("feed loaded", () -> !detail.findViewById(R.id.group_activity_fragment_progress_bar).isShown());
+
+        tap(feedPage(detail).findViewById(R.id.fab));
+        ShadowActivity.IntentForResult createRequest = lastStartedForResult(detail, CreateDiscussionActivity.class);
+        CreateDiscussionActivity create = Robolectric.buildActivity(CreateDiscussionActivity.class, createRequest.intent)
+                .setup().get();
+
+        tap(create.findViewById(R.id.create_edit_group_discussion_post_discussion_button));
+        assertTrue(create.findViewById(R.id.create_edit_group_discussion_title_validation_error_text_view).isShown());
+        assertTrue(create.findViewById(R.id.create_edit_group_discussion_body_validation_error_text_view).isShown());
+        assertFalse(create.isFinishing());
+
+        ((TextView) create.findViewById(R.id.create_edit_group_discussion_title_text_view)).setText("Field trip");
+        ((TextView) create.findViewById(R.id.create_edit_group_discussion_body_text_view)).setText("Where shall we go?");
+        tap(create.findViewById(R.id.create_edit_group_discussion_attach_poll_button));
+        ShadowActivity.IntentForResult pollRequest = lastStartedForResult(create, CreatePollActivity.class);
+        CreatePollActivity poll = Robolectric.buildActivity(CreatePollActivity.class, pollRequest.intent).setup().get();
+        ((EditText) poll.findViewById(R.id.create_poll_activity_question_edit_text)).setText("Where to?");
+        setChoice(poll, 0, "Forest");
+        setChoice(poll, 1, "Coast");
+        poll.onSaveButtonClick(null);
+        assertEquals(textOf(poll.findViewById(android.R.id.content)), Activity.RESULT_OK, shadowOf(poll).getResultCode());
+        shadowOf(create).receiveResult(pollRequest.intent, shadowOf(poll).getResultCode(), shadowOf(poll).getResultIntent());
+        assertTrue(textOf(create.findViewById(R.id.create_edit_group_discussion_attached_poll_layout)),
+                textOf(create.findViewById(R.id.create_edit_group_discussion_attached_poll_layout)).contains("Where to?"));
+
+        tap(create.findViewById(R.id.create_edit_group_discussion_post_discussion_button));
+        assertTrue(create.isFinishing());
+        shadowOf(detail).receiveResult(createRequest.intent, shadowOf(create).getResultCode(), shadowOf(create).getResultIntent());
+
+        RecyclerView feed = (RecyclerView) detail.findViewById(R.id.status_updates_list);
+        waitFor("new discussion in the feed", () -> textOf(feed).contains("Field trip"));
+        JsonObject stored = StoreRows.where(server, "status_updates", "group_id", group).get(0);
+        assertEquals("Where shall we go?", stored.get("body").getAsString());
+        JsonObject storedPoll = StoreRows.where(server, "polls", "status_update_id", stored.get("id").getAsInt()).get(0);
+        assertEquals(2, StoreRows.where(server, "poll_choices", "poll_id", storedPoll.get("id").getAsInt()).size());
+    }
+
+    static void setChoice(Activity poll, int index, String text) {
+        RecyclerView choices = (RecyclerView) poll.findViewById(R.id.create_poll_activity_choice_recycler_view);
+        ((EditText) choices.getChildAt(index).findViewById(R.id.poll_choice_new_list_item_choice_edit_text)).setText(text);
+    }
+}
