@@ -3,7 +3,9 @@ package com.valrevex.android.groups;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -13,6 +15,7 @@ import com.valrevex.android.groups.poll.CreatePollActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import server.StoreRows;
 
@@ -69,5 +72,56 @@ public class DiscussionJobsTest extends GroupsTestBase {
     static void setChoice(Activity poll, int index, String text) {
         RecyclerView choices = (RecyclerView) poll.findViewById(R.id.create_poll_activity_choice_recycler_view);
         ((EditText) choices.getChildAt(index).findViewById(R.id.poll_choice_new_list_item_choice_edit_text)).setText(text);
+    }
+
+    private static View feedItem(RecyclerView feed, String title) {
+        for (int i = 0; i < feed.getChildCount(); i++) {
+            if (textOf(feed.getChildAt(i)).contains(title)) {
+                return feed.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no feed item " + title);
+    }
+
+    @Test
+    public void editOwnDiscussionOnlyAndItsEndedPoll() {
+        int group = addGroup("Biology 101");
+        addMember(group, userId, false);
+        int bob = addUser("bob");
+        addDiscussion(group, bob, "Bob asks", "Anyone?");
+        int mine = addDiscussion(group, userId, "Field trip", "Where shall we go?");
+        int poll = server.store().add("polls", "{\"status_update_id\":" + mine + ",\"description\":\"Where to?\","
+                + "\"active\":true,\"runtime\":\"2020-01-01T00:00:00Z\"}");
+        server.store().add("poll_choices", "{\"poll_id\":" + poll + ",\"choice_text\":\"Forest\",\"position\":1}");
+        server.store().add("poll_choices", "{\"poll_id\":" + poll + ",\"choice_text\":\"Coast\",\"position\":2}");
+        GroupDetailActivity detail = openFirstGroup();
+        RecyclerView feed = (RecyclerView) detail.findViewById(R.id.status_updates_list);
+        waitFor("feed", () -> textOf(feed).contains("Bob asks") && textOf(feed).contains("Field trip"));
+
+        assertFalse(feedItem(feed, "Bob asks").findViewById(R.id.status_update_overflow_image_view).isShown());
+        tap(feedItem(feed, "Field trip").findViewById(R.id.status_update_overflow_image_view));
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.status_update_edit_menu_item));
+        ShadowActivity.IntentForResult editRequest = lastStartedForResult(detail, CreateDiscussionActivity.class);
+        CreateDiscussionActivity edit = Robolectric.buildActivity(CreateDiscussionActivity.class, editRequest.intent).setup().get();
+        TextView title = (TextView) edit.findViewById(R.id.create_edit_group_discussion_title_text_view);
+        assertEquals("Field trip", title.getText().toString());
+
+        tap(edit.findViewById(R.id.attached_poll_view_layout));
+        ShadowActivity.IntentForResult pollRequest = lastStartedForResult(edit, CreatePollActivity.class);
+        CreatePollActivity pollScreen = Robolectric.buildActivity(CreatePollActivity.class, pollRequest.intent).setup().get();
+        pollScreen.onSaveButtonClick(null);
+        TextView dateError = (TextView) pollScreen.findViewById(R.id.create_poll_activity_end_date_validation_error_text_view);
+        assertTrue(dateError.isShown());
+        assertEquals(pollScreen.getString(R.string.poll_end_date_invalid_label), dateError.getText().toString());
+        assertFalse(pollScreen.isFinishing());
+
+        title.setText("Field trip in May");
+        tap(edit.findViewById(R.id.create_edit_group_discussion_post_discussion_button));
+        shadowOf(detail).receiveResult(editRequest.intent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+
+        waitFor("edit stored", () -> "Field trip in May".equals(StoreRows.where(server, "status_updates", "id", mine)
+                .get(0).get("title").getAsString()));
+        waitFor("edited title shown", () -> textOf(feed).contains("Field trip in May"));
     }
 }
