@@ -52,7 +52,8 @@ public class RecyclerView extends ViewGroup {
 
         @Override
         public void onItemRangeChanged(int positionStart, int itemCount) {
-            for (int i = positionStart; i < positionStart + itemCount && i < holders.size(); i++) {
+            // Positions outside the list are ignored, as RecyclerView does (e.g. notifyItemChanged(-1)).
+            for (int i = Math.max(0, positionStart); i < positionStart + itemCount && i < holders.size(); i++) {
                 ViewHolder holder = holders.get(i);
                 int viewType = adapter.getItemViewType(i);
                 if (holder.itemViewType == viewType) {
