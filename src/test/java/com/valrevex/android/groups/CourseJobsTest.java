@@ -112,7 +112,8 @@ public class CourseJobsTest extends GroupsTestBase {
 
         ListView modules = findList(index.findViewById(R.id.profile_activity_fragment_container));
         modules.performItemClick(null, 1, 9201);
-        waitFor("player", () -> shadowOf(index).peekNextStartedActivityForResult() != null);
+        waitFor("player", () -> shadowOf(index).peekNextStartedActivityForResult() != null
+                && shadowOf(index).peekNextStartedActivityForResult().intent.hasExtra("COURSE_ITEM_ID"));
         ShadowActivity.IntentForResult play = shadowOf(index).getNextStartedActivityForResult();
         assertEquals(9201, play.intent.getIntExtra("COURSE_ITEM_ID", 0));
         shadowOf(index).receiveResult(play.intent, Activity.RESULT_OK,

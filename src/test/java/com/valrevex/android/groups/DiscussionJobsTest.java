@@ -4,12 +4,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.EditText;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.valrevex.android.R;
+import com.valrevex.android.activities.AddResourceActivity;
 import com.valrevex.android.groups.poll.CreatePollActivity;
 
 import org.junit.Test;
@@ -123,5 +126,52 @@ public class DiscussionJobsTest extends GroupsTestBase {
         waitFor("edit stored", () -> "Field trip in May".equals(StoreRows.where(server, "status_updates", "id", mine)
                 .get(0).get("title").getAsString()));
         waitFor("edited title shown", () -> textOf(feed).contains("Field trip in May"));
+    }
+
+    @Test
+    public void startADiscussionWithOneOfMyStudyAids() {
+        int group = addGroup("Biology 101");
+        addMember(group, userId, false);
+        int aid = server.store().addStudyAid("{\"clazz\":\"Note\",\"title\":\"Cell notes\",\"author_id\":" + userId + "}");
+        server.store().addSubject(userId, "{\"name\":\"Biology\",\"is_default\":true,\"folders\":[{\"name\":\"Notes\","
+                + "\"is_default\":true,\"study_aid_ids\":[" + aid + "]}]}");
+        GroupDetailActivity detail = openFirstGroup();
+        waitFor("feed loaded", () -> !detail.findViewById(R.id.group_activity_fragment_progress_bar).isShown());
+        tap(feedPage(detail).findViewById(R.id.fab));
+        ShadowActivity.IntentForResult createRequest = lastStartedForResult(detail, CreateDiscussionActivity.class);
+        CreateDiscussionActivity create = Robolectric.buildActivity(CreateDiscussionActivity.class, createRequest.intent)
+                .setup().get();
+        ((TextView) create.findViewById(R.id.create_edit_group_discussion_title_text_view)).setText("Revision");
+        ((TextView) create.findViewById(R.id.create_edit_group_discussion_body_text_view)).setText("My notes");
+
+        tap(create.findViewById(R.id.create_edit_group_discussion_attach_resource_button));
+        ShadowActivity.IntentForResult pick = lastStartedForResult(create, AddResourceActivity.class);
+        AddResourceActivity chooser = Robolectric.buildActivity(AddResourceActivity.class, pick.intent).setup().get();
+        waitFor("my study aids", () -> textOf(chooser.findViewById(R.id.content_fragment)).contains("Cell notes"));
+        ListView aids = findList(chooser.findViewById(R.id.content_fragment));
+        aids.performItemClick(aids.getAdapter().getView(0, null, aids), 0, aid);
+        shadowOf(create).receiveResult(pick.intent, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+        assertTrue(textOf(create.findViewById(R.id.create_edit_group_discussion_attached_resource_layout)).contains("Cell notes"));
+
+        tap(create.findViewById(R.id.create_edit_group_discussion_post_discussion_button));
+        shadowOf(detail).receiveResult(createRequest.intent, shadowOf(create).getResultCode(), shadowOf(create).getResultIntent());
+
+        waitFor("discussion stored", () -> !StoreRows.where(server, "status_updates", "group_id", group).isEmpty());
+        assertEquals(aid, StoreRows.where(server, "status_updates", "group_id", group).get(0).get("attached_resource_id").getAsInt());
+    }
+
+    private static ListView findList(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView found = findList(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }
