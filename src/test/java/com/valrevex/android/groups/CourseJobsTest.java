@@ -49,28 +49,13 @@ public class CourseJobsTest extends GroupsTestBase {
 
     private static View courseRow(CoursesActivity activity, String title) {
         View page = activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0").getView();
-        RecyclerView list = findRecycler(page);
+        RecyclerView list = find(page, RecyclerView.class);
         for (int i = 0; i < list.getChildCount(); i++) {
             if (textOf(list.getChildAt(i)).contains(title)) {
                 return list.getChildAt(i);
             }
         }
         throw new AssertionError("no course row " + title + " in " + textOf(page));
-    }
-
-    private static RecyclerView findRecycler(View view) {
-        if (view instanceof RecyclerView) {
-            return (RecyclerView) view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                RecyclerView found = findRecycler(((android.view.ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     @Test
@@ -110,7 +95,7 @@ public class CourseJobsTest extends GroupsTestBase {
         CourseIndexActivity index = Robolectric.buildActivity(CourseIndexActivity.class, indexRequest.intent).setup().get();
         assertTrue(textOf(index.findViewById(R.id.profile_activity_fragment_container)).contains("Read the notes"));
 
-        ListView modules = findList(index.findViewById(R.id.profile_activity_fragment_container));
+        ListView modules = find(index.findViewById(R.id.profile_activity_fragment_container), ListView.class);
         modules.performItemClick(null, 1, 9201);
         waitFor("player", () -> shadowOf(index).peekNextStartedActivityForResult() != null
                 && shadowOf(index).peekNextStartedActivityForResult().intent.hasExtra("COURSE_ITEM_ID"));
@@ -123,21 +108,6 @@ public class CourseJobsTest extends GroupsTestBase {
         index.onBackPressed();
         assertEquals(0.0, shadowOf(index).getResultIntent().getDoubleExtra("ORIGINAL_PROGRESS", -1), 0.001);
         assertEquals(0.5, shadowOf(index).getResultIntent().getDoubleExtra("PROGRESS", -1), 0.001);
-    }
-
-    private static ListView findList(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                ListView found = findList(((android.view.ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     @Test

@@ -1,10 +1,8 @@
 package com.valrevex.android.groups;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.EditText;
 import android.widget.PopupMenu;
@@ -55,10 +53,9 @@ public class DiscussionJobsTest extends GroupsTestBase {
         setChoice(poll, 0, "Forest");
         setChoice(poll, 1, "Coast");
         poll.onSaveButtonClick(null);
-        assertEquals(textOf(poll.findViewById(android.R.id.content)), Activity.RESULT_OK, shadowOf(poll).getResultCode());
+        assertEquals(Activity.RESULT_OK, shadowOf(poll).getResultCode());
         shadowOf(create).receiveResult(pollRequest.intent, shadowOf(poll).getResultCode(), shadowOf(poll).getResultIntent());
-        assertTrue(textOf(create.findViewById(R.id.create_edit_group_discussion_attached_poll_layout)),
-                textOf(create.findViewById(R.id.create_edit_group_discussion_attached_poll_layout)).contains("Where to?"));
+        assertTrue(textOf(create.findViewById(R.id.create_edit_group_discussion_attached_poll_layout)).contains("Where to?"));
 
         tap(create.findViewById(R.id.create_edit_group_discussion_post_discussion_button));
         assertTrue(create.isFinishing());
@@ -148,7 +145,7 @@ public class DiscussionJobsTest extends GroupsTestBase {
         ShadowActivity.IntentForResult pick = lastStartedForResult(create, AddResourceActivity.class);
         AddResourceActivity chooser = Robolectric.buildActivity(AddResourceActivity.class, pick.intent).setup().get();
         waitFor("my study aids", () -> textOf(chooser.findViewById(R.id.content_fragment)).contains("Cell notes"));
-        ListView aids = findList(chooser.findViewById(R.id.content_fragment));
+        ListView aids = find(chooser.findViewById(R.id.content_fragment), ListView.class);
         aids.performItemClick(aids.getAdapter().getView(0, null, aids), 0, aid);
         shadowOf(create).receiveResult(pick.intent, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
         assertTrue(textOf(create.findViewById(R.id.create_edit_group_discussion_attached_resource_layout)).contains("Cell notes"));
@@ -158,20 +155,5 @@ public class DiscussionJobsTest extends GroupsTestBase {
 
         waitFor("discussion stored", () -> !StoreRows.where(server, "status_updates", "group_id", group).isEmpty());
         assertEquals(aid, StoreRows.where(server, "status_updates", "group_id", group).get(0).get("attached_resource_id").getAsInt());
-    }
-
-    private static ListView findList(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView found = findList(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

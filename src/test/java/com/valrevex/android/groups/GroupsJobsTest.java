@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
@@ -25,13 +24,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class GroupsJobsTest extends GroupsTestBase {
-
-    private HomeActivity openGroupsTab() {
-        logIn();
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        ((ViewPager) home.findViewById(R.id.pager)).setCurrentItem(1);
-        return home;
-    }
 
     private static ListView list(HomeActivity home, int id) {
         return (ListView) home.findViewById(id);

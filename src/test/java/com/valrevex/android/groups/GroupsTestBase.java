@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -61,11 +62,17 @@ public abstract class GroupsTestBase extends AppTestBase {
                 + ",\"administrator\":" + admin + "}");
     }
 
-    /** Opens the groups tab of the home screen, then the first of my groups, as the user taps its row. */
-    protected GroupDetailActivity openFirstGroup() {
+    /** Logs in and opens the home screen's groups tab. */
+    protected HomeActivity openGroupsTab() {
         logIn();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         ((ViewPager) home.findViewById(R.id.pager)).setCurrentItem(1);
+        return home;
+    }
+
+    /** Opens the groups tab of the home screen, then the first of my groups, as the user taps its row. */
+    protected GroupDetailActivity openFirstGroup() {
+        HomeActivity home = openGroupsTab();
         ListView groups = (ListView) home.findViewById(R.id.groups_fragment_groups_list_view);
         waitFor("my groups", () -> groups.getCount() > 0);
         groups.getAdapter().getView(0, null, groups).performClick();
@@ -99,5 +106,21 @@ public abstract class GroupsTestBase extends AppTestBase {
     protected static void tap(View view) {
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The first view of a type inside a screen built in code (no ids). */
+    protected static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }
