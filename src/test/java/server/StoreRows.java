@@ -2,6 +2,8 @@ package server;
 
 import com.google.gson.JsonObject;
 
+import java.util.List;
+
 /** Reads the stand-in server's tables from tests outside the server package. */
 public final class StoreRows {
 
@@ -18,5 +20,11 @@ public final class StoreRows {
             }
             return true;
         }).size();
+    }
+
+    public static List<JsonObject> where(StandInServer server, String table, String key, int value) {
+        synchronized (server.store()) {
+            return server.store().where(table, key, value);
+        }
     }
 }
