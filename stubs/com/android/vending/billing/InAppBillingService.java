@@ -1,7 +1,7 @@
 // Stand-in for the Play Store's billing service, the one bound with the action
 // com.android.vending.billing.InAppBillingService.BIND (not here). It takes no payments: nothing
-// is bought through it (getBuyIntent answers BILLING_UNAVAILABLE), it knows no products, and it
-// owns nothing unless a test records a purchase with recordPurchase.
+// is bought through it (getBuyIntent answers BILLING_UNAVAILABLE), and it knows no products and
+// owns nothing unless a test records them with recordProduct and recordPurchase.
 package com.android.vending.billing;
 
 import android.app.Service;
@@ -17,6 +17,7 @@ public class InAppBillingService extends Service {
     private static final int BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE = 3;
 
     private static final ArrayList<String> purchases = new ArrayList<>();
+    private static final ArrayList<String> products = new ArrayList<>();
 
     /**
      * Test hook: records one owned purchase, as the purchase JSON getPurchases returns.
@@ -25,9 +26,22 @@ public class InAppBillingService extends Service {
         purchases.add(purchaseDataJson);
     }
 
-    /** Test hook: forgets every recorded purchase. */
+    /**
+     * Test hook: records one product the store offers, as the SKU details JSON getSkuDetails
+     * returns (productId, price, price_amount_micros, price_currency_code).
+     */
+    public static synchronized void recordProduct(String skuDetailsJson) {
+        products.add(skuDetailsJson);
+    }
+
+    /** Test hook: forgets every recorded purchase and product. */
     public static synchronized void clearPurchases() {
         purchases.clear();
+        products.clear();
+    }
+
+    private static synchronized ArrayList<String> getRecordedProducts() {
+        return new ArrayList<>(products);
     }
 
     private static synchronized ArrayList<String> getRecordedPurchases() {
@@ -40,7 +54,7 @@ public class InAppBillingService extends Service {
         public Bundle getSkuDetails(int apiVersion, String packageName, String type, Bundle skusBundle) {
             Bundle result = new Bundle();
             result.putInt("RESPONSE_CODE", BILLING_RESPONSE_RESULT_OK);
-            result.putStringArrayList("DETAILS_LIST", new ArrayList<String>());
+            result.putStringArrayList("DETAILS_LIST", getRecordedProducts());
             return result;
         }
 

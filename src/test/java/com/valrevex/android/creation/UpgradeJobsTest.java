@@ -1,0 +1,128 @@
+package com.valrevex.android.creation;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.android.vending.billing.InAppBillingService;
+import com.obdevan.android.library.upgrade.PurchaseStore;
+import com.obdevan.android.library.upgrade.UpgradeOverlayActivity;
+import com.obdevan.android.library.upgrade.UploadPurchaseDetailsService;
+import com.valrevex.android.AppTestBase;
+import com.valrevex.android.R;
+import com.valrevex.android.activities.HomeActivity;
+import com.valrevex.android.activities.LoginActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import server.CreationStoreView;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** U1 upgrade to premium, U2 re-send a stored purchase at log-in. */
+public class UpgradeJobsTest extends AppTestBase {
+
+    private static final String PRODUCT = "{\"productId\":\"premium_subscription_2017\",\"price\":\"€4.99\","
+            + "\"price_amount_micros\":4990000,\"price_currency_code\":\"EUR\"}";
+    private static final String PURCHASE = "{\"orderId\":\"GPA.1\",\"packageName\":\"com.valrevex.android\","
+            + "\"productId\":\"premium_subscription_2017\",\"purchaseState\":0,\"purchaseToken\":\"token-1\","
+            + "\"price_cents\":\"499\",\"currency_code\":\"EUR\"}";
+
+    @After
+    public void forgetBillingStandIn() {
+        InAppBillingService.clearPurchases();
+    }
+
+    private LoginActivity logIn() {
+        server.store().addAccount("ann@studyapp.example", "secret-1", "{\"first_name\":\"Ann\"}");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        waitFor("login form", () -> login.findViewById(R.id.et_email).isShown());
+        ((EditText) login.findViewById(R.id.et_email)).setText("ann@studyapp.example");
+        ((EditText) login.findViewById(R.id.et_password)).setText("secret-1");
+        login.logIn(login.findViewById(R.id.btn_signIn));
+        waitForHome(login);
+        return login;
+    }
+
+    private void waitForHome(LoginActivity login) {
+        waitFor("home", () -> {
+            Intent next = nextStartedActivity(login);
+            return next != null && HomeActivity.class.getName().equals(next.getComponent().getClassName());
+        });
+    }
+
+    /** Opens the upgrade screen as the settings plan row does, with the billing stand-in bound. */
+    private UpgradeOverlayActivity openUpgradeFromSettings() {
+        Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
+        InAppBillingService billing = Robolectric.buildService(InAppBillingService.class, bind).create().get();
+        shadowOf((Application) app)
+                .setComponentNameAndServiceForBindServiceForIntent(bind,
+                        new ComponentName("com.android.vending", InAppBillingService.class.getName()), billing.onBind(bind));
+        Intent intent = new Intent(app, UpgradeOverlayActivity.class).putExtra("UPGRADE_TRIGGER", "SETTINGS");
+        UpgradeOverlayActivity activity = Robolectric.buildActivity(UpgradeOverlayActivity.class, intent).setup().get();
+        waitFor("upgrade message", () -> activity.findViewById(R.id.upgrade_activity_message_text_view).isShown());
+        return activity;
+    }
+
+    @Test
+    public void withoutAPriceTheUpgradeButtonIsOff() {
+        logIn();
+        UpgradeOverlayActivity activity = openUpgradeFromSettings();
+
+        Button upgrade = activity.findViewById(R.id.upgrade_activity_upgrade_button);
+        assertFalse(upgrade.isEnabled());
+        assertEquals(activity.getString(R.string.no_connection), upgrade.getText().toString());
+        assertTrue(textOf(activity.findViewById(R.id.upgrade_activity_message_text_view))
+                .contains(activity.getString(R.string.upgrade_overlay_message_settings_no_price)));
+    }
+
+    @Test
+    public void anActiveSubscriptionBlocksASecondPurchase() {
+        logIn();
+        InAppBillingService.recordProduct(PRODUCT);
+        InAppBillingService.recordPurchase(PURCHASE);
+        UpgradeOverlayActivity activity = openUpgradeFromSettings();
+        Button upgrade = activity.findViewById(R.id.upgrade_activity_upgrade_button);
+        assertTrue(upgrade.isEnabled());
+        assertTrue(textOf(activity.findViewById(R.id.upgrade_activity_message_text_view)).contains("€4.99"));
+
+        waitFor("purchases", () -> {
+            upgrade.performClick();
+            return latestDialogText().contains(activity.getString(R.string.upgrade_overlay_error_active_subscription_message));
+        });
+        assertTrue(CreationStoreView.rows(server, "payments").isEmpty());
+    }
+
+    @Test
+    public void aPurchaseKeptOfflineIsSentAtTheNextLogIn() {
+        LoginActivity login = logIn();
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+
+        new UploadPurchaseDetailsService(PURCHASE, login).upload();
+
+        assertEquals(PURCHASE, PurchaseStore.get(app));
+        assertTrue(latestDialogText().contains(app.getString(R.string.upgrade_overlay_error_purchase_details_update_failed)));
+        assertTrue(CreationStoreView.rows(server, "payments").isEmpty());
+
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        Robolectric.buildActivity(LoginActivity.class).setup();
+        waitFor("payment", () -> CreationStoreView.rows(server, "payments").size() == 1);
+        waitFor("stored purchase cleared", () -> PurchaseStore.get(app) == null);
+        assertEquals("token-1", CreationStoreView.rows(server, "payments").get(0).get("receipt").getAsString());
+        assertEquals("premium_subscription_2017", CreationStoreView.rows(server, "payments").get(0).get("product_id").getAsString());
+        assertNull(PurchaseStore.get(app));
+    }
+}
