@@ -1,0 +1,187 @@
+package com.valrevex.android.creation;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.google.gson.JsonObject;
+import com.obdevan.android.library.media.MediaGalleryActivity;
+import com.obdevan.android.library.media.MediaUploadActivity;
+import com.valrevex.android.AppTestBase;
+import com.valrevex.android.R;
+import com.valrevex.android.activities.HomeActivity;
+import com.valrevex.android.activities.LoginActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+
+import server.CreationStoreView;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** E3 media library, E5 add media by URL. */
+public class MediaJobsTest extends AppTestBase {
+
+    private int userId;
+
+    private void logIn() {
+        userId = server.store().addAccount("ann@studyapp.example", "secret-1", "{\"first_name\":\"Ann\"}");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        waitFor("login form", () -> login.findViewById(R.id.et_email).isShown());
+        ((EditText) login.findViewById(R.id.et_email)).setText("ann@studyapp.example");
+        ((EditText) login.findViewById(R.id.et_password)).setText("secret-1");
+        login.logIn(login.findViewById(R.id.btn_signIn));
+        waitFor("home", () -> {
+            Intent next = nextStartedActivity(login);
+            return next != null && HomeActivity.class.getName().equals(next.getComponent().getClassName());
+        });
+    }
+
+    private int addMedia(String name) {
+        JsonObject m = new JsonObject();
+        m.addProperty("user_id", userId);
+        m.addProperty("name", name);
+        m.addProperty("type", "video");
+        m.addProperty("url", "https://vimeo.com/1");
+        m.addProperty("embed_url", "https://vimeo.com/1");
+        m.addProperty("size", 0);
+        m.addProperty("processor_id", 0);
+        return server.store().add("media", m);
+    }
+
+    /** Opens the library as the profile tab's Media library row does. */
+    private MediaGalleryActivity openMediaLibrary() {
+        Intent intent = new Intent(app, MediaGalleryActivity.class);
+        intent.putExtra("INTENT_EXTRA_MEDIA_MIME_TYPES", "image/* video/* application/pdf");
+        intent.putExtra("PLAY_WHEN_CLICKED", true);
+        MediaGalleryActivity activity = Robolectric.buildActivity(MediaGalleryActivity.class, intent).setup().get();
+        return activity;
+    }
+
+    private static RecyclerView listOf(Activity activity) {
+        return findRecycler(activity.getWindow().getDecorView());
+    }
+
+    private static RecyclerView findRecycler(View view) {
+        if (view instanceof RecyclerView) {
+            return (RecyclerView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                RecyclerView found = findRecycler(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private void chooseInLatestDialog(int position) {
+        ListView options = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        options.performItemClick(options.getChildAt(position), position, options.getItemIdAtPosition(position));
+    }
+
+    @Test
+    public void mediaLibraryListsRenamesAndDeletes() {
+        logIn();
+        int lecture = addMedia("Lecture");
+        addMedia("Lab tour");
+        MediaGalleryActivity activity = openMediaLibrary();
+        RecyclerView list = listOf(activity);
+        waitFor("media list", () -> list.getChildCount() == 2);
+        assertTrue(textOf(list).contains("Lecture"));
+        assertTrue(textOf(list).contains("Lab tour"));
+
+        // Newest first: "Lab tour", then "Lecture". Long press, Edit, new name, OK.
+        list.getChildAt(1).findViewById(R.id.layout).performLongClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        chooseInLatestDialog(0);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        android.app.AlertDialog rename = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        EditText name = findEditText(rename.getWindow().getDecorView());
+        name.setText("Lecture 1");
+        rename.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor("renamed", () -> "Lecture 1".equals(CreationStoreView.row(server, "media", lecture).get("name").getAsString()));
+        waitFor("renamed row", () -> textOf(list).contains("Lecture 1"));
+
+        // Long press, Delete, Yes.
+        list.getChildAt(1).findViewById(R.id.layout).performLongClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        chooseInLatestDialog(1);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor("deleted", () -> CreationStoreView.row(server, "media", lecture) == null);
+        waitFor("row removed", () -> list.getChildCount() == 1);
+        assertFalse(textOf(list).contains("Lecture"));
+    }
+
+    private static EditText findEditText(View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText found = findEditText(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private Intent uploadRequest;
+
+    /** From the library's upload menu item to the add-media screen, as the user goes. */
+    private MediaUploadActivity openAddMedia(MediaGalleryActivity gallery) {
+        gallery.onOptionsItemSelected(new RoboMenuItem(1));
+        Intent next = nextStartedActivity(gallery);
+        uploadRequest = next;
+        assertEquals(MediaUploadActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(MediaUploadActivity.class, next).setup().get();
+    }
+
+    @Test
+    public void addingALinkStoresItAndRefreshesTheLibrary() {
+        logIn();
+        MediaGalleryActivity gallery = openMediaLibrary();
+        waitFor("empty library", () -> textOf(gallery.getWindow().getDecorView()).contains("No media yet"));
+        MediaUploadActivity activity = openAddMedia(gallery);
+
+        ((EditText) activity.findViewById(R.id.edit_insert_media_link)).setText("https://vimeo.com/76979871");
+        activity.findViewById(R.id.button_add_media).performClick();
+
+        waitFor("media stored", () -> CreationStoreView.rows(server, "media").size() == 1);
+        assertEquals("https://vimeo.com/76979871", CreationStoreView.rows(server, "media").get(0).get("url").getAsString());
+        waitFor("add screen closed", activity::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals(MediaUploadActivity.REFRESH_LIBRARY, shadowOf(activity).getResultIntent().getAction());
+
+        shadowOf(gallery).receiveResult(uploadRequest, Activity.RESULT_OK, shadowOf(activity).getResultIntent());
+        waitFor("library shows the link", () -> textOf(listOf(gallery)).contains("https://vimeo.com/76979871"));
+    }
+
+
+    @Test
+    public void anEmptyLinkIsIgnored() {
+        logIn();
+        MediaUploadActivity activity = openAddMedia(openMediaLibrary());
+
+        activity.findViewById(R.id.button_add_media).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+
+        assertFalse(latestDialogText().contains(activity.getString(R.string.uploading_embed)));
+        assertFalse(activity.isFinishing());
+        assertTrue(CreationStoreView.rows(server, "media").isEmpty());
+    }
+}
