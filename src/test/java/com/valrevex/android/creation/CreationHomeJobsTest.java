@@ -35,7 +35,11 @@ public class CreationHomeJobsTest extends AppTestBase {
     private ExampleCreationHomeActivity home;
 
     private void logIn() {
-        annId = server.store().addAccount("ann@studyapp.example", "secret-1", "{\"first_name\":\"Ann\"}");
+        logIn("{\"first_name\":\"Ann\",\"non_private_resource_quota\":10}");
+    }
+
+    private void logIn(String profileJson) {
+        annId = server.store().addAccount("ann@studyapp.example", "secret-1", profileJson);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         waitFor("login form", () -> login.findViewById(com.valrevex.android.R.id.et_email).isShown());
         ((EditText) login.findViewById(com.valrevex.android.R.id.et_email)).setText("ann@studyapp.example");
@@ -58,7 +62,11 @@ public class CreationHomeJobsTest extends AppTestBase {
         controller.get().setTheme(com.valrevex.android.R.style.AppTheme_NoActionBar);
         home = controller.setup().get();
         BaseCreationHomeFragment fragment = (BaseCreationHomeFragment) home.getSupportFragmentManager().findFragmentByTag("HomeFragment");
-        waitFor("my study aids", () -> fragment.getListView().getAdapter() != null && listings(fragment) >= listed);
+        if (listed == 0) {
+            waitFor("empty list", () -> home.findViewById(R.id.empty_message).isShown());
+        } else {
+            waitFor("my study aids", () -> fragment.getListView().getAdapter() != null && listings(fragment) >= listed);
+        }
         return fragment;
     }
 
@@ -140,7 +148,7 @@ public class CreationHomeJobsTest extends AppTestBase {
 
     private CreateEditMetaFragment openCreateDetails() {
         BaseCreationHomeFragment fragment = openCreationHome(0);
-        home.findViewById(R.id.fab).performClick();
+        fragment.getView().findViewById(R.id.fab).performClick();
         waitFor("create details", () -> home.getSupportFragmentManager().findFragmentByTag("CreateEditMetaFragment") != null
                 && home.getSupportFragmentManager().findFragmentByTag("CreateEditMetaFragment").isResumed());
         return (CreateEditMetaFragment) home.getSupportFragmentManager().findFragmentByTag("CreateEditMetaFragment");
@@ -165,6 +173,21 @@ public class CreationHomeJobsTest extends AppTestBase {
         assertEquals("Photosynthesis", editor.getStringExtra("TITLE"));
         assertEquals("WWW", editor.getStringExtra("STUDY_AID_VISIBILITY"));
         assertTrue(editor.getBooleanExtra("STUDY_AID_COPYABLE", false));
+    }
+
+    @Test
+    public void creatingWithTheQuotaUsedUpOffersTheUpgrade() {
+        logIn("{\"first_name\":\"Ann\",\"non_private_resource_quota\":1}");
+        addMindMap(annId, "Cells", true);
+        BaseCreationHomeFragment fragment = openCreationHome(1);
+
+        fragment.getView().findViewById(R.id.fab).performClick();
+
+        Intent[] upgrade = new Intent[1];
+        waitFor("upgrade screen", () -> (upgrade[0] = nextStartedActivity(home)) != null);
+        assertEquals(UpgradeOverlayActivity.class.getName(), upgrade[0].getComponent().getClassName());
+        assertEquals("CREATE_STUDY_AID", upgrade[0].getStringExtra("UPGRADE_TRIGGER"));
+        assertNull(home.getSupportFragmentManager().findFragmentByTag("CreateEditMetaFragment"));
     }
 
     @Test
