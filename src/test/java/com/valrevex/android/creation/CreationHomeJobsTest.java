@@ -7,6 +7,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.google.gson.JsonObject;
 import com.obdevan.android.library.R;
 import com.obdevan.android.library.fragments.BaseCreationHomeFragment;
 import com.obdevan.android.library.fragments.resource.CreateEditMetaFragment;
@@ -222,5 +223,59 @@ public class CreationHomeJobsTest extends AppTestBase {
         details.getView().findViewById(R.id.create_edit_study_aid_activity_create_edit_button).performClick();
 
         waitFor("title saved", () -> "Cell biology".equals(CreationStoreView.row(server, "study_aids", cells).get("title").getAsString()));
+    }
+
+    /** The editor as the details screen or the home list opens it. */
+    private ExampleEditActivity openEditor(Intent intent) {
+        intent.setClass(app, ExampleEditActivity.class);
+        home = null;
+        return Robolectric.buildActivity(ExampleEditActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void aNewAidIsSavedOnTheServer() {
+        logIn();
+        ExampleEditActivity editor = openEditor(new Intent().putExtra("TITLE", "Photosynthesis")
+                .putExtra("STUDY_AID_VISIBILITY", "WWW").putExtra("STUDY_AID_COPYABLE", true));
+
+        editor.save();
+
+        waitFor("aid created", () -> editor.mindMap.getId() > 0
+                && CreationStoreView.row(server, "study_aids", editor.mindMap.getId()) != null);
+        JsonObject stored = CreationStoreView.row(server, "study_aids", editor.mindMap.getId());
+        assertEquals("Photosynthesis", stored.get("title").getAsString());
+        assertEquals(annId, stored.get("author_id").getAsInt());
+    }
+
+    @Test
+    public void savingOverTheQuotaOffersTheUpgrade() {
+        logIn("{\"first_name\":\"Ann\",\"non_private_resource_quota\":1}");
+        addMindMap(annId, "Cells", true);
+        ExampleEditActivity editor = openEditor(new Intent().putExtra("TITLE", "Photosynthesis")
+                .putExtra("STUDY_AID_VISIBILITY", "WWW").putExtra("STUDY_AID_COPYABLE", true));
+
+        editor.save();
+
+        Intent[] upgrade = new Intent[1];
+        waitFor("upgrade screen", () -> (upgrade[0] = nextStartedActivity(editor)) != null);
+        assertEquals(UpgradeOverlayActivity.class.getName(), upgrade[0].getComponent().getClassName());
+        assertEquals("CREATE_STUDY_AID", upgrade[0].getStringExtra("UPGRADE_TRIGGER"));
+        assertEquals(1, CreationStoreView.rows(server, "study_aids").size());
+    }
+
+    @Test
+    public void deletingFromTheEditorAsksFirst() {
+        logIn();
+        int cells = addMindMap(annId, "Cells", true);
+        ExampleEditActivity editor = openEditor(new Intent().putExtra("STUDY_AID_ID", cells).putExtra("TITLE", "Cells"));
+
+        editor.delete();
+        idle();
+        assertTrue(latestDialogText().contains(editor.getString(R.string.delete_study_aid_dialog_message)));
+        assertTrue(CreationStoreView.row(server, "study_aids", cells) != null);
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+
+        waitFor("deleted on the server", () -> CreationStoreView.row(server, "study_aids", cells) == null);
     }
 }
