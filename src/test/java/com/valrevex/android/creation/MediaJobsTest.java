@@ -35,6 +35,10 @@ public class MediaJobsTest extends AppTestBase {
 
     private void logIn() {
         userId = server.store().addAccount("ann@studyapp.example", "secret-1", "{\"first_name\":\"Ann\"}");
+        logInAs();
+    }
+
+    private void logInAs() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         waitFor("login form", () -> login.findViewById(R.id.et_email).isShown());
         ((EditText) login.findViewById(R.id.et_email)).setText("ann@studyapp.example");
@@ -183,5 +187,54 @@ public class MediaJobsTest extends AppTestBase {
         assertFalse(latestDialogText().contains(activity.getString(R.string.uploading_embed)));
         assertFalse(activity.isFinishing());
         assertTrue(CreationStoreView.rows(server, "media").isEmpty());
+    }
+
+    @org.junit.Rule
+    public org.junit.rules.TemporaryFolder folder = new org.junit.rules.TemporaryFolder();
+
+    @org.junit.After
+    public void emptyUploadQueue() {
+        com.obdevan.android.library.media.MediaUploadManager.cancelAllUploads();
+    }
+
+    /** Picks a 100-byte PDF on the device through the add-media screen's device button. */
+    private MediaGalleryActivity pickPdfFromDevice() throws Exception {
+        shadowOf((android.app.Application) app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        MediaGalleryActivity gallery = openMediaLibrary();
+        waitFor("empty library", () -> textOf(gallery.getWindow().getDecorView()).contains("No media yet"));
+        MediaUploadActivity activity = openAddMedia(gallery);
+        activity.findViewById(R.id.button_add_media_from_device).performClick();
+        Intent picker = nextStartedActivity(activity);
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.getAction());
+
+        java.io.File pdf = folder.newFile("notes.pdf");
+        java.nio.file.Files.write(pdf.toPath(), new byte[100]);
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(pdf)));
+        assertTrue(activity.isFinishing());
+        return gallery;
+    }
+
+    @Test
+    public void aFileWithinTheQuotaIsQueuedForUpload() throws Exception {
+        logIn();
+        pickPdfFromDevice();
+
+        waitFor("queued", () -> com.obdevan.android.library.media.MediaUploadManager.getQueuedUploadsCount() == 1);
+        Intent upload = shadowOf((android.app.Application) app).getNextStartedService();
+        assertEquals(com.obdevan.android.library.media.MediaUploadService.class.getName(), upload.getComponent().getClassName());
+        assertEquals("notes.pdf", com.obdevan.android.library.media.MediaUploadManager.getUploadList().get(0).fileName);
+    }
+
+    @Test
+    public void aFileOverTheQuotaIsNotQueuedAndTheUpgradeIsOffered() throws Exception {
+        userId = server.store().addAccount("ann@studyapp.example", "secret-1", "{\"first_name\":\"Ann\",\"media_quota\":50}");
+        logInAs();
+        MediaGalleryActivity gallery = pickPdfFromDevice();
+
+        Intent[] upgrade = new Intent[1];
+        waitFor("upgrade screen", () -> (upgrade[0] = nextStartedActivity(gallery)) != null);
+        assertEquals(com.obdevan.android.library.upgrade.UpgradeOverlayActivity.class.getName(), upgrade[0].getComponent().getClassName());
+        assertEquals("UPLOAD_MEDIA", upgrade[0].getStringExtra("UPGRADE_TRIGGER"));
+        assertEquals(0, com.obdevan.android.library.media.MediaUploadManager.getQueuedUploadsCount());
     }
 }
