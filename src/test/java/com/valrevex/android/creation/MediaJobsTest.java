@@ -223,6 +223,11 @@ public class MediaJobsTest extends AppTestBase {
         Intent upload = shadowOf((android.app.Application) app).getNextStartedService();
         assertEquals(com.obdevan.android.library.media.MediaUploadService.class.getName(), upload.getComponent().getClassName());
         assertEquals("notes.pdf", com.obdevan.android.library.media.MediaUploadManager.getUploadList().get(0).fileName);
+
+        Robolectric.buildService(com.obdevan.android.library.media.MediaUploadService.class, upload).create().startCommand(0, 1);
+        waitFor("uploaded into the library", () -> CreationStoreView.rows(server, "media").size() == 1);
+        assertEquals("notes.pdf", CreationStoreView.rows(server, "media").get(0).get("name").getAsString());
+        assertEquals(100, CreationStoreView.rows(server, "media").get(0).get("size").getAsInt());
     }
 
     @Test
