@@ -9,6 +9,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import android.support.v4.content.LocalBroadcastManager;
+
+import com.obdevan.android.library.utilities.Globals;
 import com.obdevan.android.library.utilities.environment.EnvironmentHelper;
 
 import org.junit.After;
@@ -17,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -38,6 +42,18 @@ public abstract class AppTestBase {
 
     @Before
     public void startServer() throws Exception {
+        // A fresh app process: the app's statics hold no session and no screens listen from earlier tests.
+        Globals.isLoggedIn = false;
+        Globals.token = null;
+        Globals.ttl = 0;
+        Globals.loginTime = 0;
+        Globals.profile = null;
+        Globals.subjects = null;
+        Globals.invites = null;
+        Globals.unreadAlertsCount = 0;
+        Globals.availableCoursesCount = 0;
+        Globals.isLowerLevelFragment = false;
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         server = new StandInServer(0).start();
         app = RuntimeEnvironment.getApplication();
         EnvironmentHelper.setCustomEnvironment(app, server.baseUrl());

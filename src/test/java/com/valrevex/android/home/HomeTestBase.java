@@ -15,7 +15,6 @@ import com.valrevex.android.fragments.ActivityFeedFragment;
 import com.valrevex.android.utilities.HomePagerAdapter;
 import com.obdevan.android.library.utilities.Globals;
 
-import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 
@@ -28,25 +27,8 @@ public abstract class HomeTestBase extends AppTestBase {
 
     @Before
     public void addAccount() {
-        Globals.subjects = null;
-        Globals.profile = null;
         Globals.unreadAlertsCount = -1;
         me = addUser("ann@studyapp.example", "Ann", "Lee");
-    }
-
-    /** Globals outlive the test (static): leave them as a fresh start has them, for the tests that follow. */
-    @After
-    public void clearGlobals() {
-        Globals.isLoggedIn = false;
-        Globals.token = null;
-        Globals.ttl = 0;
-        Globals.loginTime = 0;
-        Globals.profile = null;
-        Globals.subjects = null;
-        Globals.invites = null;
-        Globals.unreadAlertsCount = 0;
-        Globals.availableCoursesCount = 0;
-        Globals.isLowerLevelFragment = false;
     }
 
     /** Adds an account with password "secret-1" and an avatar, as every account has on the real server. */

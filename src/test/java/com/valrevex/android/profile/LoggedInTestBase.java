@@ -1,12 +1,10 @@
 package com.valrevex.android.profile;
 
 import android.content.Intent;
-import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.EditText;
 
-import com.obdevan.android.library.utilities.Globals;
 import com.valrevex.android.AppTestBase;
 import com.valrevex.android.R;
 import com.valrevex.android.activities.HomeActivity;
@@ -15,7 +13,6 @@ import com.valrevex.android.activities.LoginActivity;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Logs a user in through LoginActivity's form, so the app holds what it holds after a real login. */
 public abstract class LoggedInTestBase extends AppTestBase {
@@ -26,11 +23,6 @@ public abstract class LoggedInTestBase extends AppTestBase {
 
     @Before
     public void addAccount() {
-        // A fresh app process: no session and no screens listening from earlier tests.
-        Globals.isLoggedIn = false;
-        Globals.profile = null;
-        Globals.invites = null;
-        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         userId = server.store().addAccount(EMAIL, "secret-1", profileJson("Ann", "Lee"));
     }
 

@@ -13,6 +13,7 @@ import android.widget.PopupMenu;
 
 import com.valrevex.android.AppTestBase;
 import com.valrevex.android.R;
+import com.valrevex.android.views.social.LikeView;
 import com.valrevex.android.activities.HomeActivity;
 import com.valrevex.android.activities.LoginActivity;
 import com.valrevex.android.activities.ProfileActivity;
@@ -181,6 +182,8 @@ public class CommentsLikesJobsTest extends AppTestBase {
 
         clickLike(likeView);
         waitFor("liked", () -> update().contains("\"viewer_has_liked\":true"));
+        // The second tap unlikes only once the screen holds the new like's id.
+        waitFor("like id shown", () -> ((LikeView) likeView).getLikeId() > 0);
         idle(1);
 
         clickLike(likeView);
