@@ -16,6 +16,7 @@ import com.valrevex.android.courses.index.CourseIndexActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPopupMenu;
 
@@ -105,6 +106,8 @@ public class CourseJobsTest extends GroupsTestBase {
                 new Intent().putExtra("COURSE_ITEM_ID", 9201).putExtra("COURSE_ITEM_COMPLETED", true));
 
         waitFor("marker stored", () -> StoreRows.where(server, "completion_markers", "user_id", userId).size() == 1);
+        // ... and the server's reply handled by the screen.
+        waitFor("marker shown", () -> ReflectionHelpers.<java.util.List<?>>getField(index, "completionMarkers").size() == 1);
         index.onBackPressed();
         assertEquals(0.0, shadowOf(index).getResultIntent().getDoubleExtra("ORIGINAL_PROGRESS", -1), 0.001);
         assertEquals(0.5, shadowOf(index).getResultIntent().getDoubleExtra("PROGRESS", -1), 0.001);
