@@ -7,16 +7,19 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.obdevan.android.library.utilities.Globals;
 import com.obdevan.android.library.utilities.environment.EnvironmentHelper;
+import com.valrevex.android.activities.LoginActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -80,6 +83,27 @@ public abstract class AppTestBase {
             }
         }
         fail("timed out waiting for " + what);
+    }
+
+    /**
+     * Logs in through LoginActivity's form as a user does and returns the intent of the given
+     * screen that the app opens then (the login screen itself is left as the app leaves it).
+     */
+    protected Intent logInThroughForm(String email, String password, Class<? extends Activity> screen) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        waitFor("login form", () -> login.findViewById(R.id.et_email).isShown());
+        ((EditText) login.findViewById(R.id.et_email)).setText(email);
+        ((EditText) login.findViewById(R.id.et_password)).setText(password);
+        login.logIn(login.findViewById(R.id.btn_signIn));
+        Intent[] next = new Intent[1];
+        waitFor(screen.getSimpleName(), () -> {
+            Intent started = nextStartedActivity(login);
+            if (started != null && screen.getName().equals(started.getComponent().getClassName())) {
+                next[0] = started;
+            }
+            return next[0] != null;
+        });
+        return next[0];
     }
 
     protected Intent nextStartedActivity(Activity activity) {

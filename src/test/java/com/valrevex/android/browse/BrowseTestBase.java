@@ -38,14 +38,7 @@ public abstract class BrowseTestBase extends AppTestBase {
 
     /** Logs in as the user added by addUser and returns the Intent the login started (home). */
     protected Intent logIn() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        waitFor("login form", () -> login.findViewById(R.id.et_email).isShown());
-        ((EditText) login.findViewById(R.id.et_email)).setText(EMAIL);
-        ((EditText) login.findViewById(R.id.et_password)).setText(PASSWORD);
-        login.logIn(login.findViewById(R.id.btn_signIn));
-        Intent[] next = new Intent[1];
-        waitFor("home intent", () -> (next[0] = nextStartedActivity(login)) != null);
-        return next[0];
+        return logInThroughForm(EMAIL, PASSWORD, HomeActivity.class);
     }
 
     protected HomeActivity openHome() {

@@ -6,7 +6,6 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.valrevex.android.AppTestBase;
@@ -38,15 +37,7 @@ public abstract class GroupsTestBase extends AppTestBase {
     }
 
     protected void logIn() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        waitFor("login form", () -> login.findViewById(R.id.et_email).isShown());
-        ((EditText) login.findViewById(R.id.et_email)).setText("ann@studyapp.example");
-        ((EditText) login.findViewById(R.id.et_password)).setText("secret-1");
-        login.logIn(login.findViewById(R.id.btn_signIn));
-        waitFor("home", () -> {
-            Intent next = nextStartedActivity(login);
-            return next != null && HomeActivity.class.getName().equals(next.getComponent().getClassName());
-        });
+        logInThroughForm("ann@studyapp.example", "secret-1", HomeActivity.class);
     }
 
     /** A group with its default topic, as every group has one. */

@@ -5,7 +5,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-import android.widget.EditText;
 
 import com.valrevex.android.AppTestBase;
 import com.valrevex.android.R;
@@ -38,20 +37,7 @@ public abstract class HomeTestBase extends AppTestBase {
     }
 
     protected HomeActivity openHome() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        waitFor("login form", () -> login.findViewById(R.id.et_email).isShown());
-        ((EditText) login.findViewById(R.id.et_email)).setText("ann@studyapp.example");
-        ((EditText) login.findViewById(R.id.et_password)).setText("secret-1");
-        login.logIn(login.findViewById(R.id.btn_signIn));
-        Intent[] home = new Intent[1];
-        waitFor("home intent", () -> {
-            Intent next = nextStartedActivity(login);
-            if (next != null && HomeActivity.class.getName().equals(next.getComponent().getClassName())) {
-                home[0] = next;
-            }
-            return home[0] != null;
-        });
-        return Robolectric.buildActivity(HomeActivity.class, home[0]).setup().get();
+        return Robolectric.buildActivity(HomeActivity.class, logInThroughForm("ann@studyapp.example", "secret-1", HomeActivity.class)).setup().get();
     }
 
     protected static ActivityFeedFragment feed(HomeActivity home) {

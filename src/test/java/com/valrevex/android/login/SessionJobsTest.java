@@ -1,13 +1,11 @@
 package com.valrevex.android.login;
 
-import android.widget.EditText;
 
 import com.obdevan.android.library.notifications.NotificationsSettingsActivity;
 import com.obdevan.android.library.utilities.CredentialStore;
 import com.obdevan.android.library.utilities.Globals;
 import com.valrevex.android.AppTestBase;
-import com.valrevex.android.R;
-import com.valrevex.android.activities.LoginActivity;
+import com.valrevex.android.activities.HomeActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -21,12 +19,7 @@ public class SessionJobsTest extends AppTestBase {
 
     private void logIn() {
         server.store().addAccount("ann@studyapp.example", "secret-1", "{\"first_name\":\"Ann\"}");
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        waitFor("login form", () -> login.findViewById(R.id.et_email).isShown());
-        ((EditText) login.findViewById(R.id.et_email)).setText("ann@studyapp.example");
-        ((EditText) login.findViewById(R.id.et_password)).setText("secret-1");
-        login.findViewById(R.id.btn_signIn).performClick();
-        waitFor("home intent", () -> nextStartedActivity(login) != null);
+        logInThroughForm("ann@studyapp.example", "secret-1", HomeActivity.class);
     }
 
     // X3

@@ -3,20 +3,17 @@ package com.valrevex.android.players;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.obdevan.android.library.model.StudyAid;
 import com.obdevan.android.library.utilities.Globals;
 import com.obdevan.android.library.utilities.retrofit.ServiceGenerator;
 import com.valrevex.android.AppTestBase;
-import com.valrevex.android.R;
-import com.valrevex.android.activities.LoginActivity;
+import com.valrevex.android.activities.HomeActivity;
 import com.valrevex.android.utilities.PlayStudyAidHelper;
 
 import org.json.JSONObject;
 import org.junit.Before;
-import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,12 +30,7 @@ public abstract class PlayerTestBase extends AppTestBase {
     @Before
     public void logIn() {
         userId = server.store().addAccount("ann@studyapp.example", "secret-1", "{\"first_name\":\"Ann\"}");
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        waitFor("login form", () -> login.findViewById(R.id.et_email).isShown());
-        ((EditText) login.findViewById(R.id.et_email)).setText("ann@studyapp.example");
-        ((EditText) login.findViewById(R.id.et_password)).setText("secret-1");
-        login.logIn(login.findViewById(R.id.btn_signIn));
-        waitFor("login", () -> nextStartedActivity(login) != null);
+        logInThroughForm("ann@studyapp.example", "secret-1", HomeActivity.class);
     }
 
     /** Stores the aid on the server, fetches it as ResourcePreviewFragment.getStudyAid does and builds the player intent. */
