@@ -22,7 +22,10 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.Executors;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -117,7 +120,28 @@ public class StandInServer {
         Handler handler;
     }
 
+    /** A gate that keeps the replies to one path back until the test releases it. */
+    public static final class Hold {
+        final String path;
+        final CountDownLatch gate = new CountDownLatch(1);
+        volatile boolean holding;
+
+        Hold(String path) {
+            this.path = path;
+        }
+
+        /** True once a call to the path waits at the gate. */
+        public boolean holding() {
+            return holding;
+        }
+
+        public void release() {
+            gate.countDown();
+        }
+    }
+
     private final List<Route> routes = new ArrayList<>();
+    private final List<Hold> holds = new CopyOnWriteArrayList<>();
     private final Store store;
     private final int requestedPort;
     private HttpServer server;
@@ -152,7 +176,17 @@ public class StandInServer {
         return this;
     }
 
+    /** Calls to this path (e.g. "api/v1/media/new") wait for the returned gate before they are answered. */
+    public Hold holdReplies(String path) {
+        Hold hold = new Hold(path.replaceAll("^/+|/+$", ""));
+        holds.add(hold);
+        return hold;
+    }
+
     public void stop() {
+        for (Hold hold : holds) {
+            hold.release();
+        }
         if (server != null) {
             server.stop(0);
             executor.shutdownNow();
@@ -180,6 +214,17 @@ public class StandInServer {
     }
 
     private void serve(HttpExchange ex) throws IOException {
+        String held = decode(ex.getRequestURI().getRawPath()).replaceAll("^/+|/+$", "");
+        for (Hold hold : holds) {
+            if (hold.path.equals(held)) {
+                hold.holding = true;
+                try {
+                    hold.gate.await(30, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        }
         Reply reply;
         try {
             reply = dispatch(ex);

@@ -8,6 +8,7 @@ import com.valrevex.android.R;
 import com.valrevex.android.activities.ResourcePreviewActivity;
 import com.valrevex.android.activities.SavedResourceListActvity;
 import com.valrevex.android.notes.ResponsiveNotesActivity;
+import com.obdevan.android.library.utilities.DownloadNotificationReceiver;
 import com.obdevan.android.library.utilities.DownloadResourceManager;
 import com.obdevan.android.library.utilities.Globals;
 import com.obdevan.android.library.utilities.service.DownloadStudyAidService;
@@ -17,8 +18,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import server.StandInServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,5 +88,26 @@ public class DownloadJobsTest extends BrowseTestBase {
         click(list, 0);
 
         assertEquals(ResponsiveNotesActivity.class.getName(), nextStartedActivity(saved).getComponent().getClassName());
+    }
+
+    @Test
+    public void tappingTheNotificationCancelsARunningDownload() {
+        ResourcePreviewActivity preview = openPreview();
+        StandInServer.Hold hold = server.holdReplies("api/v1/study_aids/" + aid);
+        preview.onOptionsItemSelected(shadowOf(preview).getOptionsMenu().findItem(R.id.action_download));
+        Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        DownloadStudyAidService service = Robolectric.buildService(DownloadStudyAidService.class, start).create().startCommand(0, 1).get();
+        waitFor("download under way", hold::holding);
+
+        // The intent the notification's cancel button carries.
+        android.app.PendingIntent tap = android.app.PendingIntent.getBroadcast(app, 808,
+                new Intent(app, DownloadNotificationReceiver.class), android.app.PendingIntent.FLAG_NO_CREATE | android.app.PendingIntent.FLAG_ONE_SHOT);
+        new DownloadNotificationReceiver().onReceive(app, shadowOf(tap).getSavedIntent());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        hold.release();
+
+        waitFor("download ended", () -> shadowOf(service).getStopSelfId() == 1);
+        assertNull(Globals.getDatabaseHelper(app).getStudyAid(aid));
+        assertEquals(0, DownloadResourceManager.getQueuedDownloadsCount());
     }
 }

@@ -242,4 +242,28 @@ public class MediaJobsTest extends AppTestBase {
         assertEquals("UPLOAD_MEDIA", upgrade[0].getStringExtra("UPGRADE_TRIGGER"));
         assertEquals(0, com.obdevan.android.library.media.MediaUploadManager.getQueuedUploadsCount());
     }
+
+    @Test
+    public void theNotificationsCancelStopsARunningUpload() throws Exception {
+        logIn();
+        server.StandInServer.Hold hold = server.holdReplies("api/v1/media/new");
+        pickPdfFromDevice();
+        waitFor("queued", () -> com.obdevan.android.library.media.MediaUploadManager.getQueuedUploadsCount() == 1);
+        Intent upload = shadowOf((android.app.Application) app).getNextStartedService();
+        com.obdevan.android.library.media.MediaUploadService service = Robolectric.buildService(
+                com.obdevan.android.library.media.MediaUploadService.class, upload).create().startCommand(0, 1).get();
+        waitFor("upload under way", hold::holding);
+
+        // The intent the notification's cancel button carries.
+        android.app.PendingIntent tap = android.app.PendingIntent.getBroadcast(app, 810,
+                new Intent(app, com.obdevan.android.library.media.MediaUploadCancelReceiver.class),
+                android.app.PendingIntent.FLAG_NO_CREATE | android.app.PendingIntent.FLAG_ONE_SHOT);
+        new com.obdevan.android.library.media.MediaUploadCancelReceiver().onReceive(app, shadowOf(tap).getSavedIntent());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        hold.release();
+
+        waitFor("upload ended", () -> shadowOf(service).getStopSelfId() == 1);
+        assertTrue(CreationStoreView.rows(server, "media").isEmpty());
+        assertEquals(0, com.obdevan.android.library.media.MediaUploadManager.getQueuedUploadsCount());
+    }
 }
