@@ -6,61 +6,20 @@ import android.os.Parcelable;
 import org.json.JSONObject;
 
 /**
- * An onboarding interest option: its name, whether the user chose it and whether the user added it
- * (only those can be deleted).
+ * An onboarding interest option.
  */
-public class Interest implements OnboardingOption, Parcelable {
-
-    private String name;
-    private boolean selected;
-    private boolean createdByUser;
+public class Interest extends BaseOnboardingOption {
 
     public Interest(String name, boolean selected, boolean createdByUser) {
-        this.name = name;
-        this.selected = selected;
-        this.createdByUser = createdByUser;
+        super(name, selected, createdByUser);
     }
 
     public Interest(JSONObject json) {
-        name = json.optString("name");
-        selected = json.optBoolean("selected");
-        createdByUser = json.optBoolean("created_by_user");
-    }
-
-    @Override
-    public String getName() {
-        return name;
-    }
-
-    @Override
-    public boolean isSelected() {
-        return selected;
-    }
-
-    public void setSelected(boolean selected) {
-        this.selected = selected;
-    }
-
-    public boolean isCreatedByUser() {
-        return createdByUser;
+        super(json);
     }
 
     protected Interest(Parcel in) {
-        name = in.readString();
-        selected = in.readByte() != 0;
-        createdByUser = in.readByte() != 0;
-    }
-
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(name);
-        dest.writeByte((byte) (selected ? 1 : 0));
-        dest.writeByte((byte) (createdByUser ? 1 : 0));
-    }
-
-    @Override
-    public int describeContents() {
-        return 0;
+        super(in);
     }
 
     public static final Parcelable.Creator<Interest> CREATOR = new Parcelable.Creator<Interest>() {
