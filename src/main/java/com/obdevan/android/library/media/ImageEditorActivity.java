@@ -7,7 +7,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
-import android.util.TypedValue;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.ViewGroup;
@@ -55,15 +54,7 @@ public class ImageEditorActivity extends BaseActivity {
 
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
-        Toolbar toolbar = new Toolbar(this);
-        toolbar.setId(R.id.toolbar);
-        toolbar.setBackgroundColor(getResources().getColor(R.color.app_primary));
-        TypedValue actionBarSize = new TypedValue();
-        int toolbarHeight = ViewGroup.LayoutParams.WRAP_CONTENT;
-        if (getTheme().resolveAttribute(android.R.attr.actionBarSize, actionBarSize, true)) {
-            toolbarHeight = TypedValue.complexToDimensionPixelSize(actionBarSize.data, getResources().getDisplayMetrics());
-        }
-        root.addView(toolbar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, toolbarHeight));
+        Toolbar toolbar = MediaGalleryActivity.addToolbar(this, root);
         imageView = new ImageView(this);
         imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         imageView.setAdjustViewBounds(true);
