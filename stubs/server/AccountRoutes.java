@@ -463,7 +463,8 @@ final class AccountRoutes {
             p.addProperty("user_id", c.userId);
             st.add("payments", p);
             JsonObject profile = c.user.getAsJsonObject("profile");
-            profile.addProperty("plan", str(c.body, "product_id"));
+            // the app sells one product, the premium subscription: it buys the premium plan
+            profile.addProperty("plan", "premium");
             return okWith("payment", p);
         });
     }

@@ -310,6 +310,16 @@ final class FeedRoutes {
         st.removeWhere("poll_votes", x -> toInt(x.get("poll_id")) == pid);
     }
 
+    /** An attached image in the shape AttachedImage parses: {"id", "image": {"url"}}. */
+    private static JsonObject attachedImage(int id, String url) {
+        JsonObject image = new JsonObject();
+        image.addProperty("url", url);
+        JsonObject o = new JsonObject();
+        o.addProperty("id", id);
+        o.add("image", image);
+        return o;
+    }
+
     /** Writes title, body, attachments and poll of a discussion; returns an error text or null. */
     private static String applyDiscussion(Store st, JsonObject u, JsonObject b) {
         int id = toInt(u.get("id"));
@@ -332,6 +342,12 @@ final class FeedRoutes {
                 return "Attached media not found";
             }
             u.addProperty("media_id", mid);
+            // the app shows a discussion's image from attached_images, and sends back the first one's id as media_id
+            JsonArray out = new JsonArray();
+            if (mid != 0) {
+                out.add(attachedImage(mid, str(st.get("media", mid), "url")));
+            }
+            u.add("attached_images", out);
         }
         JsonElement images = b.get("attached_images_attributes");
         if (images != null && !images.isJsonNull()) {
@@ -357,10 +373,7 @@ final class FeedRoutes {
                     url = str(media, "url");
                 }
                 if (!url.isEmpty()) {
-                    JsonObject img = new JsonObject();
-                    img.addProperty("id", st.nextId());
-                    img.addProperty("url", url);
-                    out.add(img);
+                    out.add(attachedImage(media != null ? toInt(in.get("media_id")) : st.nextId(), url));
                 }
             }
             u.add("attached_images", out);

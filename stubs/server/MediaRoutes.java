@@ -151,7 +151,6 @@ final class MediaRoutes {
             m.addProperty("format", ext);
             m.addProperty("size", size);
             m.addProperty("processor_id", 0);
-            m.addProperty("processing_error", "");
             m.addProperty("ready", true);
             m.addProperty("user_id", c.userId);
             st.add("media", m);
@@ -238,7 +237,7 @@ final class MediaRoutes {
                     : n.endsWith(".mp3") || n.endsWith(".m4a") || n.endsWith(".aac") ? "audio/" : "application/";
         }
         return type.startsWith("image/") ? "image" : type.startsWith("video/") ? "video"
-                : type.startsWith("audio/") ? "audio" : "document";
+                : type.equals("application/pdf") ? "pdf_media" : type.startsWith("audio/") ? "audio" : "document";
     }
 
     /** Splits a multipart/form-data body into text fields and files (with their file names). */

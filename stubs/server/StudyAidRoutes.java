@@ -689,7 +689,8 @@ final class StudyAidRoutes {
     }
 
     /**
-     * Scores each question from the posted answers: choice questions by the set of answer ids marked is_correct,
+     * Scores each question from the posted answers: true/false by the question's true_or_false, choice questions
+     * by the set of answer ids marked is_correct,
      * fill-the-blank lists by position, label-image maps ("x_y" keys) by hot spot; typed text obeys case_sensitive.
      */
     private static Reply assessQuiz(Store st, Call c) {
@@ -802,6 +803,9 @@ final class StudyAidRoutes {
                 }
             }
             return true;
+        }
+        if (type.equals("TrueOrFalseQuestion")) {
+            return values.size() == 1 && Boolean.parseBoolean(values.get(0)) == bool(q, "true_or_false");
         }
         Set<String> want = new HashSet<>();
         for (JsonObject a : options) {

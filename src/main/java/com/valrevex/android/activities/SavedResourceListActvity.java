@@ -111,8 +111,9 @@ public class SavedResourceListActvity extends BaseActivity {
     }
 
     /**
-     * A saved study aid may have no public author, which createStudyAidListing needs; such a row
-     * shows just the title and type.
+     * A downloaded study aid keeps the server's public_author, from which createStudyAidListing
+     * sets the author's full name that the row shows. createStudyAidListing needs that author, so
+     * a saved aid without one gets a listing of just its title and type.
      */
     private static StudyAidListing toListing(StudyAid studyAid) {
         if (studyAid.getPublicAuthor() != null && studyAid.getPublicAuthor().getProfile() != null) {

@@ -2,6 +2,7 @@ package com.valrevex.android.activities;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -35,6 +36,16 @@ public class SearchActivity extends BaseSearchActivity {
         isBackEnabled = true;
 
         super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // The base class consumes every item, so the filter is handled before it.
+        if (item.getItemId() == R.id.action_filter) {
+            showFilterDialog();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     @Override

@@ -819,6 +819,7 @@ public abstract class BaseActivityFeedFragment extends RefreshableFragment imple
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 TextView filterTextView = (TextView) view.findViewById(R.id.activity_feed_filter_item_text_view);
+                ((TextView) v).setText(filterTextView.getText());
 
                 // The row id from ActivityFeedFilterAdapter is treated as the filter id. The
                 // default handler does nothing, so subclasses override it.

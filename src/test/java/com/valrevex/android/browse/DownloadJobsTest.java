@@ -85,6 +85,7 @@ public class DownloadJobsTest extends BrowseTestBase {
         SavedResourceListActvity saved = Robolectric.buildActivity(SavedResourceListActvity.class).setup().get();
         ListView list = (ListView) ((android.view.ViewGroup) saved.findViewById(R.id.content_fragment)).getChildAt(0);
         assertTrue(listText(list), listText(list).contains("Photosynthesis notes"));
+        assertTrue(listText(list), listText(list).contains("Bob") && !listText(list).contains("null"));
         click(list, 0);
 
         assertEquals(ResponsiveNotesActivity.class.getName(), nextStartedActivity(saved).getComponent().getClassName());

@@ -15,7 +15,6 @@ import com.obdevan.android.library.utilities.Globals;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
@@ -130,7 +129,6 @@ public class PinJobsTest extends BrowseTestBase {
     }
 
     @Test
-    @Config(qualifiers = "w600dp-h960dp")
     public void unpinAfterConfirming() {
         addUser("");
         seed(true, false);

@@ -54,6 +54,22 @@ public class SearchAndPreviewJobsTest extends BrowseTestBase {
     }
 
     @Test
+    public void searchNarrowedToOneTypeFromTheMenu() {
+        addUser("");
+        addAids();
+        logIn();
+        SearchActivity search = search("photosynthesis");
+        ListView results = search.findViewById(android.R.id.list);
+        waitFor("results", () -> results.getAdapter() != null && results.getAdapter().getCount() > 1);
+
+        shadowOf(search).clickMenuItem(R.id.action_filter);
+        ListView types = ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getListView();
+        types.performItemClick(types.getAdapter().getView(5, null, types), 5, types.getItemIdAtPosition(5));
+
+        waitFor("quizzes only", () -> listText(results).contains("Photosynthesis quiz") && !listText(results).contains("Photosynthesis notes"));
+    }
+
+    @Test
     public void searchWithoutHitsShowsEmptyMessage() {
         addUser("");
         addAids();

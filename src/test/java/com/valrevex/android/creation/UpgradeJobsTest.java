@@ -11,6 +11,7 @@ import android.widget.EditText;
 
 import com.android.vending.billing.InAppBillingService;
 import com.obdevan.android.library.upgrade.PurchaseStore;
+import com.obdevan.android.library.utilities.Globals;
 import com.obdevan.android.library.upgrade.UpgradeOverlayActivity;
 import com.obdevan.android.library.upgrade.UploadPurchaseDetailsService;
 import com.valrevex.android.AppTestBase;
@@ -124,5 +125,8 @@ public class UpgradeJobsTest extends AppTestBase {
         assertEquals("token-1", CreationStoreView.rows(server, "payments").get(0).get("receipt").getAsString());
         assertEquals("premium_subscription_2017", CreationStoreView.rows(server, "payments").get(0).get("product_id").getAsString());
         assertNull(PurchaseStore.get(app));
+
+        Robolectric.buildActivity(LoginActivity.class).setup();
+        waitFor("premium on the next profile load", Globals::isUserPremium);
     }
 }

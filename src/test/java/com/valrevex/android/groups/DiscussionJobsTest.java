@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.valrevex.android.R;
+import com.obdevan.android.library.media.MediaGalleryActivity;
 import com.valrevex.android.activities.AddResourceActivity;
 import com.valrevex.android.groups.poll.CreatePollActivity;
 
@@ -155,5 +156,35 @@ public class DiscussionJobsTest extends GroupsTestBase {
 
         waitFor("discussion stored", () -> !StoreRows.where(server, "status_updates", "group_id", group).isEmpty());
         assertEquals(aid, StoreRows.where(server, "status_updates", "group_id", group).get(0).get("attached_resource_id").getAsInt());
+    }
+
+    @Test
+    public void startADiscussionWithAnImageFromMyLibrary() {
+        int group = addGroup("Biology 101");
+        addMember(group, userId, false);
+        server.store().add("media", "{\"user_id\":" + userId + ",\"name\":\"Leaf\",\"type\":\"image\",\"url\":\""
+                + server.baseUrl() + "/images/leaf\",\"size\":10,\"processor_id\":0}");
+        GroupDetailActivity detail = openFirstGroup();
+        waitFor("feed loaded", () -> !detail.findViewById(R.id.group_activity_fragment_progress_bar).isShown());
+        tap(feedPage(detail).findViewById(R.id.fab));
+        ShadowActivity.IntentForResult createRequest = lastStartedForResult(detail, CreateDiscussionActivity.class);
+        CreateDiscussionActivity create = Robolectric.buildActivity(CreateDiscussionActivity.class, createRequest.intent)
+                .setup().get();
+        ((TextView) create.findViewById(R.id.create_edit_group_discussion_title_text_view)).setText("Leaf walk");
+        ((TextView) create.findViewById(R.id.create_edit_group_discussion_body_text_view)).setText("Look at this");
+
+        tap(create.findViewById(R.id.create_edit_group_discussion_attach_image_button));
+        ShadowActivity.IntentForResult pick = lastStartedForResult(create, MediaGalleryActivity.class);
+        MediaGalleryActivity gallery = Robolectric.buildActivity(MediaGalleryActivity.class, pick.intent).setup().get();
+        RecyclerView library = find(gallery.getWindow().getDecorView(), RecyclerView.class);
+        waitFor("my library", () -> library.getChildCount() == 1);
+        library.getChildAt(0).findViewById(R.id.layout).performClick();
+        shadowOf(create).receiveResult(pick.intent, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
+        tap(create.findViewById(R.id.create_edit_group_discussion_post_discussion_button));
+        shadowOf(detail).receiveResult(createRequest.intent, shadowOf(create).getResultCode(), shadowOf(create).getResultIntent());
+
+        RecyclerView feed = (RecyclerView) detail.findViewById(R.id.status_updates_list);
+        waitFor("new discussion in the feed", () -> textOf(feed).contains("Leaf walk"));
+        assertTrue(feedItem(feed, "Leaf walk").findViewById(R.id.status_update_group_discussion_attached_image_view).isShown());
     }
 }

@@ -5,6 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.valrevex.android.R;
 import com.valrevex.android.activities.social.AggregatedStatusUpdateActivity;
@@ -77,6 +78,8 @@ public class FeedJobsTest extends HomeTestBase {
         filters.performItemClick(adapter.getView(1, null, filters), 1, adapter.getItemId(1));
 
         waitFor("own updates only", () -> feedItemWith(home, "Ann notes") != null && feedItemWith(home, "Bob notes") == null);
+        assertEquals(home.getString(R.string.activity_feed_filter_me),
+                ((TextView) feed(home).getView().findViewById(R.id.activity_feed_fragment_filter_text_view)).getText().toString());
     }
 
     @Test
@@ -90,6 +93,8 @@ public class FeedJobsTest extends HomeTestBase {
                 + ",\"group_id\":" + group + ",\"title\":\"Openings\",\"body\":\"Which opening?\",\"asset_type\":\"Group\",\"asset_id\":" + group + "}");
         HomeActivity home = openHome();
         waitFor("updates", () -> feedItemWith(home, "Bob notes") != null && feedItemWith(home, "Which opening?") != null);
+        assertEquals("Bob Stone in Chess club started a discussion", textOf(feedItemWith(home, "Which opening?")
+                .findViewById(R.id.status_update_group_header_header_text_container)).trim().replaceAll("\\s+", " "));
 
         feedItemWith(home, "Bob notes").findViewById(R.id.attached_resource_view_layout).performClick();
         waitForStarted(home, ResponsiveNotesActivity.class);

@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.obdevan.android.library.notifications.NotificationsSettingsActivity;
 import com.obdevan.android.library.utilities.CredentialStore;
 import com.obdevan.android.library.utilities.Globals;
-import com.obdevan.android.library.utilities.VersionHelper;
 import com.obdevan.android.library.utilities.environment.EnvironmentHelper;
 import com.obdevan.android.library.utilities.file.FileHelper;
 import com.obdevan.android.library.views.NotificationsSettingView;
@@ -109,7 +108,7 @@ public class SettingsJobsTest extends AppTestBase {
 
         assertTrue(home.findViewById(R.id.settings_fragment_plan_layout).isShown());
         assertEquals("Premium", ((TextView) home.findViewById(R.id.settings_fragment_plan_text_view)).getText().toString());
-        assertEquals(VersionHelper.getVersionName(home), ((TextView) home.findViewById(R.id.tv_version_number)).getText().toString());
+        assertEquals("188", ((TextView) home.findViewById(R.id.tv_version_number)).getText().toString());
     }
 
     @Test

@@ -33,8 +33,12 @@ public class QuizJobsTest extends PlayerTestBase {
     }
 
     private Intent answerAndSubmit(QuizActivity activity) {
-        waitFor("answers", () -> viewWithText(activity.getWindow().getDecorView(), "Nucleus") != null);
-        ((View) viewWithText(activity.getWindow().getDecorView(), "Nucleus").getParent()).performClick();
+        return answerAndSubmit(activity, "Nucleus");
+    }
+
+    private Intent answerAndSubmit(QuizActivity activity, String answer) {
+        waitFor("answers", () -> viewWithText(activity.getWindow().getDecorView(), answer) != null);
+        ((View) viewWithText(activity.getWindow().getDecorView(), answer).getParent()).performClick();
         activity.submitResults(activity.findViewById(R.id.btn_submit));
         Intent[] result = new Intent[1];
         waitFor("result screen", () -> (result[0] = nextStartedActivity(activity)) != null);
@@ -51,6 +55,17 @@ public class QuizJobsTest extends PlayerTestBase {
         QuizResultActivity resultActivity = Robolectric.buildActivity(QuizResultActivity.class, result).setup().get();
         assertEquals("100%", ((TextView) resultActivity.findViewById(R.id.tv_percentage)).getText().toString());
         assertEquals(1, server.store().where("attempts", a -> true).size());
+    }
+
+    @Test
+    public void aRightTrueOrFalseAnswerCounts() throws Exception {
+        QuizActivity activity = open(playIntent(quiz("{}", "[{\"id\":12,\"type\":\"TrueOrFalseQuestion\","
+                + "\"question\":\"Cells have a nucleus.\",\"score\":1,\"position\":1,\"true_or_false\":true,\"answers\":[]}]")));
+
+        answerAndSubmit(activity, "True");
+
+        waitFor("attempt stored", () -> server.store().where("attempts", a -> true).size() == 1);
+        assertEquals(1, server.store().where("attempts", a -> true).get(0).get("total_score").getAsInt());
     }
 
     @Test

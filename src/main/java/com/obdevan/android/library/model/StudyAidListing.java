@@ -257,9 +257,10 @@ public class StudyAidListing
 			sa.setTitle(studyAid.getTitle());
 			
 			// The author name is set from the profile's full name, and isOwnedByCurrentUser
-			// compares against this value.
+			// compares against this value; the author full name, which list rows show, too.
 			sa.setProfileId(studyAid.getPublicAuthor().getProfile().getId());
 			sa.setAuthorName(studyAid.getPublicAuthor().getProfile().getFullName());
+			sa.setAuthorFullName(studyAid.getPublicAuthor().getProfile().getFullName());
 			
 			sa.setClazz(studyAid.getClazz());
 		}
