@@ -197,21 +197,42 @@ public class MediaJobsTest extends AppTestBase {
         com.obdevan.android.library.media.MediaUploadManager.cancelAllUploads();
     }
 
-    /** Picks a 100-byte PDF on the device through the add-media screen's device button. */
-    private MediaGalleryActivity pickPdfFromDevice() throws Exception {
-        shadowOf((android.app.Application) app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
-        MediaGalleryActivity gallery = openMediaLibrary();
-        waitFor("empty library", () -> textOf(gallery.getWindow().getDecorView()).contains("No media yet"));
+    /** Picks a file on the device through the add-media screen's device button. */
+    private MediaUploadActivity pickFromDevice(MediaGalleryActivity gallery, String name, byte[] data) throws Exception {
         MediaUploadActivity activity = openAddMedia(gallery);
         activity.findViewById(R.id.button_add_media_from_device).performClick();
         Intent picker = nextStartedActivity(activity);
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.getAction());
 
-        java.io.File pdf = folder.newFile("notes.pdf");
-        java.nio.file.Files.write(pdf.toPath(), new byte[100]);
-        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(pdf)));
-        assertTrue(activity.isFinishing());
+        java.io.File file = folder.newFile(name);
+        java.nio.file.Files.write(file.toPath(), data);
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(file)));
+        return activity;
+    }
+
+    /** Picks a 100-byte PDF on the device. */
+    private MediaGalleryActivity pickPdfFromDevice() throws Exception {
+        shadowOf((android.app.Application) app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        MediaGalleryActivity gallery = openMediaLibrary();
+        waitFor("empty library", () -> textOf(gallery.getWindow().getDecorView()).contains("No media yet"));
+        assertTrue(pickFromDevice(gallery, "notes.pdf", new byte[100]).isFinishing());
         return gallery;
+    }
+
+    @Test
+    public void aPickedImageGoesThroughTheEditorIntoTheUploadQueue() throws Exception {
+        logIn();
+        shadowOf((android.app.Application) app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
+                .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+        MediaUploadActivity upload = pickFromDevice(openMediaLibrary(), "leaf.png", png.toByteArray());
+
+        Intent edit = nextStartedActivity(upload);
+        assertEquals(com.obdevan.android.library.media.ImageEditorActivity.class.getName(), edit.getComponent().getClassName());
+        Activity editor = Robolectric.buildActivity(com.obdevan.android.library.media.ImageEditorActivity.class, edit).setup().get();
+        shadowOf(editor).clickMenuItem(2); // Upload
+        waitFor("queued", () -> com.obdevan.android.library.media.MediaUploadManager.getQueuedUploadsCount() == 1);
     }
 
     @Test
