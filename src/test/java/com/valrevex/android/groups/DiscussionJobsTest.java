@@ -28,17 +28,29 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class DiscussionJobsTest extends GroupsTestBase {
 
+    private ShadowActivity.IntentForResult createRequest;
+
+    /** Waits for the group's feed, taps its create button and opens the create-discussion screen it starts. */
+    private CreateDiscussionActivity openCreateDiscussion(GroupDetailActivity detail) {
+        waitFor("feed loaded", () -> !detail.findViewById(R.id.group_activity_fragment_progress_bar).isShown());
+        tap(feedPage(detail).findViewById(R.id.fab));
+        createRequest = lastStartedForResult(detail, CreateDiscussionActivity.class);
+        return Robolectric.buildActivity(CreateDiscussionActivity.class, createRequest.intent).setup().get();
+    }
+
+    /** Taps Post, which closes the screen, and hands its result back to the group page. */
+    private void post(GroupDetailActivity detail, CreateDiscussionActivity create) {
+        tap(create.findViewById(R.id.create_edit_group_discussion_post_discussion_button));
+        assertTrue(create.isFinishing());
+        shadowOf(detail).receiveResult(createRequest.intent, shadowOf(create).getResultCode(), shadowOf(create).getResultIntent());
+    }
+
     @Test
     public void startADiscussionWithAPoll() {
         int group = addGroup("Biology 101");
         addMember(group, userId, false);
         GroupDetailActivity detail = openFirstGroup();
-        waitFor("feed loaded", () -> !detail.findViewById(R.id.group_activity_fragment_progress_bar).isShown());
-
-        tap(feedPage(detail).findViewById(R.id.fab));
-        ShadowActivity.IntentForResult createRequest = lastStartedForResult(detail, CreateDiscussionActivity.class);
-        CreateDiscussionActivity create = Robolectric.buildActivity(CreateDiscussionActivity.class, createRequest.intent)
-                .setup().get();
+        CreateDiscussionActivity create = openCreateDiscussion(detail);
 
         tap(create.findViewById(R.id.create_edit_group_discussion_post_discussion_button));
         assertTrue(create.findViewById(R.id.create_edit_group_discussion_title_validation_error_text_view).isShown());
@@ -58,9 +70,7 @@ public class DiscussionJobsTest extends GroupsTestBase {
         shadowOf(create).receiveResult(pollRequest.intent, shadowOf(poll).getResultCode(), shadowOf(poll).getResultIntent());
         assertTrue(textOf(create.findViewById(R.id.create_edit_group_discussion_attached_poll_layout)).contains("Where to?"));
 
-        tap(create.findViewById(R.id.create_edit_group_discussion_post_discussion_button));
-        assertTrue(create.isFinishing());
-        shadowOf(detail).receiveResult(createRequest.intent, shadowOf(create).getResultCode(), shadowOf(create).getResultIntent());
+        post(detail, create);
 
         RecyclerView feed = (RecyclerView) detail.findViewById(R.id.status_updates_list);
         waitFor("new discussion in the feed", () -> textOf(feed).contains("Field trip"));
@@ -134,11 +144,7 @@ public class DiscussionJobsTest extends GroupsTestBase {
         server.store().addSubject(userId, "{\"name\":\"Biology\",\"is_default\":true,\"folders\":[{\"name\":\"Notes\","
                 + "\"is_default\":true,\"study_aid_ids\":[" + aid + "]}]}");
         GroupDetailActivity detail = openFirstGroup();
-        waitFor("feed loaded", () -> !detail.findViewById(R.id.group_activity_fragment_progress_bar).isShown());
-        tap(feedPage(detail).findViewById(R.id.fab));
-        ShadowActivity.IntentForResult createRequest = lastStartedForResult(detail, CreateDiscussionActivity.class);
-        CreateDiscussionActivity create = Robolectric.buildActivity(CreateDiscussionActivity.class, createRequest.intent)
-                .setup().get();
+        CreateDiscussionActivity create = openCreateDiscussion(detail);
         ((TextView) create.findViewById(R.id.create_edit_group_discussion_title_text_view)).setText("Revision");
         ((TextView) create.findViewById(R.id.create_edit_group_discussion_body_text_view)).setText("My notes");
 
@@ -151,8 +157,7 @@ public class DiscussionJobsTest extends GroupsTestBase {
         shadowOf(create).receiveResult(pick.intent, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
         assertTrue(textOf(create.findViewById(R.id.create_edit_group_discussion_attached_resource_layout)).contains("Cell notes"));
 
-        tap(create.findViewById(R.id.create_edit_group_discussion_post_discussion_button));
-        shadowOf(detail).receiveResult(createRequest.intent, shadowOf(create).getResultCode(), shadowOf(create).getResultIntent());
+        post(detail, create);
 
         waitFor("discussion stored", () -> !StoreRows.where(server, "status_updates", "group_id", group).isEmpty());
         assertEquals(aid, StoreRows.where(server, "status_updates", "group_id", group).get(0).get("attached_resource_id").getAsInt());
@@ -165,11 +170,7 @@ public class DiscussionJobsTest extends GroupsTestBase {
         server.store().add("media", "{\"user_id\":" + userId + ",\"name\":\"Leaf\",\"type\":\"image\",\"url\":\""
                 + server.baseUrl() + "/images/leaf\",\"size\":10,\"processor_id\":0}");
         GroupDetailActivity detail = openFirstGroup();
-        waitFor("feed loaded", () -> !detail.findViewById(R.id.group_activity_fragment_progress_bar).isShown());
-        tap(feedPage(detail).findViewById(R.id.fab));
-        ShadowActivity.IntentForResult createRequest = lastStartedForResult(detail, CreateDiscussionActivity.class);
-        CreateDiscussionActivity create = Robolectric.buildActivity(CreateDiscussionActivity.class, createRequest.intent)
-                .setup().get();
+        CreateDiscussionActivity create = openCreateDiscussion(detail);
         ((TextView) create.findViewById(R.id.create_edit_group_discussion_title_text_view)).setText("Leaf walk");
         ((TextView) create.findViewById(R.id.create_edit_group_discussion_body_text_view)).setText("Look at this");
 
@@ -180,8 +181,7 @@ public class DiscussionJobsTest extends GroupsTestBase {
         waitFor("my library", () -> library.getChildCount() == 1);
         library.getChildAt(0).findViewById(R.id.layout).performClick();
         shadowOf(create).receiveResult(pick.intent, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
-        tap(create.findViewById(R.id.create_edit_group_discussion_post_discussion_button));
-        shadowOf(detail).receiveResult(createRequest.intent, shadowOf(create).getResultCode(), shadowOf(create).getResultIntent());
+        post(detail, create);
 
         RecyclerView feed = (RecyclerView) detail.findViewById(R.id.status_updates_list);
         waitFor("new discussion in the feed", () -> textOf(feed).contains("Leaf walk"));
