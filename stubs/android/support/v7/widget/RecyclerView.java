@@ -53,15 +53,9 @@ public class RecyclerView extends ViewGroup {
         @Override
         public void onItemRangeChanged(int positionStart, int itemCount) {
             // Positions outside the list are ignored, as RecyclerView does (e.g. notifyItemChanged(-1)).
+            // Changed rows are rebound at the next layout pass, as the widget does, not here.
             for (int i = Math.max(0, positionStart); i < positionStart + itemCount && i < holders.size(); i++) {
-                ViewHolder holder = holders.get(i);
-                int viewType = adapter.getItemViewType(i);
-                if (holder.itemViewType == viewType) {
-                    bindHolder(holder, i);
-                } else {
-                    removeHolder(i);
-                    addHolder(i);
-                }
+                holders.get(i).changed = true;
             }
             itemsChanged();
         }
@@ -258,6 +252,22 @@ public class RecyclerView extends ViewGroup {
         adapter.onBindViewHolder(holder, position);
     }
 
+    private void bindChangedHolders() {
+        for (int i = 0; i < holders.size(); i++) {
+            ViewHolder holder = holders.get(i);
+            if (!holder.changed) {
+                continue;
+            }
+            holder.changed = false;
+            if (holder.itemViewType == adapter.getItemViewType(i)) {
+                bindHolder(holder, i);
+            } else {
+                removeHolder(i);
+                addHolder(i);
+            }
+        }
+    }
+
     private void renumber() {
         for (int i = 0; i < holders.size(); i++) {
             holders.get(i).position = i;
@@ -274,6 +284,7 @@ public class RecyclerView extends ViewGroup {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        bindChangedHolders();
         boolean vertical = isVertical();
         int paddingWidth = getPaddingLeft() + getPaddingRight();
         int paddingHeight = getPaddingTop() + getPaddingBottom();
@@ -650,6 +661,7 @@ public class RecyclerView extends ViewGroup {
         int position = NO_POSITION;
         int itemViewType;
         long itemId = NO_ID;
+        boolean changed;
 
         public ViewHolder(View itemView) {
             if (itemView == null) {

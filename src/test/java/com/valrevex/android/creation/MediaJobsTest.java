@@ -250,11 +250,13 @@ public class MediaJobsTest extends AppTestBase {
         assertEquals("notes.pdf", CreationStoreView.rows(server, "media").get(0).get("name").getAsString());
         assertEquals(100, CreationStoreView.rows(server, "media").get(0).get("size").getAsInt());
 
-        // Listed as a PDF with its size: the row shows "100 B" and a tap opens it as a PDF.
+        // Listed as a PDF with its size: the row shows "100 B" and the PDF icon, and a tap opens it as a PDF.
         MediaGalleryActivity library = openMediaLibrary();
         RecyclerView list = listOf(library);
         waitFor("uploaded row", () -> list.getChildCount() == 1);
         assertTrue(textOf(list), textOf(list).contains("100 B"));
+        android.widget.ImageView icon = (android.widget.ImageView) list.getChildAt(0).findViewById(R.id.imageView);
+        waitFor("PDF icon drawn", () -> icon.getDrawable() != null);
         list.getChildAt(0).findViewById(R.id.layout).performClick();
         Intent chooser = nextStartedActivity(library);
         assertEquals("application/pdf", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getType());

@@ -106,7 +106,10 @@ public class PollJobsTest extends GroupsTestBase {
         assertEquals(pollScreen.getString(R.string.poll_make_a_choice_label), prompt.getText().toString());
 
         RecyclerView choices = (RecyclerView) pollScreen.findViewById(R.id.poll_do_fragment_choice_recycler_view);
+        tap(choices.getChildAt(1));
         tap(choices.getChildAt(0));
+        assertTrue(choices.getChildAt(0).isSelected());
+        assertFalse("only the last pick stays ticked", choices.getChildAt(1).isSelected());
         tap(pollScreen.findViewById(R.id.poll_do_fragment_vote_button));
 
         waitFor("results", () -> pollScreen.findViewById(R.id.poll_results_fragment_recycler_view) != null);
