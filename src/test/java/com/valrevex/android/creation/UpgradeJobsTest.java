@@ -1,5 +1,6 @@
 package com.valrevex.android.creation;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
@@ -13,7 +14,6 @@ import com.android.vending.billing.InAppBillingService;
 import com.obdevan.android.library.upgrade.PurchaseStore;
 import com.obdevan.android.library.utilities.Globals;
 import com.obdevan.android.library.upgrade.UpgradeOverlayActivity;
-import com.obdevan.android.library.upgrade.UploadPurchaseDetailsService;
 import com.valrevex.android.AppTestBase;
 import com.valrevex.android.R;
 import com.valrevex.android.activities.HomeActivity;
@@ -22,6 +22,8 @@ import com.valrevex.android.activities.LoginActivity;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.fakes.RoboIntentSender;
+import org.robolectric.shadows.ShadowActivity;
 
 import server.CreationStoreView;
 
@@ -76,6 +78,34 @@ public class UpgradeJobsTest extends AppTestBase {
         return activity;
     }
 
+    /**
+     * Taps Upgrade with one sale armed in the store and hands the store's result for request 1001
+     * back to the screen, as the purchase screen would.
+     */
+    private static void buyOnTheScreen(UpgradeOverlayActivity activity) {
+        InAppBillingService.armSale(PURCHASE);
+        activity.findViewById(R.id.upgrade_activity_upgrade_button).performClick();
+        ShadowActivity.IntentSenderRequest request = shadowOf(activity).getLastIntentSenderRequest();
+        assertEquals(1001, request.requestCode);
+        Intent storeResult = shadowOf(((RoboIntentSender) request.intentSender).getPendingIntent()).getSavedIntent();
+        shadowOf(activity).callOnActivityResult(request.requestCode, Activity.RESULT_OK, storeResult);
+    }
+
+    @Test
+    public void aPurchaseOnTheUpgradeScreenIsPaidAndThePlanIsPremium() {
+        logIn();
+        InAppBillingService.recordProduct(PRODUCT);
+        UpgradeOverlayActivity activity = openUpgradeFromSettings();
+
+        buyOnTheScreen(activity);
+
+        waitFor("payment", () -> CreationStoreView.rows(server, "payments").size() == 1);
+        assertEquals("token-1", CreationStoreView.rows(server, "payments").get(0).get("receipt").getAsString());
+        waitFor("premium", Globals::isUserPremium);
+        assertTrue(activity.isFinishing());
+        assertNull(PurchaseStore.get(app));
+    }
+
     @Test
     public void withoutAPriceTheUpgradeButtonIsOff() {
         logIn();
@@ -107,14 +137,16 @@ public class UpgradeJobsTest extends AppTestBase {
 
     @Test
     public void aPurchaseKeptOfflineIsSentAtTheNextLogIn() {
-        LoginActivity login = logIn();
+        logIn();
+        InAppBillingService.recordProduct(PRODUCT);
+        UpgradeOverlayActivity activity = openUpgradeFromSettings();
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
 
-        new UploadPurchaseDetailsService(PURCHASE, login).upload();
+        buyOnTheScreen(activity);
 
-        assertEquals(PURCHASE, PurchaseStore.get(app));
+        assertTrue(PurchaseStore.get(app), PurchaseStore.get(app).contains("token-1"));
         assertTrue(latestDialogText().contains(app.getString(R.string.upgrade_overlay_error_purchase_details_update_failed)));
         assertTrue(CreationStoreView.rows(server, "payments").isEmpty());
 
