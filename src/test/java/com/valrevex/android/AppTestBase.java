@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import server.StandInServer;
@@ -62,8 +64,18 @@ public abstract class AppTestBase {
         EnvironmentHelper.setCustomEnvironment(app, server.baseUrl());
     }
 
+    /**
+     * Requests that a test's screens left running finish against this server first: a read the
+     * stopped server refuses retries itself until the stack overflows, and would hold the app's
+     * serial request queue well into the next test.
+     */
     @After
-    public void stopServer() {
+    public void stopServer() throws InterruptedException {
+        ThreadPoolExecutor requests = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long end = System.currentTimeMillis() + 5000;
+        while (requests.getActiveCount() > 0 && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
         server.stop();
     }
 
