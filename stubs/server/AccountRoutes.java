@@ -463,8 +463,10 @@ final class AccountRoutes {
             p.addProperty("user_id", c.userId);
             st.add("payments", p);
             JsonObject profile = c.user.getAsJsonObject("profile");
-            // the app sells one product, the premium subscription: it buys the premium plan
+            // the app sells one product, the premium subscription: it buys the premium plan, by the
+            // name the Upgrade screen sells it under
             profile.addProperty("plan", "premium");
+            profile.addProperty("plan_name", "Premium");
             return okWith("payment", p);
         });
     }

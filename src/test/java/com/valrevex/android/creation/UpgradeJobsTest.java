@@ -9,6 +9,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.android.vending.billing.InAppBillingService;
 import com.obdevan.android.library.upgrade.PurchaseStore;
@@ -23,6 +24,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboIntentSender;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 
 import server.CreationStoreView;
@@ -47,22 +49,28 @@ public class UpgradeJobsTest extends AppTestBase {
         InAppBillingService.clearPurchases();
     }
 
-    private LoginActivity logIn() {
-        server.store().addAccount("ann@studyapp.example", "secret-1", "{\"first_name\":\"Ann\"}");
+    /** Logs Ann, on the free plan, in through the form and answers the home screen's intent. */
+    private Intent logIn() {
+        server.store().addAccount("ann@studyapp.example", "secret-1",
+                "{\"first_name\":\"Ann\",\"plan\":\"free\",\"plan_name\":\"Basic (free)\"}");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         waitFor("login form", () -> login.findViewById(R.id.et_email).isShown());
         ((EditText) login.findViewById(R.id.et_email)).setText("ann@studyapp.example");
         ((EditText) login.findViewById(R.id.et_password)).setText("secret-1");
         login.logIn(login.findViewById(R.id.btn_signIn));
-        waitForHome(login);
-        return login;
+        return waitForHome(login);
     }
 
-    private void waitForHome(LoginActivity login) {
+    private Intent waitForHome(LoginActivity login) {
+        Intent[] home = new Intent[1];
         waitFor("home", () -> {
             Intent next = nextStartedActivity(login);
-            return next != null && HomeActivity.class.getName().equals(next.getComponent().getClassName());
+            if (next != null && HomeActivity.class.getName().equals(next.getComponent().getClassName())) {
+                home[0] = next;
+            }
+            return home[0] != null;
         });
+        return home[0];
     }
 
     /** Opens the upgrade screen as the settings plan row does, with the billing stand-in bound. */
@@ -93,7 +101,11 @@ public class UpgradeJobsTest extends AppTestBase {
 
     @Test
     public void aPurchaseOnTheUpgradeScreenIsPaidAndThePlanIsPremium() {
-        logIn();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, logIn()).setup().get();
+        home.onOptionsItemSelected(new RoboMenuItem(R.id.action_settings));
+        waitFor("settings", () -> home.findViewById(R.id.settings_fragment_plan_text_view) != null);
+        TextView planRow = home.findViewById(R.id.settings_fragment_plan_text_view);
+        assertEquals("Basic (free)", planRow.getText().toString());
         InAppBillingService.recordProduct(PRODUCT);
         UpgradeOverlayActivity activity = openUpgradeFromSettings();
 
@@ -104,6 +116,7 @@ public class UpgradeJobsTest extends AppTestBase {
         waitFor("premium", Globals::isUserPremium);
         assertTrue(activity.isFinishing());
         assertNull(PurchaseStore.get(app));
+        waitFor("settings names the premium plan", () -> "Premium".equals(planRow.getText().toString()));
     }
 
     @Test
