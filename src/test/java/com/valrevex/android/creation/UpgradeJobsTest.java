@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.android.vending.billing.InAppBillingService;
@@ -53,24 +52,7 @@ public class UpgradeJobsTest extends AppTestBase {
     private Intent logIn() {
         server.store().addAccount("ann@studyapp.example", "secret-1",
                 "{\"first_name\":\"Ann\",\"plan\":\"free\",\"plan_name\":\"Basic (free)\"}");
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        waitFor("login form", () -> login.findViewById(R.id.et_email).isShown());
-        ((EditText) login.findViewById(R.id.et_email)).setText("ann@studyapp.example");
-        ((EditText) login.findViewById(R.id.et_password)).setText("secret-1");
-        login.logIn(login.findViewById(R.id.btn_signIn));
-        return waitForHome(login);
-    }
-
-    private Intent waitForHome(LoginActivity login) {
-        Intent[] home = new Intent[1];
-        waitFor("home", () -> {
-            Intent next = nextStartedActivity(login);
-            if (next != null && HomeActivity.class.getName().equals(next.getComponent().getClassName())) {
-                home[0] = next;
-            }
-            return home[0] != null;
-        });
-        return home[0];
+        return logInThroughForm("ann@studyapp.example", "secret-1", HomeActivity.class);
     }
 
     /** Opens the upgrade screen as the settings plan row does, with the billing stand-in bound. */
