@@ -43,7 +43,11 @@ public class BitmapWorkerTask extends AsyncTask<String, Void, Bitmap>
     {
         imageUri = params[0];
 
-        Bitmap bitmap = BitmapUtils.getBitmap(contextWeakReference.get(), imageCacher.get(), imageUri);
+        Context context = contextWeakReference.get();
+        if (context == null)
+            return null;
+
+        Bitmap bitmap = BitmapUtils.getBitmap(context, imageCacher.get(), imageUri);
 
         return bitmap;
     }
@@ -55,8 +59,9 @@ public class BitmapWorkerTask extends AsyncTask<String, Void, Bitmap>
         beforeImageCached(bitmap, imageUri, getImageViewId());
 
         // Only non-null bitmaps are stored in the memory and disk caches.
-        if (bitmap != null)
-            CacheHelper.addBitmapToCache(imageCacher.get().getMemoryCache(), imageCacher.get().getDiskCache(), imageCacher.get().getDiskCacheLock(), imageUri, bitmap);
+        ImageCacher cacher = imageCacher.get();
+        if (bitmap != null && cacher != null)
+            CacheHelper.addBitmapToCache(cacher.getMemoryCache(), cacher.getDiskCache(), cacher.getDiskCacheLock(), imageUri, bitmap);
     }
 
     protected int getImageViewId()
@@ -66,6 +71,8 @@ public class BitmapWorkerTask extends AsyncTask<String, Void, Bitmap>
 
     protected void beforeImageCached(Bitmap bitmap, String data, int id)
     {
-        imageCacher.get().beforeImageCached(bitmap, data, id);
+        ImageCacher cacher = imageCacher.get();
+        if (cacher != null)
+            cacher.beforeImageCached(bitmap, data, id);
     }
 }
