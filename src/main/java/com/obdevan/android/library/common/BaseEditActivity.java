@@ -127,9 +127,8 @@ public abstract class BaseEditActivity extends BaseActivity implements ImageCach
                 } else {
                     if (requestCode == GALLERY_INTENT_KITKAT_CALLED || requestCode == GALLERY_INTENT_KITKAT_CALLED_2) {
                         imageUri = data.getData();
-                        // Zero asks for no read or write grant, so the call persists no access
-                        // mode.
-                        final int takeFlags = 0;
+                        // Only the read and write grants the picker returned are persisted.
+                        final int takeFlags = data.getFlags() & (Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                         getContentResolver().takePersistableUriPermission(imageUri, takeFlags);
                     }
                 }
@@ -293,6 +292,9 @@ public abstract class BaseEditActivity extends BaseActivity implements ImageCach
         public void handleMessage(Message msg) {
             // The finally block hides the progress dialog whichever branch runs, including after a
             // JSON parse failure.
+            if (activity.get() == null) {
+                return;
+            }
             try {
                 // Cleared first so that finishing after a delete does not save the study aid again
                 // on stop.
