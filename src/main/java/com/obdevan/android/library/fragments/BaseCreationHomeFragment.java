@@ -499,11 +499,16 @@ public abstract class BaseCreationHomeFragment extends RefreshableListFragment i
 			BaseAdapter myAdapter;
 			ArrayList<StudyAidListing> studyAidListings;
 
+			if(fragment.get() == null)
+			{
+				return;
+			}
+
 			try
 			{
 				// Responses that arrive after the parent activity is no longer active are dropped,
-				// so no views or dialogs are touched. The fragment itself is held weakly and is
-				// dereferenced without a null check.
+				// so no views or dialogs are touched. The fragment itself is held weakly, and a
+				// response for a collected fragment is dropped before this point.
 				if(!fragment.get().getParentActivity().isActive())
                 {
                     return;
@@ -654,6 +659,11 @@ public abstract class BaseCreationHomeFragment extends RefreshableListFragment i
 		@Override
 		public void handleMessage(Message msg)
 		{
+			if(fragment.get() == null)
+			{
+				return;
+			}
+
 			fragment.get().cancelLoadingIndicators();
 
 			Bundle outputData = msg.getData();
@@ -722,6 +732,11 @@ public abstract class BaseCreationHomeFragment extends RefreshableListFragment i
 		@Override
 		public void handleMessage(Message msg)
 		{
+			if(fragment.get() == null)
+			{
+				return;
+			}
+
 			String deckName = fragment.get().deletedStudyAidName;
 			try
 			{
@@ -787,6 +802,11 @@ public abstract class BaseCreationHomeFragment extends RefreshableListFragment i
 		@Override
 		public void handleMessage(Message msg)
 		{
+			if(fragment.get() == null)
+			{
+				return;
+			}
+
 			String deckName = fragment.get().deletedStudyAidName;
 			try
 			{
