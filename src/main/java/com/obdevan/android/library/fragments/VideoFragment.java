@@ -77,9 +77,9 @@ public class VideoFragment extends Fragment {
 		MediaController mediaController = new MediaController(getActivity()) {
 
 			ImageView fullScreenButton;
-			// Kept only inside this controller, so a new controller always starts in the
-			// non-fullscreen state.
-			boolean isFullScreen = false;
+			// Read from the activity's requested orientation, so a new controller starts in
+			// the state the activity is already in.
+			boolean isFullScreen = getActivity().getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
 
 			@Override
 			public void setAnchorView(View view) {
