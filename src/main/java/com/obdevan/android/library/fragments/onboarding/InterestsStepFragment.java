@@ -113,9 +113,10 @@ public class InterestsStepFragment extends BaseOnboardingStepFragment implements
 						// Hide new interest view
 						hideNewOptionView( newInterestLayout, newInterestView, newInterestEditText );
 						// New interests are created selected and marked as user-created, which
-						// makes them deletable by long press; the page flag is not updated here.
+						// makes them deletable by long press; the page flag is updated here.
 						interests.add( new Interest( newInterest, true, true ) );
 						refreshInterestListView();
+						validateInterestsAndNotify();
 					}
 
 				}
@@ -279,9 +280,11 @@ public class InterestsStepFragment extends BaseOnboardingStepFragment implements
 				}
 			} );
 			menu.show();
+
+			return true;
 		}
 
-		// Returning false lets a normal click be handled after the long press as well.
+		// The long click is consumed only when the menu is shown.
 		return false;
 	}
 
