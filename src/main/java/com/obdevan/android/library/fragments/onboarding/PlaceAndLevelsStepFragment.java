@@ -234,7 +234,7 @@ public class PlaceAndLevelsStepFragment extends BaseOnboardingStepFragment imple
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id)
 	{
-		// Returning false keeps the long click unconsumed whether or not the menu is shown
+		// The long click is consumed only when the menu is shown
 		Level selectedLevel = levels.get(position);
 
 		// Only levels the user added can be deleted; fetched levels never show the menu
@@ -268,6 +268,8 @@ public class PlaceAndLevelsStepFragment extends BaseOnboardingStepFragment imple
 				}
 			});
 			optionsMenu.show();
+
+			return true;
 		}
 
 		// Returning false means the long click is not consumed, so the list may also handle it as
