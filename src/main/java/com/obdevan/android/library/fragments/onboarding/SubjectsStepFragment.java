@@ -260,15 +260,23 @@ public class SubjectsStepFragment extends BaseOnboardingStepFragment implements 
             @Override
             public void onResponse(Call<UpdateOnboardingResponse> call, Response<UpdateOnboardingResponse> response)
             {
-                // An unsuccessful or empty response still launches the home screen, only without
+                if(!response.isSuccessful())
+                {
+                    nextButton.setEnabled(true);
+                    nextButton.setClickable(true);
+                    DialogHelper.showToast(getActivity(), R.string.onboarding_update_step_3_failed_message);
+                    return;
+                }
+
+                // An empty successful response still launches the home screen, only without
                 // tracking
                 if(response.isSuccessful() && response.body() != null)
                 {
                     String userClassification = response.body().getProfile().getUserClassification();
 
-                    // switch on a String throws if the classification is null; other values are
+                    // A null classification is switched on as an empty string; other values are
                     // tracked as nothing
-                    switch(userClassification)
+                    switch(userClassification != null ? userClassification : "")
                     {
                         case "professional":
                             trackScreen("Professional Signup");
@@ -282,7 +290,7 @@ public class SubjectsStepFragment extends BaseOnboardingStepFragment implements 
                     }
                 }
 
-                // The home screen is launched on every response, whatever the HTTP status
+                // The home screen is launched on every successful response
                 getParentActivity().launchHomeActivity();
             }
 
@@ -313,6 +321,10 @@ public class SubjectsStepFragment extends BaseOnboardingStepFragment implements 
     {
         subjects.remove(position);
         refreshListView();
+
+        // The step is valid only if there is at least one subject
+        mPage.getData().putBoolean("subjectsOk", subjects.size() > 0);
+        notifyPage();
     }
 
     @Override
