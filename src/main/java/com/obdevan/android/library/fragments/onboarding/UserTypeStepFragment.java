@@ -254,6 +254,7 @@ public class UserTypeStepFragment extends BaseOnboardingStepFragment {
                     this.notifyPage();
                     listAdapter.notifyDataSetChanged();
                     ((UserTypeArrayAdapter) listAdapter).setSelectedPosition(selectedUserTypePosition);
+                    nextButton.setEnabled(true);
                     break;
                 }
             }
@@ -275,11 +276,11 @@ public class UserTypeStepFragment extends BaseOnboardingStepFragment {
 
     /**
      * Swaps the list contents for one classification. Before the map has loaded, the list is shown
-     * empty. A classification missing from the map makes get return null, and iterating it throws.
+     * empty. A classification missing from the map also leaves the list empty.
      */
     private void showSubtypesList(String type) {
         subTypes.clear();
-        if (userTypesHash != null) {
+        if (userTypesHash != null && userTypesHash.get(type) != null) {
             for (UserType userType : userTypesHash.get(type)) {
                 subTypes.add(userType);
             }
