@@ -138,6 +138,7 @@ public class YourDetailsStepFragment extends BaseOnboardingStepFragment {
             if (selectedCountry != null) {
                 updateCountry();
             }
+            updateButtonState();
         }
     }
 
