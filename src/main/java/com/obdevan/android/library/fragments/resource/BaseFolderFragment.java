@@ -336,7 +336,10 @@ public abstract class BaseFolderFragment extends RefreshableListFragment impleme
         protected void onFinish() {
             // Called even when getFragment is null, since handleMessage runs onFinish
             // unconditionally.
-            getFragment().hideAddEditView();
+            BaseFolderFragment folderFragment = getFragment();
+            if (folderFragment != null) {
+                folderFragment.hideAddEditView();
+            }
         }
 
         protected abstract int getCouldNotSaveMessageResourceId();
