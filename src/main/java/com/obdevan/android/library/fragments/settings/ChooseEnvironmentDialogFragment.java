@@ -31,6 +31,9 @@ public class ChooseEnvironmentDialogFragment extends BaseDialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View dialog = super.onCreateView(inflater, container, savedInstanceState);
         environmentsListView = (ListView) dialog.findViewById(R.id.custom_list);
+        if (environmentSelectedListener == null) {
+            environmentSelectedListener = (IEnvironmentSelectedListener) getTargetFragment();
+        }
 
         populateFragment(inflater);
 
