@@ -209,6 +209,7 @@ public class AuthenticationManager implements GoogleApiClient.ConnectionCallback
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    authenticationHandler.sendEmptyMessage(0);
                 }
             }
         };
