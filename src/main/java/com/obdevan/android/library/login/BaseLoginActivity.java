@@ -445,7 +445,7 @@ public abstract class BaseLoginActivity<TOnboardingActivity extends BaseOnboardi
 
     /**
      * Holds the activity weakly so the version request cannot keep a destroyed activity alive.
-     * get() is not null-checked.
+     * The response is ignored once the activity has been collected.
      */
     private static class GetApiVersionHandler extends Handler {
 
@@ -457,6 +457,10 @@ public abstract class BaseLoginActivity<TOnboardingActivity extends BaseOnboardi
 
         @Override
         public void handleMessage(Message m) {
+            BaseLoginActivity loginActivity = activity.get();
+            if (loginActivity == null) {
+                return;
+            }
             Bundle b = m.getData();
             String url = b.getString("target_url");
             if (b.containsKey("response")) {
@@ -465,14 +469,14 @@ public abstract class BaseLoginActivity<TOnboardingActivity extends BaseOnboardi
                     JSONObject json = new JSONObject(dataString);
                     // Any parse or handling failure, and a missing response, still continues to
                     // login, so a version-check failure never blocks the user.
-                    activity.get().parseVersionResponse(json);
+                    loginActivity.parseVersionResponse(json);
                 } catch (Exception ex) {
                     ex.printStackTrace();
-                    CrashlyticsHelper.logNonFatalException(activity.get(), new ObdeVanException("BaseLoginActivity.GetApiVersionHandler:" + url, ex));
-                    activity.get().doLogin();
+                    CrashlyticsHelper.logNonFatalException(loginActivity, new ObdeVanException("BaseLoginActivity.GetApiVersionHandler:" + url, ex));
+                    loginActivity.doLogin();
                 }
             } else {
-                activity.get().doLogin();
+                loginActivity.doLogin();
             }
         }
     }
