@@ -229,7 +229,7 @@ public class MediaUploadActivity extends BaseActivity {
 
                         // Polling uses blocking network calls, so it runs on a background thread
                         // instead of the main thread.
-                        HandlerThread handlerThread = new HandlerThread("PollingThread");
+                        final HandlerThread handlerThread = new HandlerThread("PollingThread");
                         handlerThread.start();
                         final Handler handler = new Handler(handlerThread.getLooper());
                         final Media finalMedia = mediaUpdateResponse.media;
@@ -248,10 +248,15 @@ public class MediaUploadActivity extends BaseActivity {
                                         data.setAction(REFRESH_LIBRARY);
                                         setResult(RESULT_OK, data);
                                         finish();
+                                        handlerThread.quit();
                                     }
 
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    progressdialog.dismiss();
+                                    setResult(RESULT_CANCELED);
+                                    finish();
+                                    handlerThread.quit();
                                 }
                             }
                         }, 1000);
@@ -273,7 +278,11 @@ public class MediaUploadActivity extends BaseActivity {
     private Media pollServer(Media media) throws IOException {
         Call<MediaUpdateResponse> pollingCall = obdeVanService.getMedia(media.id);
         // Runs synchronously and must be called off the main thread.
-        MediaUpdateResponse pollingResponse = pollingCall.execute().body();
+        Response<MediaUpdateResponse> response = pollingCall.execute();
+        MediaUpdateResponse pollingResponse = response.body();
+        if (!response.isSuccessful() || pollingResponse == null) {
+            throw new IOException("Polling request failed: " + response.code());
+        }
         final Media pollingMedia = pollingResponse.media;
 
         return pollingMedia;
