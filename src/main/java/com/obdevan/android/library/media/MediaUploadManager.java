@@ -113,7 +113,7 @@ public class MediaUploadManager {
         // Request code 810 is shared with the expanded view and with addToUploads. PendingIntent
         // treats intents that differ only in extras as the same, so the latest one built under 810
         // is what fires.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 810, cancelIntent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 810, cancelIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
         contentView.setOnClickPendingIntent(R.id.cancel, pendingIntent);
 
         // add it to the builder
@@ -136,8 +136,14 @@ public class MediaUploadManager {
             //  set the cancel click action
             cancelIntent = new Intent(context, MediaUploadCancelReceiver.class);
             cancelIntent.putExtra(MediaUploadService.MEDIA_URI, upload.mediaUri);
-            pendingIntent = PendingIntent.getBroadcast(context, 810, cancelIntent, PendingIntent.FLAG_ONE_SHOT);
+            pendingIntent = PendingIntent.getBroadcast(context, 810, cancelIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
             expandedNotification.setOnClickPendingIntent(R.id.cancel, pendingIntent);
+
+            // set the cancel all click action
+            Intent cancelIntentAll = new Intent(context, MediaUploadCancelReceiver.class);
+            cancelIntentAll.putExtra(MediaUploadService.CANCEL_ALL, true);
+            PendingIntent pendingIntentAll = PendingIntent.getBroadcast(context, 811, cancelIntentAll, PendingIntent.FLAG_ONE_SHOT);
+            expandedNotification.setOnClickPendingIntent(R.id.cancel_all, pendingIntentAll);
 
             // Shows entries 1 to 5, so at most five rows besides the current one. For example,
             // with 8 uploads it shows rows for indexes 1 to 5.
@@ -245,7 +251,7 @@ public class MediaUploadManager {
             cancelIntentConcurrentUploads.putExtra(MediaUploadService.MEDIA_URI, uploadList.get(0).mediaUri);
             // Reuses request code 810, so this per-item cancel replaces the one built by
             // buildUploadNotification.
-            PendingIntent pendingIntentConcurrentUploads = PendingIntent.getBroadcast(context, 810, cancelIntentConcurrentUploads, PendingIntent.FLAG_ONE_SHOT);
+            PendingIntent pendingIntentConcurrentUploads = PendingIntent.getBroadcast(context, 810, cancelIntentConcurrentUploads, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
             expandedNotification.setOnClickPendingIntent(R.id.cancel, pendingIntentConcurrentUploads);
 
 
