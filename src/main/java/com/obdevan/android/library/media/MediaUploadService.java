@@ -303,6 +303,9 @@ public class MediaUploadService extends Service {
         Call<MediaUpdateResponse> callPolling = service.getMedia(media.id);
         Response<MediaUpdateResponse> response = callPolling.execute();
         MediaUpdateResponse mediaUpdateResponse = response.body();
+        if (!response.isSuccessful() || mediaUpdateResponse == null) {
+            throw new IOException("Polling request failed: " + response.code());
+        }
         return mediaUpdateResponse.media;
     }
 
@@ -342,8 +345,9 @@ public class MediaUploadService extends Service {
                 intent.setType("text/plain");
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-                // Request code 181 with FLAG_ONE_SHOT makes the tap usable once.
-                PendingIntent pendingIntent = PendingIntent.getActivity(this, 181, intent, PendingIntent.FLAG_ONE_SHOT);
+                // Request code 181 with FLAG_ONE_SHOT makes the tap usable once; FLAG_UPDATE_CURRENT
+                // puts this media into it.
+                PendingIntent pendingIntent = PendingIntent.getActivity(this, 181, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
                 builder.setContentIntent(pendingIntent);
 
                 notificationManager = (NotificationManager) MediaUploadService.this.getSystemService(Context.NOTIFICATION_SERVICE);
