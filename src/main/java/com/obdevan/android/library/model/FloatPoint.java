@@ -1,10 +1,12 @@
 package com.obdevan.android.library.model;
 
+import java.io.Serializable;
+
 /**
  * A point with float coordinates. toString gives "x,y " (with a trailing space) so points can be
  * listed one after another.
  */
-public class FloatPoint {
+public class FloatPoint implements Serializable {
 
     private float x;
     private float y;

@@ -111,10 +111,16 @@ public class Flowchart extends StudyAid implements Parcelable
 		flowchartConfig = (FlowchartConfig) in.readValue(FlowchartConfig.class.getClassLoader());
 		if (in.readByte() == 0x01) {
 			nodes = new ArrayList<FlowchartNode>();
-			// Connections are not parcelled, so after unparcelling getConnections returns null.
 			in.readList(nodes, MindMapNode.class.getClassLoader());
 		} else {
 			nodes = null;
+		}
+		// Connections are parcelled after the nodes, with their own flag byte.
+		if (in.readByte() == 0x01) {
+			connections = new ArrayList<FlowchartConnection>();
+			in.readList(connections, FlowchartConnection.class.getClassLoader());
+		} else {
+			connections = null;
 		}
 	}
 
@@ -145,6 +151,12 @@ public class Flowchart extends StudyAid implements Parcelable
 		} else {
 			dest.writeByte((byte) (0x01));
 			dest.writeList(nodes);
+		}
+		if (connections == null) {
+			dest.writeByte((byte) (0x00));
+		} else {
+			dest.writeByte((byte) (0x01));
+			dest.writeList(connections);
 		}
 	}
 

@@ -1,5 +1,6 @@
 package com.obdevan.android.library.model;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -8,7 +9,7 @@ import org.json.JSONObject;
 /**
  * Link between two nodes by their ids, with an optional routed path.
  */
-public class FlowchartConnection
+public class FlowchartConnection implements Serializable
 {
 	public String createdAt;
 	public String arrowShape;
