@@ -186,8 +186,7 @@ public class FlowchartNode extends SVGNode implements Parcelable {
         // Overwritten below from the parcel; the assignment only sets a default before reading.
         waitingImageUpload = false;
 
-        // fillColour, strokeColor, order and flowchartId are not in the parcel, so they come back
-        // empty or 0.
+        // fillColour, strokeColor, order and flowchartId are read last, after media.
         color = in.readString();
 
         image = (Image) in.readValue(Image.class.getClassLoader());
@@ -224,6 +223,11 @@ public class FlowchartNode extends SVGNode implements Parcelable {
         clientParentId = in.readInt();
 
         media = (Media) in.readValue(Media.class.getClassLoader());
+
+        fillColour = in.readString();
+        strokeColor = in.readString();
+        order = in.readInt();
+        flowchartId = in.readInt();
 
     }
 
@@ -282,5 +286,10 @@ public class FlowchartNode extends SVGNode implements Parcelable {
         dest.writeInt(clientParentId);
 
         dest.writeValue(media);
+
+        dest.writeString(fillColour);
+        dest.writeString(strokeColor);
+        dest.writeInt(order);
+        dest.writeInt(flowchartId);
     }
 }
