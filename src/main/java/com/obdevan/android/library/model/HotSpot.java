@@ -51,10 +51,9 @@ public class HotSpot implements Parcelable{
 
 
     public HotSpot(JSONObject json) {
-        // Coordinates are read as ints, so fractional JSON values are truncated, e.g. 12.7 becomes
-        // 12.
-        x = json.optInt("x");
-        y = json.optInt("y");
+        // Coordinates are read as doubles, so fractional JSON values are kept; a missing key gives 0.
+        x = json.optDouble("x", 0);
+        y = json.optDouble("y", 0);
         id = json.optInt("id");
         questionId = json.optInt("questionId");
         answerIds = new ArrayList<Integer>();
