@@ -58,14 +58,14 @@ public class SVGNode {
 
     /**
      * Calculates the depth of this node in the mind map.
-     * If parentId is 0 or -1, this node is a root, and the depth is 0.
+     * If parentId is -1, or parentId and clientParentId are both 0, this node is a root, and the depth is 0.
      * Otherwise, the depth is the parent node's depth plus one.
      *
      * @return the distance from this node to the central node
      */
     public int nodeDepth(ArrayList<MindMapNode> allMindNodes) {
-        // Both 0 and -1 mark a root, so the depth is 0 without searching the list.
-        if (parentId == 0 || parentId == -1) {
+        // -1, or 0 with no client parent, marks a root, so the depth is 0 without searching the list.
+        if ((parentId == 0 && clientParentId == 0) || parentId == -1) {
             return 0;
         }
 
@@ -134,7 +134,7 @@ public class SVGNode {
 
             // Matches on the server ID or, when one is set, the client ID. A clientParentId of 0
             // is skipped, because 0 means it was never assigned.
-            if (parentId == node.getId() ||
+            if ((parentId != 0 && parentId == node.getId()) ||
                     (clientParentId != 0 && clientParentId == node.getClientId())) {
                 parentNode = node;
                 break;
