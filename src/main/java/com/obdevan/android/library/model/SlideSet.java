@@ -231,12 +231,15 @@ public class SlideSet extends StudyAid implements Parcelable {
         if (getClass() != obj.getClass())
             return false;
         // Equality looks only at slide count and the config's theme and font; slide contents and
-        // HTML are not compared, and hashCode is not overridden.
+        // HTML are not compared, and hashCode is StudyAid's, which looks only at the id.
         SlideSet other = (SlideSet) obj;
-        // Throws NullPointerException if either side's slides_data or config is null, which the
-        // parcel and JSON paths can both produce.
+        // Throws NullPointerException if either side's slides_data is null, which the parcel path
+        // can produce.
         if (other.slides_data.size() != this.slides_data.size()) {
             return false;
+        }
+        if (other.config == null || this.config == null) {
+            return other.config == this.config;
         }
         if (!other.config.getTheme().equals(this.config.getTheme())) {
             return false;
