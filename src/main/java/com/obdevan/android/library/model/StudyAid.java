@@ -582,6 +582,12 @@ public abstract class StudyAid implements
     }
 
 
+    @Override
+    public int hashCode() {
+        return id;
+    }
+
+
     /**
      * Orders by ascending id. The subtraction can overflow when the ids differ by more than the
      * int range, for example Integer.MAX_VALUE minus -1, giving the wrong sign.
