@@ -24,8 +24,8 @@ public class StudyAidResponse {
 
         // The study_aid object is turned into a subtype chosen by its clazz. Any unknown clazz
         // becomes UnsupportedStudyAid.
-        if( json.has("study_aid") ) {
-            // This throws NullPointerException if "study_aid" is present but is not a JSON object,
+        if( json.optJSONObject("study_aid") != null ) {
+            // This is skipped if "study_aid" is absent or is not a JSON object,
             // for example null or a string.
             String resourceType = json.optJSONObject("study_aid").optString("clazz");
             if (resourceType.equals("MindMap")) {
