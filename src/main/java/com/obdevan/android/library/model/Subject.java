@@ -162,4 +162,9 @@ public class Subject implements Parcelable, Comparable<Subject> {
         }
         return result;
     }
+
+    @Override
+    public int hashCode() {
+        return id;
+    }
 }
