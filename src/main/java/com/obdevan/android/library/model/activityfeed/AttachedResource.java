@@ -141,6 +141,7 @@ public class AttachedResource implements Parcelable {
         dest.writeString(this.authorName);
         dest.writeString(this.type);
         dest.writeParcelable(this.author, flegs);
+        dest.writeString(this.authorFullName);
     }
 
     protected AttachedResource(Parcel in) {
@@ -150,6 +151,7 @@ public class AttachedResource implements Parcelable {
         this.authorName = in.readString();
         this.type = in.readString();
         this.author = in.readParcelable(Author.class.getClassLoader());
+        this.authorFullName = in.readString();
     }
 
     public String getSafeTitle(Context context) {
