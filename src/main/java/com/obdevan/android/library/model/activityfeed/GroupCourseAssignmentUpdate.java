@@ -30,8 +30,11 @@ public class GroupCourseAssignmentUpdate extends GroupStatusUpdate implements Pa
 
     @Override
     public Group getGroup() {
-        // Throws NullPointerException when the JSON had no "course" object, since course is then
+        // Returns null when the JSON had no "course" object, since course is then
         // null.
+        if (course == null) {
+            return null;
+        }
         return course.getCourseAssignment().getGroup();
     }
 
