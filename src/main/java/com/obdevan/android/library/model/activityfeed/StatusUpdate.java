@@ -517,7 +517,7 @@ public abstract class StatusUpdate implements ActivityFeedItem, Parcelable {
 
     /**
      * Equality depends only on id, so two items of different subclasses with the same id are
-     * equal. hashCode is not overridden to match.
+     * equal. hashCode is also based only on id, to match.
      */
     @Override
     public boolean equals(Object o) {
@@ -528,5 +528,10 @@ public abstract class StatusUpdate implements ActivityFeedItem, Parcelable {
 
         // Items parsed without an id all have id 0 and therefore compare equal to each other.
         return getId() == that.getId();
+    }
+
+    @Override
+    public int hashCode() {
+        return getId();
     }
 }
