@@ -19,8 +19,9 @@ public class MediaResponse {
         stringBuilder.append(", next="+next);
         stringBuilder.append(", media=[");
         // Items are appended without separators, so two items run together in the output.
-        for(Media one:media)
-            stringBuilder.append(one);
+        if(media!=null)
+            for(Media one:media)
+                stringBuilder.append(one);
         stringBuilder.append("]]");
 
         return stringBuilder.toString();
