@@ -85,14 +85,14 @@ public class LikesResponse implements Parcelable {
     }
 
     /**
-     * Only success, status and likes are parcelled; next is not written, so it is null after
-     * unparcelling.
+     * Parcels success, status, likes and next.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeByte(this.success ? (byte) 1 : (byte) 0);
         dest.writeString(this.status);
         dest.writeList(this.likes);
+        dest.writeString(this.next);
     }
 
     /**
@@ -104,6 +104,7 @@ public class LikesResponse implements Parcelable {
         this.status = in.readString();
         this.likes = new ArrayList<Like>();
         in.readList(this.likes, Like.class.getClassLoader());
+        this.next = in.readString();
     }
 
     public static final Creator<LikesResponse> CREATOR = new Creator<LikesResponse>() {
