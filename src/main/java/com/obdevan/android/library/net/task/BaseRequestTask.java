@@ -118,8 +118,8 @@ public abstract class BaseRequestTask<TParams, TProgress, TResult> extends Async
 
 
     /**
-     * Only called when Globals.isLoggedIn. The token header goes on the connection but not into
-     * localHeaderList, so it is never replayed after a redirect.
+     * Only called when Globals.isLoggedIn. The token header goes on the connection and into
+     * localHeaderList, so it is replayed after a redirect.
      */
     protected void setSessionHeaders(Context context, HttpURLConnection connection, Map<String, String> localHeaderList)
     {
@@ -128,6 +128,7 @@ public abstract class BaseRequestTask<TParams, TProgress, TResult> extends Async
          */
 
         connection.addRequestProperty(TOKEN_KEY, Globals.token);
+        localHeaderList.put(TOKEN_KEY, Globals.token);
 
         Log.d("BaseRequestTask.setSessionHeaders", "Token header set.");
 
@@ -526,7 +527,7 @@ public abstract class BaseRequestTask<TParams, TProgress, TResult> extends Async
             // Handle HTTP redirects before we read the InputStream response
             //
             if (rawHttpResponseCode == 301 || rawHttpResponseCode == 307)
-                followRedirect(context, connection, providedHeaderList, bodyContent, doCallHandler);
+                followRedirect(context, connection, providedHeaderList, bodyContent, internalModelInfo, doCallHandler);
             else
             {
 
@@ -618,7 +619,7 @@ public abstract class BaseRequestTask<TParams, TProgress, TResult> extends Async
         }
     }
 
-    private void followRedirect(Context context, HttpURLConnection connection, Map<String, String> providedHeaderList, byte[] bodyContent, Handler doCallHandler)
+    private void followRedirect(Context context, HttpURLConnection connection, Map<String, String> providedHeaderList, byte[] bodyContent, Map<String, String> internalModelInfo, Handler doCallHandler)
     {
         HttpURLConnection newConnection;
 
@@ -677,7 +678,7 @@ public abstract class BaseRequestTask<TParams, TProgress, TResult> extends Async
         //
         // Repeat original request on the new connection
         //
-        makeRequest(context, newConnection, forwardedHeaderList, bodyContent, null, doCallHandler);
+        makeRequest(context, newConnection, forwardedHeaderList, bodyContent, internalModelInfo, doCallHandler);
     }
 
     private static boolean isSameOrigin(URL first, URL second)
