@@ -242,9 +242,12 @@ public class ChoosePinLocationActivity extends BaseActivity {
                     CrashlyticsHelper.logNonFatalException(activity.get(), new ObdeVanException(String.format("Could not load subjects: %s", data.containsKey("INTERNAL_ERROR"))));
                 }
             } finally {
-                // Runs on every message, success or error, so loading indicators always stop; it
-                // expects the activity still reachable and a current fragment set.
-                activity.get().cancelLoadingIndicators();
+                // Runs on every message, success or error, so loading indicators stop while the
+                // activity is still reachable; it expects a current fragment set.
+                ChoosePinLocationActivity target = activity.get();
+                if (target != null) {
+                    target.cancelLoadingIndicators();
+                }
             }
         }
     }
