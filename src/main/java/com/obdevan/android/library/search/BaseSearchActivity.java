@@ -110,9 +110,11 @@ public abstract class BaseSearchActivity extends BaseActivity {
 		}
 		@Override
 		public void handleMessage(final Message m) {
-			// The weak reference keeps the handler from holding the activity alive. The result is
-			// used without a null check, so a message arriving after collection would throw here.
+			// The weak reference keeps the handler from holding the activity alive. A message
+			// arriving after collection is ignored.
 			final BaseSearchActivity activity = this.activity.get();
+			if (activity == null)
+				return;
 			Bundle b = m.getData();
 			final String url = b.getString("target_url");
 
@@ -145,8 +147,7 @@ public abstract class BaseSearchActivity extends BaseActivity {
 						activity.progress.dismiss();
 
 					// Cleared in finally so that paging can resume even after a failed parse. It
-					// stays set when the message carries no "response" key, which stops further
-					// paging.
+					// is also cleared when the message carries no "response" key.
 					activity.isLoadingResults = false;
 
 					// The empty message shows when nothing at all has loaded, including when the
@@ -157,6 +158,9 @@ public abstract class BaseSearchActivity extends BaseActivity {
 						activity.findViewById(R.id.empty_message).setVisibility(View.VISIBLE);
 				}
 			} else {
+				if (!activity.isFinishing() && activity.progress != null && activity.progress.isShowing())
+					activity.progress.dismiss();
+				activity.isLoadingResults = false;
 				if (b.containsKey("error"))
 					DialogHelper.showConnectionErrorDialog(activity, b.getString("error"));
 				else
@@ -404,9 +408,10 @@ public abstract class BaseSearchActivity extends BaseActivity {
 
 				/*
 				 * Here we detect when we're 10 items away from the end of the
-				 * list and then search again for more results to be loaded.
+				 * list and then search again for more results to be loaded, until a
+				 * page comes back empty.
 				 */
-				if ((lastInScreen == totalItemCount - 10) && !isLoadingResults) {
+				if ((lastInScreen >= totalItemCount - 10) && !isLoadingResults && !currentPage.isEmpty()) {
 					// Set before the request goes out so the repeated onScroll callbacks at the
 					// same position don't start duplicate page loads. The handler clears it once a
 					// response is handled.
