@@ -138,13 +138,16 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         }
 
         // The list starts with id itself, so the loop below deletes its embeds and images as well
-        // as those of every nested study aid.
+        // as those of every nested study aid that is not still embedded or saved elsewhere.
         ArrayList<String> embeddedStidyAidIds = getEmbeddedStidyAidIds(String.valueOf(id));
 
 
         try {
             getWritableDatabase().beginTransaction();
             for (String studyAidId : embeddedStidyAidIds) {
+                if (!studyAidId.equals(String.valueOf(id)) && isStillUsed(studyAidId)) {
+                    continue;
+                }
                 getWritableDatabase().delete("study_aids", "study_aid_id = ? ", new String[] { String.valueOf(studyAidId) });
                 getWritableDatabase().delete("embeds", "study_aid_id = ? ", new String[] { String.valueOf(studyAidId) });
                 getWritableDatabase().delete("image_cache", "study_aid_id = ? ", new String[] { String.valueOf(studyAidId) });
@@ -154,6 +157,18 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             getWritableDatabase().endTransaction();
         }
 
+    }
+
+    private boolean isStillUsed(String studyAidId) {
+        Cursor c = getReadableDatabase().query("embeds", new String[] { "study_aid_id" }, "embedded_study_aid_id = ? ", new String[] { studyAidId }, null, null, null);
+        boolean used = c.moveToFirst();
+        c.close();
+        if (!used) {
+            c = getReadableDatabase().query("study_aids", new String[] { "_id" }, "study_aid_id = ? AND is_embed = 0 ", new String[] { studyAidId }, null, null, null);
+            used = c.moveToFirst();
+            c.close();
+        }
+        return used;
     }
 
     /**
@@ -175,12 +190,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             ContentValues cv = new ContentValues();
             cv.put("study_aid_id", id);
             cv.put("json", json);
-            cv.put("position", position);
-            cv.put("is_embed", isEmbed ? 1 : 0);
-            // No column is unique, so insert fails only on a database error; a repeated id
-            // normally adds a second row instead of reaching the update.
-            if (getWritableDatabase().insert("study_aids", "study_aid_id", cv) == -1) {
-                getWritableDatabase().update("study_aids", cv, "study_aid_id = ? ", new String[] { String.valueOf(id) });
+            if (!isEmbed) {
+                cv.put("is_embed", 0);
+            }
+            // An existing row for this id is updated in place and keeps its position, and a saved
+            // row stays saved when it is stored again as an embed; otherwise a new row is inserted.
+            if (getWritableDatabase().update("study_aids", cv, "study_aid_id = ? ", new String[] { String.valueOf(id) }) == 0) {
+                cv.put("is_embed", isEmbed ? 1 : 0);
+                cv.put("position", position);
+                getWritableDatabase().insert("study_aids", "study_aid_id", cv);
             }
             getWritableDatabase().setTransactionSuccessful();
         } finally {
