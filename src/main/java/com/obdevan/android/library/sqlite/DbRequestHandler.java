@@ -26,14 +26,15 @@ public class DbRequestHandler extends RequestHandler {
 	@Override
 	public boolean canHandleRequest(Request data) {
 		String url = data.uri.toString();
-        // The lookup result is kept in a field for load, so a lookup and its load must run as a
-        // pair; concurrent requests on one instance can swap bitmaps.
+        // The lookup result is kept in a field, but load looks the image up again for its own
+        // request, so concurrent requests on one instance do not swap bitmaps.
         bitmap = Globals.getDatabaseHelper(context).getImage(url);
 		return bitmap != null;
 	}
 	
 	@Override
 	public Result load(Request request, int networkPolicy) throws IOException {
+		Bitmap bitmap = Globals.getDatabaseHelper(context).getImage(request.uri.toString());
 		Result result = new Result(bitmap, Picasso.LoadedFrom.DISK);
 		return result;
 	}
