@@ -28,6 +28,7 @@ public class AdvertListener extends AdListener {
     private ImageView defaultBanner;
     private String locale;
     private boolean hasTriedLocale = false;
+    private boolean hasTriedEnglish = false;
     boolean isReceiverRegistered = false;
     /**
      * Registered only after a network error; once connected it clears the locale flag and reloads
@@ -42,6 +43,7 @@ public class AdvertListener extends AdListener {
             if (networkInfo != null && networkInfo.isConnected()) {
                 // Reset so the locale fallback sequence starts again for the new attempt.
                 hasTriedLocale = false;
+                hasTriedEnglish = false;
                 loadAdvert();
             }
         }
@@ -107,7 +109,8 @@ public class AdvertListener extends AdListener {
                 // they already were English.
                 if (hasTriedLocale && !TextUtils.isEmpty(this.locale)) {
                     // Fall back to English once, unless the locale already was English
-                    if (!"en".equals(this.locale) && !"en_us".equals(this.locale)) {
+                    if (!hasTriedEnglish && !"en".equals(this.locale) && !"en_us".equals(this.locale)) {
+                        hasTriedEnglish = true;
                         loadAdvert("en");
                     }
                 } else {
