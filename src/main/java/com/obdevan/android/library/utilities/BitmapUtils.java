@@ -90,7 +90,15 @@ public class BitmapUtils {
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
-                    contentResolver.takePersistableUriPermission(Uri.parse(imageUri), Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    try {
+
+                        contentResolver.takePersistableUriPermission(Uri.parse(imageUri), Intent.FLAG_GRANT_READ_URI_PERMISSION);
+
+                    } catch (SecurityException e) {
+
+                        Crashlytics.log(0, BitmapUtils.class.getSimpleName(), e.getMessage());
+
+                    }
 
                 }
 
