@@ -42,7 +42,7 @@ public class DateUtils {
      *
      * @return a time stamp for the current moment
      */
-    public static String getTimeStamp() {
+    public static synchronized String getTimeStamp() {
         // The stamp is the current instant in UTC, for example "2020-01-31T23:05:09Z".
         String timeStamp = dateTimeFormat.format(new Date());
         Log.i(DateUtils.class.getName() + ".getTimeStamp()", timeStamp);
@@ -64,7 +64,7 @@ public class DateUtils {
      * @param dateOnly whether this is an only date string (no time component)
      * @return a Date object from the time stamp
      */
-    public static Date getDate(String timeStamp, boolean dateOnly) {
+    public static synchronized Date getDate(String timeStamp, boolean dateOnly) {
         Date date = null;
         // The timeStamp argument must not be null, because isEmpty() is called on it before any
         // check.
