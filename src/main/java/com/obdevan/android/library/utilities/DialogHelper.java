@@ -34,11 +34,6 @@ public class DialogHelper {
      * in the process.
      */
     private static Date timeOfLastConnectionErrorDialog = new Date(0);
-    /**
-     * Cached once for the whole process from whichever context first asks for it, and reused for
-     * every later inflation regardless of the context passed in.
-     */
-    private static LayoutInflater inflater;
 
     /**
      * Shows a simple Toast.
@@ -899,12 +894,8 @@ public class DialogHelper {
     }
 
     private static LayoutInflater getInflater(Context context) {
-        // Lazy and not synchronized; this is meant to be used from the main thread, where dialogs
-        // are built.
-        if (inflater == null) {
-            inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        }
-        return inflater;
+        // Looked up from the given context on each call, so views use that context and its theme.
+        return (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     private static Builder getDialogBuilder(Context context) {
