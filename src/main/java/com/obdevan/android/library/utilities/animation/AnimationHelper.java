@@ -37,9 +37,12 @@ public class AnimationHelper {
 			throw new ObdeVanException( String.format("Unexpected animation type provided: %s.", animationType.name()) );
 		}
 
-		// The visibility change is posted for the animation's duration rather than set now, so a
-		// fade-out stays visible while it plays. The Handler binds to the calling thread's Looper,
-		// so call this on a thread that has one.
+		// The visibility change is posted for the animation's duration, so a fade-out stays visible
+		// while it plays; a view being shown is made visible now so its in-animation can be seen.
+		// The Handler binds to the calling thread's Looper, so call this on a thread that has one.
+		if (endVisibility == View.VISIBLE) {
+			viewToAnimate.setVisibility(View.VISIBLE);
+		}
 		Handler handler = new Handler();
 		handler.postDelayed( new Runnable() {
 			@Override
