@@ -129,12 +129,10 @@ public class CacheHelper {
     public static Bitmap getBitmapFromDiskCache(DiskLruImageCache mDiskCache, Object diskCacheLock, boolean isStarting, String key) {
         Log.w(CacheHelper.class.getSimpleName(), "Checking disk cache for image...");
         synchronized (diskCacheLock) {
-            // Wait while disk cache is started from background thread
-            while (isStarting) {
-                try {
-                    diskCacheLock.wait();
-                } catch (InterruptedException e) {
-                }
+            // While the disk cache is still being started from a background thread, the cache
+            // passed in is not ready, so waiting could not find the image; nothing is read.
+            if (isStarting) {
+                return null;
             }
 
             Bitmap bitmap = null;
@@ -149,9 +147,10 @@ public class CacheHelper {
     }
 
     /**
-     * Strips every character other than lowercase letters, digits, underscores and hyphens from the key.
+     * Strips every character other than lowercase letters, digits, underscores and hyphens from the key,
+     * then appends a hex hash of the original key.
      */
     private static String cleanKey(String originalKey) {
-        return originalKey.replaceAll("[^a-z0-9_-]", "");
+        return originalKey.replaceAll("[^a-z0-9_-]", "") + "-" + Integer.toHexString(originalKey.hashCode());
     }
 }
