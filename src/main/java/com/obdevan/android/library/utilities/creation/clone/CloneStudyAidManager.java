@@ -78,12 +78,27 @@ public class CloneStudyAidManager {
                         ProfileService.requestProfile(activity.get());
 
                         ApiClient.getInstance().doCallWithNoBody(activity.get(), EnvironmentHelper.getStudyAidUrl(json.optInt("id")), "GET", true, null, ((HasStudyAidHandler) activity.get()).getStudyAidHandler());
+                    } else {
+                        DialogHelper.showConnectionErrorDialog(activity.get());
+                        onError();
                     }
                 } catch (Exception ex) {
                     Log.e(getClass().getSimpleName(), ex.toString());
                     CrashlyticsHelper.logNonFatalException(activity.get(), new ObdeVanException("CloneStudyAidManager.LastCreatedHandler:" + url, ex));
+                    onError();
                 }
+            } else {
+                DialogHelper.showConnectionErrorDialog(activity.get());
+                onError();
             }
+        }
+
+        /**
+         * Clears the loading state on every failure path so the UI does not stay busy.
+         */
+        private void onError() {
+            ((BaseActivity) activity.get()).hideLoadingProgressDialog();
+            ((BaseActivity) activity.get()).setLoadingStudyAid(false);
         }
     }
 
@@ -181,16 +196,28 @@ public class CloneStudyAidManager {
                         }
                     } else {
                         DialogHelper.showConnectionErrorDialog(activity.get());
+                        onError();
                     }
                 } catch (Exception ex) {
                     Log.e(getClass().getSimpleName(), ex.toString());
                     CrashlyticsHelper.logNonFatalException(activity.get(), new ObdeVanException("CloneStudyAidManager.DelayedJobStatusHandler:" + url, ex));
+                    onError();
                 }
             } else if (b.containsKey("error")) {
                 DialogHelper.showConnectionErrorDialog(activity.get(), b.getString("error"));
+                onError();
             } else {
                 DialogHelper.showConnectionErrorDialog(activity.get());
+                onError();
             }
+        }
+
+        /**
+         * Clears the loading state on every failure path so the UI does not stay busy.
+         */
+        private void onError() {
+            ((BaseActivity) activity.get()).hideLoadingProgressDialog();
+            ((BaseActivity) activity.get()).setLoadingStudyAid(false);
         }
     }
 }
