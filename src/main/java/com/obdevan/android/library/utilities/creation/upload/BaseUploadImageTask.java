@@ -86,12 +86,16 @@ public abstract class BaseUploadImageTask extends AsyncTask<AsyncFlowController,
         byte[] imageAsBytes = null;
 
         Bitmap bitmap;
+        Context ctx = getContext();
+        if (ctx == null) {
+            return imageAsBytes;
+        }
         // Paths under the app's own files directory are decoded directly; anything else goes
         // through the cache-aware loader.
-        if (imageUri.startsWith(getContext().getFilesDir().getAbsolutePath())) {
+        if (imageUri.startsWith(ctx.getFilesDir().getAbsolutePath())) {
             bitmap = BitmapFactory.decodeFile(imageUri);
         } else {
-            bitmap = BitmapUtils.getBitmap(getContext(), imageCacher.get(), imageUri);
+            bitmap = BitmapUtils.getBitmap(ctx, imageCacher.get(), imageUri);
         }
 
         if (bitmap != null) {
