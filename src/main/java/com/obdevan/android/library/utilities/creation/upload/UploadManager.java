@@ -163,20 +163,24 @@ public abstract class UploadManager<TStudyAid extends StudyAid, TUploadRequest e
             // Used only to tag a logged exception with the endpoint that failed.
             String url = bundle.getString("target_url");
 
+            boolean updateStarted = false;
+            boolean createSucceeded = false;
             if (bundle.containsKey("response")) {
                 String dataString = bundle.getString("response");
                 try {
                     JSONObject json = new JSONObject(dataString);
                     CreateResponse response = new CreateResponse(json);
-                    // A failed create, or an id of zero or less, is dropped silently; the caller's
-                    // handler is never notified.
+                    // A failed create, or an id of zero or less, is passed on to the caller's
+                    // handler below.
                     if (response.isSuccess()) {
+                        createSucceeded = true;
                         int id = response.getId();
                         if (id > 0) {
                             // If the manager has been collected, get() returns null and the
                             // resulting exception is caught and logged as non-fatal.
                             uploadManager.get().beforeUpdateAfterCreation(response, studyAid);
                             uploadManager.get().update(context.get(), studyAid, updateStudyAidHandler.get());
+                            updateStarted = true;
                         }
                     }
                 } catch (Exception ex) {
@@ -184,6 +188,18 @@ public abstract class UploadManager<TStudyAid extends StudyAid, TUploadRequest e
                     CrashlyticsHelper.logNonFatalException(
                             context.get(),
                             new ObdeVanException("UploadManager.CreateStudyAidHandler:" + url, ex));
+                }
+            }
+            if (!updateStarted) {
+                Handler caller = updateStudyAidHandler.get();
+                if (caller != null) {
+                    Message reply = Message.obtain(message);
+                    // A successful create that started no update is passed on as an unknown
+                    // failure, without its reply.
+                    if (createSucceeded) {
+                        reply.getData().remove("response");
+                    }
+                    caller.sendMessage(reply);
                 }
             }
         }
