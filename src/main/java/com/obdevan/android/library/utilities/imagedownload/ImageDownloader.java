@@ -19,8 +19,13 @@ import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
 import java.io.InputStream;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 
 public class ImageDownloader {
+
+    private static final Set<Target> pendingTargets = Collections.synchronizedSet(new HashSet<Target>());
 
     public void downloadImage(final Context context, final String url, final ImageDownloadListener listener,
                               int maxWidth, int maxHeight)
@@ -30,12 +35,13 @@ public class ImageDownloader {
         imageView.setMaxWidth(maxWidth);
         imageView.setMaxHeight(maxHeight);
 
-        // Picasso keeps only a weak reference to a Target, so this anonymous target can be
-        // collected before the load finishes unless something else holds it.
+        // Picasso keeps only a weak reference to a Target, so pendingTargets holds this one until
+        // a callback runs.
         Target target = new Target() {
 
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+                pendingTargets.remove(this);
                 if (bitmap != null) {
                     // Subclasses post-process the bitmap here, for example AvatarDownloader rounds
                     // it, before the listener sees it.
@@ -50,6 +56,7 @@ public class ImageDownloader {
 
             @Override
             public void onBitmapFailed(Drawable drawable) {
+                pendingTargets.remove(this);
                 String message = String.format("Download from %s failed", url);
                 Log.d("ImageDownloader.downloadImage", message);
                 listener.onImageDownloadFailure(message);
@@ -61,6 +68,7 @@ public class ImageDownloader {
             }
         };
 
+        pendingTargets.add(target);
         Picasso picasso = Globals.getPicasso(context);
         // Both dimensions must be positive for resize; centerCrop fills the full box and crops
         // whichever side overflows.
