@@ -494,6 +494,7 @@ public class ProfileService {
         public void handleMessage(Message message) {
 
             boolean getInvites = false;
+            boolean invitesRequested = false;
             Bundle data = message.getData();
             String url = data.getString("target_url");
 
@@ -528,6 +529,7 @@ public class ProfileService {
                                 // When chaining, completion and Finished are delivered by
                                 // GetInvitesHandler instead of here.
                                 requestInvites(context.get(), null, listener.get());
+                                invitesRequested = true;
 
                             } else if (listener != null && listener.get() != null) {
 
@@ -562,9 +564,9 @@ public class ProfileService {
             } finally {
 
                 // Skipped when chaining invites so onProfileUpdateFinished fires once, from
-                // GetInvitesHandler. If chaining was requested but the profile call failed, no
-                // Finished callback is sent at all.
-                if (!getInvites && listener != null && listener.get() != null) {
+                // GetInvitesHandler. If chaining was requested but the profile call failed, the
+                // Finished callback is sent here instead.
+                if (!invitesRequested && listener != null && listener.get() != null) {
                     listener.get().onProfileUpdateFinished();
                 }
             }
