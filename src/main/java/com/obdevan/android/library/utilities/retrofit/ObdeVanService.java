@@ -107,8 +107,8 @@ public interface ObdeVanService {
 	Call<SubjectResponse> getSubjects();
 
 	/**
-	 * Used by the authenticator in ServiceGenerator on its own client, so a 401 here can trigger
-	 * the authenticator again.
+	 * Used by the authenticator in ServiceGenerator on its own client, so a 401 here reaches the
+	 * authenticator again, which then gives up.
 	 */
 	@POST( "api/v1/tokens" )
 	Call<Token> refreshToken( @Body JsonObject params );

@@ -50,6 +50,7 @@ public class ServiceGenerator {
 	private static ObdeVanService obdeVanService;
 	private static ObdeVanService obdeVanServiceUnAuthenticated;
 	private static ObdeVanService obdeVanCachedService;
+	private static final ThreadLocal<Boolean> refreshing = new ThreadLocal<Boolean>();
 
 	/**
 	 * Lazily creates one shared service; the application context keeps an Activity from being held
@@ -228,11 +229,21 @@ public class ServiceGenerator {
 			httpClient.authenticator( new Authenticator() {
 				@Override
 				public Request authenticate( Route route, Response response ) throws IOException {
+					// The refresh call itself was rejected, so there is nothing more to try.
+					if ( Boolean.TRUE.equals( refreshing.get() ) ) {
+						return null;
+					}
 					JsonObject params = CredentialStore.getCredentialsJson( context );
 					// Calls through the current static retrofit, which uses this same client and
 					// therefore this same authenticator.
 					Call<Token> call = retrofit.create( ObdeVanService.class ).refreshToken( params );
-					retrofit2.Response<Token> tokenResponse = call.execute();
+					retrofit2.Response<Token> tokenResponse;
+					refreshing.set( Boolean.TRUE );
+					try {
+						tokenResponse = call.execute();
+					} finally {
+						refreshing.remove();
+					}
 
 					Token token = tokenResponse.body();
 
