@@ -1,6 +1,7 @@
 package com.obdevan.android.library.utilities.richtextutils;
 
 import android.graphics.Typeface;
+import android.text.TextUtils;
 import android.text.style.StrikethroughSpan;
 import android.text.style.StyleSpan;
 import android.text.style.SubscriptSpan;
@@ -135,7 +136,7 @@ public class SpanTagRoster {
 
         @Override
         public String getStartTagForSpan(URLSpan originalSpan) {
-            return "<a href=\"" + originalSpan.getURL() + "\">";
+            return "<a href=\"" + TextUtils.htmlEncode(String.valueOf(originalSpan.getURL())) + "\">";
         }
 
         @Override
