@@ -35,9 +35,9 @@ public class WysiwygClassTagHandler extends SpanTagHandler<TextAppearanceSpan> {
                         break;
                 }
             }
-            if (clazz.startsWith("wysiwyg-color")) {
+            if (clazz.startsWith("wysiwyg-color") && clazz.length() >= "wysiwyg-color-".length() + 6) {
                 // Takes the six characters after "wysiwyg-color-", so "wysiwyg-color-ff0000" gives
-                // "ff0000". A shorter class throws StringIndexOutOfBoundsException.
+                // "ff0000". A shorter class is skipped.
                 color = clazz.substring(clazz.indexOf("wysiwyg-color") + "wysiwyg-color-".length(), clazz.indexOf("wysiwyg-color") + "wysiwyg-color-".length() + 6);
             }
         }
