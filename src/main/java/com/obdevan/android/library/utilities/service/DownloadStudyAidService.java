@@ -93,6 +93,7 @@ public class DownloadStudyAidService extends Service {
      */
     volatile boolean cancelCurrent = false;
     volatile boolean cancelAll = false;
+    volatile int currentStudyAidId = -1;
 	
 	private final class ServiceHandler extends Handler {
 	      public ServiceHandler(Looper looper) {
@@ -103,7 +104,11 @@ public class DownloadStudyAidService extends Service {
 	    	  // Reset before each job so that cancelling one download does not also cancel the
 	    	  // requests still queued behind it.
 	    	  cancelCurrent = false;
-	          downloadStudyAid(msg.arg2);
+	    	  // A request cancelled while it waited in the queue is no longer on the download list.
+	    	  if(DownloadResourceManager.isInDownloadList(msg.arg2)) {
+	    		  currentStudyAidId = msg.arg2;
+	    		  downloadStudyAid(msg.arg2);
+	    	  }
 	          // stopSelf(startId) stops the service only if this was the latest start request, so
 	          // downloads queued after this one still run.
 	          stopSelf(msg.arg1);
@@ -221,12 +226,15 @@ public class DownloadStudyAidService extends Service {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			cancelCurrent = true;
-	    	stopForeground(true);
-	    	mServiceHandler.stopDownload();
 	    	// -1 means no particular study aid was named, so only the flags and the service are
 	    	// affected.
 	    	int studyAidId = intent.getIntExtra(STUDY_AID_ID, -1);
+	    	// Naming a study aid other than the running one only takes it off the queue.
+	    	if(studyAidId == -1 || studyAidId == currentStudyAidId || intent.getBooleanExtra(DownloadStudyAidService.CANCEL_ALL, false)){
+				cancelCurrent = true;
+		    	stopForeground(true);
+		    	mServiceHandler.stopDownload();
+	    	}
 	    	if(studyAidId!=-1){
 	    	   DownloadResourceManager.removeFromDownloadList(studyAidId);
 		  	   Globals.getDatabaseHelper(context).removeStudyAid(studyAidId);
@@ -302,10 +310,10 @@ public class DownloadStudyAidService extends Service {
 				
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-				// A fixed request code and FLAG_ONE_SHOT mean the pending intent can be used once.
-				// Every completion notice shares NOTIFY_ID, so a later notice replaces an earlier
-				// one.
-				PendingIntent pendingIntent = PendingIntent.getActivity(this, 181, intent, PendingIntent.FLAG_ONE_SHOT);
+				// A fixed request code and FLAG_ONE_SHOT mean the pending intent can be used once;
+				// FLAG_UPDATE_CURRENT puts the latest study aid's id into it. Every completion
+				// notice shares NOTIFY_ID, so a later notice replaces an earlier one.
+				PendingIntent pendingIntent = PendingIntent.getActivity(this, 181, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 				builder.setContentIntent(pendingIntent);
 				notificationManager.notify(NOTIFY_ID, builder.build());
 			} catch (ClassNotFoundException e) {
@@ -400,7 +408,8 @@ public class DownloadStudyAidService extends Service {
     				   if("study_aids".equals(sp.getPropertyType())){
     					   // The property value is a comma-separated list of ids. For example,
     					   // "12,34" counts and saves study aids 12 and 34.
-    					   String[] ids = sp.getValue().split(",");
+    					   String value = sp.getValue().trim();
+    					   String[] ids = value.isEmpty() ? new String[0] : value.split("\\s*,\\s*");
     					   for(String studyAidId : ids){
     						   if(cancelCurrent)
 		    		    		    return 0;
