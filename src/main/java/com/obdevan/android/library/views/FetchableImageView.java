@@ -29,6 +29,7 @@ public class FetchableImageView extends ImageView {
      */
     public void setImage(String url) {
         if (TextUtils.isEmpty(url)) {
+            Globals.getPicasso(getContext()).cancelRequest(this);
             setImageDrawable(null);
             return;
         }
