@@ -110,6 +110,10 @@ public class DatePickerActivity extends BaseActivity {
         Calendar maximumEndDate = Calendar.getInstance();
         maximumEndDate.add(Calendar.YEAR, 3);
 
+        if (selectedDate.before(startDate)) {
+            selectedDate = startDate;
+        }
+
         calendarView.init(startDate, maximumEndDate.getTime())
                 .withSelectedDate(selectedDate);
 
