@@ -92,7 +92,12 @@ public class LoginActivity extends BaseLoginActivity<OnboardingActivity> {
             if (!TextUtils.isEmpty(userId)) {
                 String courseId = uri.getLastPathSegment();
                 ObdeVanService service = ServiceGenerator.getObdeVanService(this, userId);
-                Call<ResponseBody> call = service.getCourse(Integer.parseInt(courseId));
+                Call<ResponseBody> call;
+                try {
+                    call = service.getCourse(Integer.parseInt(courseId));
+                } catch (NumberFormatException ex) {
+                    return;
+                }
                 call.enqueue(new retrofit2.Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -125,7 +130,12 @@ public class LoginActivity extends BaseLoginActivity<OnboardingActivity> {
             if (!TextUtils.isEmpty(userId)) {
                 String studyAidId = uri.getLastPathSegment();
                 ObdeVanService service = ServiceGenerator.getObdeVanService(this, userId);
-                Call<ResponseBody> call = service.getStudyAid(Integer.parseInt(studyAidId));
+                Call<ResponseBody> call;
+                try {
+                    call = service.getStudyAid(Integer.parseInt(studyAidId));
+                } catch (NumberFormatException ex) {
+                    return;
+                }
                 call.enqueue(new retrofit2.Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -188,6 +198,7 @@ public class LoginActivity extends BaseLoginActivity<OnboardingActivity> {
 
                         } catch (Exception ex) {
                             ex.printStackTrace();
+                            launchNextActivity();
                         }
                     }
 
