@@ -179,11 +179,14 @@ public abstract class MainActivity extends BaseHomeActivity {
 
         @Override
         public void handleMessage(Message message) {
+            // The handler holds the activity only weakly, so a response arriving after the
+            // activity is collected is ignored.
+            final MainActivity owner = activity.get();
+            if (owner == null) {
+                return;
+            }
             try {
-                // The handler holds the activity only weakly, so a response arriving after the
-                // activity is collected makes get() return null and this call throw; the finally
-                // block would then throw too.
-                activity.get().onSubjectsResponseReceived();
+                owner.onSubjectsResponseReceived();
 
                 Bundle data = message.getData();
 
@@ -197,32 +200,32 @@ public abstract class MainActivity extends BaseHomeActivity {
                         // as they were and no listeners are notified.
                         if (json.optBoolean("success")) {
                             SubjectResponse response = new SubjectResponse(json);
-                            activity.get().setSubjects(response.getSubjects());
+                            owner.setSubjects(response.getSubjects());
 
-                            Globals.subjects = activity.get().getSubjects();
+                            Globals.subjects = owner.getSubjects();
 
-                            Log.d("BaseActivity.onCreate", String.format("%s subjects retrieved from API.", activity.get().getSubjects() != null ? activity.get().getSubjects().size() : 0));
+                            Log.d("BaseActivity.onCreate", String.format("%s subjects retrieved from API.", owner.getSubjects() != null ? owner.getSubjects().size() : 0));
 
-                            activity.get().notifySubjectsUpdated();
+                            owner.notifySubjectsUpdated();
 
-                            activity.get().afterSubjectsUpdated();
+                            owner.afterSubjectsUpdated();
 
                         }
                     }
                     catch (Exception ex) {
                         ex.printStackTrace();
-                        CrashlyticsHelper.logNonFatalException(activity.get(), new ObdeVanException("MainActivity.SubjectsHandler:" + url, ex));
+                        CrashlyticsHelper.logNonFatalException(owner, new ObdeVanException("MainActivity.SubjectsHandler:" + url, ex));
                     }
                 } else if (data.containsKey("error")) {
-                    DialogHelper.showConnectionErrorDialog(activity.get(), data.getString("error"));
+                    DialogHelper.showConnectionErrorDialog(owner, data.getString("error"));
                 } else {
-                    DialogHelper.showConnectionErrorDialog(activity.get());
+                    DialogHelper.showConnectionErrorDialog(owner);
                 }
             }finally {
                 // Runs on every outcome, including parse failures and error dialogs, so a failed
                 // load never leaves requestSubjectsFromCache and requestSubjects(Handler)
                 // permanently skipping.
-                activity.get().subjectsLoading = false;
+                owner.subjectsLoading = false;
             }
         }
     }
