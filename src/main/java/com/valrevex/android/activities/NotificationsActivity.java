@@ -176,8 +176,11 @@ public class NotificationsActivity extends BaseActivity {
 
             @Override
             public void onResponse(Call<GetProfileResponse> call, Response<GetProfileResponse> response) {
-                // response.body() is null for unsuccessful responses, which throws here and ends
+                // response.body() is null for unsuccessful responses, which returns here and ends
                 // the chain.
+                if (response.body() == null) {
+                    return;
+                }
                 NotificationsActivity.this.targetProfile = response.body().getProfile();
                 requestFriends();
             }
@@ -198,6 +201,9 @@ public class NotificationsActivity extends BaseActivity {
         call.enqueue(new retrofit2.Callback<GetProfileResponse>() {
             @Override
             public void onResponse(Call<GetProfileResponse> call, Response<GetProfileResponse> response) {
+                if (response.body() == null) {
+                    return;
+                }
                 NotificationsActivity.this.profile = response.body().getProfile();
                 Globals.profile = NotificationsActivity.this.profile;
                 openTargetProfile();
@@ -215,6 +221,9 @@ public class NotificationsActivity extends BaseActivity {
         call.enqueue(new retrofit2.Callback<GetInvitesResponse>() {
             @Override
             public void onResponse(Call<GetInvitesResponse> call, Response<GetInvitesResponse> response) {
+                if (response.body() == null) {
+                    return;
+                }
                 NotificationsActivity.this.invites = response.body().getInvites();
                 launchProfileActivity();
             }
