@@ -303,7 +303,7 @@ public class ResourcePreviewActivity extends MainActivity implements SearchView.
 	}
 
 	private void contactSupport() {
-		String emailBody = Build.MODEL + "\nAndroid " + Build.VERSION.RELEASE + "\n\n" + Globals.profile.getEmail() + '\n' + CredentialStore.getUserId(this) + ": " + CredentialStore.getUserName(this) + "\n\n";
+		String emailBody = Build.MODEL + "\nAndroid " + Build.VERSION.RELEASE + "\n\n" + (Globals.profile != null ? Globals.profile.getEmail() : "") + '\n' + CredentialStore.getUserId(this) + ": " + CredentialStore.getUserName(this) + "\n\n";
 		emailBody += String.format(getString(R.string.problem_with_the_following), listing.getClazz()) + '\n';
 		emailBody += listing.getId() + ": " + listing.getTitle() + "\n\n";
 		emailBody += getString(R.string.more_information) + "\n\n\n";
@@ -748,6 +748,9 @@ public class ResourcePreviewActivity extends MainActivity implements SearchView.
 
 		@Override
 		public void handleMessage(Message message) {
+			if (activity.get() == null) {
+				return;
+			}
 			Bundle bundle = message.getData();
 			String url = bundle.getString("target_url");
 			if (bundle.containsKey("response")) {
@@ -789,6 +792,9 @@ public class ResourcePreviewActivity extends MainActivity implements SearchView.
 
 		@Override
 		public void handleMessage(Message message) {
+			if (activity.get() == null) {
+				return;
+			}
 			Bundle bundle = message.getData();
 			String url = bundle.getString("target_url");
 			if (bundle.containsKey("response")) {
@@ -860,6 +866,9 @@ public class ResourcePreviewActivity extends MainActivity implements SearchView.
 
 		@Override
 		public void handleMessage(Message message) {
+			if (activity.get() == null) {
+				return;
+			}
 			Bundle bundle = message.getData();
 			String url = bundle.getString("target_url");
 
