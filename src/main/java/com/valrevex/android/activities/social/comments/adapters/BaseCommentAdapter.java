@@ -147,13 +147,15 @@ public abstract class BaseCommentAdapter extends BaseAdapter {
             // This uses the context field directly, where the rest of the method goes through
             // getContext(). A subclass that overrides getContext() does not change this line.
             likeCountTextView.setText(String.format(context.getString(R.string.status_update_likes_count), comment.getLikeCount()));
-            // Unlike the profile and reply listeners, this handler does not null-check
-            // likeCountClickListener. With a null listener, a tap on a visible count throws.
+            // Like the profile and reply listeners, this handler null-checks
+            // likeCountClickListener. With a null listener, a tap on a visible count does nothing.
             likeCountTextView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Notify the like count click listener
-                    likeCountClickListener.onLikeCountClick(comment.getId());
+                    if (likeCountClickListener != null) {
+                        likeCountClickListener.onLikeCountClick(comment.getId());
+                    }
                 }
             });
 
