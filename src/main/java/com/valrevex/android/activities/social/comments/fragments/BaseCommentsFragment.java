@@ -375,11 +375,16 @@ public abstract class BaseCommentsFragment<TCommentAdapter extends BaseCommentAd
     {
         cancelLoadingIndicators();
 
-        commentsListView.setVisibility(View.GONE);
+        // A failed "load more" keeps the rows already shown. Only a failed first load or refresh
+        // shows the failure message.
+        if (nextPageUrl == null)
+        {
+            commentsListView.setVisibility(View.GONE);
 
-        messageTextView.setText(getLoadFailedMessageResourceId());
-        messageTextView.setVisibility(View.VISIBLE);
-        loadMoreTextView.setVisibility(View.GONE);
+            messageTextView.setText(getLoadFailedMessageResourceId());
+            messageTextView.setVisibility(View.VISIBLE);
+            loadMoreTextView.setVisibility(View.GONE);
+        }
     }
 
     public void resetNewComment()
