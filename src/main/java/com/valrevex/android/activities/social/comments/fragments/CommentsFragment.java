@@ -266,13 +266,15 @@ public class CommentsFragment extends BaseCommentsFragment<CommentAdapter> imple
         int currentCommentCount = getParentActivity().getStatusUpdate().getCommentCount();
         // Count 1 becomes 0, and the label is then cleared rather than showing zero comments.
         int newCommentCount = --currentCommentCount;
-        if (newCommentCount < 1) {
-            // Here the text view is used without a null check, unlike in onCommentSuccessful.
-            commentsCountTextView.setText("");
-        } else {
-            commentsCountTextView.setText(String.format(
-                    getString(R.string.status_update_comments_count),
-                    newCommentCount));
+        // The count text view may be absent, depending on which card layout was inflated.
+        if (commentsCountTextView != null) {
+            if (newCommentCount < 1) {
+                commentsCountTextView.setText("");
+            } else {
+                commentsCountTextView.setText(String.format(
+                        getString(R.string.status_update_comments_count),
+                        newCommentCount));
+            }
         }
         // The decremented value is stored even when the label is cleared.
         getParentActivity().getStatusUpdate().setCommentCount(newCommentCount);
