@@ -555,9 +555,9 @@ public class LikersOverlayActivity extends BaseOverlayActivity implements Status
             if (totalItemCount > PAGE_SIZE - 1) {
                 // Request the next page when the list is five items from its end
                 int lastInScreen = firstVisibleItem + visibleItemCount;
-                // Exact equality means one trigger point; with 40 items, the request fires when
-                // the visible end reaches item 35.
-                if ((lastInScreen == totalItemCount - 5) && allowLoading) {
+                // Any position at or past the trigger point counts; with 40 items, the request
+                // fires once the visible end reaches item 35.
+                if ((lastInScreen >= totalItemCount - 5) && allowLoading) {
                     requestMoreLikers();
                 }
             }
