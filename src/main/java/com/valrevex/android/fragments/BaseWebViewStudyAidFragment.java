@@ -147,11 +147,19 @@ public abstract class BaseWebViewStudyAidFragment extends BaseFragment implement
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if (getParentActivity() != null) {
+                                getParentActivity().hideLoadingProgressDialog();
+                                DialogHelper.showToast(getParentActivity(), R.string.could_not_load_study_aid_message);
+                            }
                         }
                     }
 
                     @Override
                     public void onFailure(Call<ResponseBody> call, Throwable t) {
+                        if (getParentActivity() != null) {
+                            getParentActivity().hideLoadingProgressDialog();
+                            DialogHelper.showToast(getParentActivity(), R.string.could_not_load_study_aid_message);
+                        }
                     }
                 });
             } else {
