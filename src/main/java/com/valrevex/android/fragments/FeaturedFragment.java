@@ -60,9 +60,9 @@ public class FeaturedFragment extends RefreshableListFragment {
     public static FeaturedFragment newInstance(String title, int position) {
         FeaturedFragment fragment = new FeaturedFragment();
         Bundle args = new Bundle();
-        // These keys are "POSITION" and "TITLE", while onAttach reads ARG_SECTION_NUMBER, which is
-        // never put here, so getInt returns its default of 0.
+        // The position is also stored under ARG_SECTION_NUMBER, which onAttach reads.
         args.putInt("POSITION", position);
+        args.putInt(ARG_SECTION_NUMBER, position);
         args.putString("TITLE", title);
         fragment.setArguments(args);
         return fragment;
