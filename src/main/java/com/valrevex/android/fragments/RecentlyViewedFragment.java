@@ -72,6 +72,7 @@ public class RecentlyViewedFragment extends RefreshableListFragment {
         RecentlyViewedFragment fragment = new RecentlyViewedFragment();
         Bundle args = new Bundle();
         args.putInt("POSITION", position);
+        args.putInt(ARG_SECTION_NUMBER, position);
         args.putString("TITLE", title);
         fragment.setArguments(args);
         return fragment;
@@ -271,6 +272,12 @@ public class RecentlyViewedFragment extends RefreshableListFragment {
 
                                     fragment.get().setListAdapter(fragment.get().adapter);
                                     fragment.get().adapter.notifyDataSetChanged();
+
+                                    // Show the list view again and hide the empty message
+                                    if (fragment.get().getView() != null) {
+                                        fragment.get().getListView().setVisibility(View.VISIBLE);
+                                        fragment.get().emptyMessage.setVisibility(View.GONE);
+                                    }
                                 }
                             }
                         } catch (JSONException e) {
