@@ -12,6 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -165,6 +166,9 @@ public class ResourcePreviewFragment extends BaseFragment implements ProfileServ
 
         @Override
         public void handleMessage(Message message) {
+            if (fragment.get() == null) {
+                return;
+            }
             // The spinner is hidden first, on every outcome, so it never stays up after a reply
             // arrives.
             fragment.get().otherStudyAidsProgressBar.setVisibility(View.GONE);
@@ -209,6 +213,9 @@ public class ResourcePreviewFragment extends BaseFragment implements ProfileServ
 
         @Override
         public void handleMessage(Message message) {
+            if (fragment.get() == null) {
+                return;
+            }
             fragment.get().otherStudyAidsProgressBar.setVisibility(View.GONE);
 
             Bundle bundle = message.getData();
@@ -804,6 +811,8 @@ public class ResourcePreviewFragment extends BaseFragment implements ProfileServ
                     if (tab1StudyAids != null && !tab1StudyAids.isEmpty()) {
                         otherStudyAids.addAll(tab1StudyAids);
                         initialiseStudyAidAdapterAndListView();
+                    } else if (otherStudyAidsListView.getAdapter() != null) {
+                        ((BaseAdapter) otherStudyAidsListView.getAdapter()).notifyDataSetChanged();
                     }
                     tab1TitleTextView.setBackgroundColor(getResources().getColor(R.color.tabSelected));
                     if (tab2TitleTextView.isEnabled()) {
@@ -819,6 +828,8 @@ public class ResourcePreviewFragment extends BaseFragment implements ProfileServ
                     if (tab2StudyAids != null && !tab2StudyAids.isEmpty()) {
                         otherStudyAids.addAll(tab2StudyAids);
                         initialiseStudyAidAdapterAndListView();
+                    } else if (otherStudyAidsListView.getAdapter() != null) {
+                        ((BaseAdapter) otherStudyAidsListView.getAdapter()).notifyDataSetChanged();
                     }
                     if (tab1TitleTextView.isEnabled()) {
                         tab1TitleTextView.setBackgroundColor(getResources().getColor(R.color.tabUnselected));
