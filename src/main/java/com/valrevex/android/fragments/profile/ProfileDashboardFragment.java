@@ -36,6 +36,7 @@ import com.obdevan.android.library.sqlite.DatabaseHelper;
 import com.obdevan.android.library.utilities.CircleTransform;
 import com.obdevan.android.library.utilities.CredentialStore;
 import com.obdevan.android.library.utilities.DateUtils;
+import com.obdevan.android.library.utilities.DialogHelper;
 import com.obdevan.android.library.utilities.Globals;
 import com.obdevan.android.library.utilities.retrofit.ObdeVanService;
 import com.obdevan.android.library.utilities.retrofit.ServiceGenerator;
@@ -76,6 +77,8 @@ public class ProfileDashboardFragment extends BaseProfileFragment {
     private boolean restoreTabsOnBackPressed = false;
 
     boolean isLoadingFriends = false;
+
+    int pendingCountRequests = 0;
 
     String tabToOpen = "ACTION_OPEN_ENROLLED_TAB";
 
@@ -282,28 +285,36 @@ public class ProfileDashboardFragment extends BaseProfileFragment {
                     // The header is filled before the counts are requested; each count request
                     // then updates its own badge when its response arrives.
                     populateFragment();
+                    pendingCountRequests = 3;
                     showInviteCount();
                     cancelLoadingIndicators();
                     updateAvailableCoursesCount();
                     updateUnreadAlertCount();
                     updateSavedResourcesCount();
 
-                    Intent intent = new Intent("com.obdevan.android.library.common.ACTION_CANCEL_TAB_INDICATOR");
-                    // The extra is added only when all three badge counts are zero; the broadcast
-                    // is sent either way, so receivers must treat a missing extra as keeping the
-                    // tab indicator.
-                    if(unreadCount == 0 && newInvites == 0 && assignedCoursesCount == 0) {
-                        intent.putExtra("cancel_tab_indicator", true);
-                    }
-                    LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
-
                 }
             }
 
             @Override
             public void onFailure(Call<GetProfileResponse> call, Throwable t) {
+                cancelLoadingIndicators();
+                DialogHelper.showConnectionErrorDialog(getActivity());
             }
         });
+    }
+
+    private void onCountRequestFinished() {
+        if (pendingCountRequests == 0 || --pendingCountRequests > 0 || getActivity() == null) {
+            return;
+        }
+        Intent intent = new Intent("com.obdevan.android.library.common.ACTION_CANCEL_TAB_INDICATOR");
+        // The extra is added only when all three badge counts are zero; the broadcast
+        // is sent either way, so receivers must treat a missing extra as keeping the
+        // tab indicator.
+        if(unreadCount == 0 && newInvites == 0 && assignedCoursesCount == 0) {
+            intent.putExtra("cancel_tab_indicator", true);
+        }
+        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
     }
 
     private void updateSavedResourcesCount() {
@@ -332,10 +343,12 @@ public class ProfileDashboardFragment extends BaseProfileFragment {
                 }
 
                 divFriends.setCount(newInvites);
+                onCountRequestFinished();
             }
 
             @Override
             public void onFailure(Call<GetInvitesResponse> call, Throwable t) {
+                onCountRequestFinished();
             }
         });
 
@@ -383,10 +396,12 @@ public class ProfileDashboardFragment extends BaseProfileFragment {
                 } catch (Exception e) {
 
                 }
+                onCountRequestFinished();
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
+                onCountRequestFinished();
             }
         });
     }
@@ -413,10 +428,12 @@ public class ProfileDashboardFragment extends BaseProfileFragment {
                 }
 
                 divNotifications.setCount(unreadCount);
+                onCountRequestFinished();
             }
 
             @Override
             public void onFailure(Call<GetAlertUnreadResponse> call, Throwable t) {
+                onCountRequestFinished();
             }
         });
     }
