@@ -270,7 +270,7 @@ public class UserFriendsFragment extends BaseProfileFragment
     }
 
     protected String getUsername(Invite friend) {
-        if (friend.getUserProfileId() == Globals.profile.getId()) {
+        if (friend.getUserProfileId() == getProfile().getId()) {
             return friend.getUserTargetFullName();
         }
         return friend.getUserFullName();
@@ -290,7 +290,7 @@ public class UserFriendsFragment extends BaseProfileFragment
 
             BaseInviteAdapter adapter = new FriendAdapter(getParentActivity(),
                     friends, getParentActivity().hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE),
-                    Globals.profile.getId(), this);
+                    getProfile().getId(), this);
             friendsListView.setAdapter(adapter);
             friendsListView.setOnItemClickListener(this);
         } else {
@@ -326,7 +326,7 @@ public class UserFriendsFragment extends BaseProfileFragment
     }
 
     private int getSelectedProfileId(ListView listView, int position) {
-        int selectedProfileId, currentUserProfileId = Globals.profile.getId();
+        int selectedProfileId;
         if (listView == pendingInvitesListView) {
             Invite selectedInvite = pendingInvites.get(position);
             selectedProfileId = selectedInvite.getUserProfileId();
@@ -335,7 +335,7 @@ public class UserFriendsFragment extends BaseProfileFragment
             selectedProfileId = selectedInvite.getUserTargetProfileId();
         } else if (listView == friendsListView) {
             Invite selectedInvite = friends.get(position);
-            selectedProfileId = selectedInvite.getUserTargetProfileId() == currentUserProfileId ?
+            selectedProfileId = selectedInvite.getUserTargetProfileId() == getProfile().getId() ?
                     selectedInvite.getUserProfileId() : selectedInvite.getUserTargetProfileId();
         } else {
             throw new IllegalArgumentException("Unexpected ListView clicked.");
