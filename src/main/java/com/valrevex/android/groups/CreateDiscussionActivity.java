@@ -54,7 +54,10 @@ public class CreateDiscussionActivity extends BaseOverlayActivity
       // Must run before addFragment, which reads statusUpdate and groupId.
       getParametersFromIntent(getIntent());
 
-      addFragment();
+      if (savedInstanceState == null)
+      {
+         addFragment();
+      }
    }
 
    @Override protected void onResume()
