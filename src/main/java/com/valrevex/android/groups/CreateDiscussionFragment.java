@@ -301,7 +301,8 @@ public class CreateDiscussionFragment extends BaseFragment
           if (data1 != null && !"pdf_media".equals(data1.type))
             loadBitmap(data1, -1);
 
-          mediaId = data1.id;
+          if (data1 != null)
+            mediaId = data1.id;
 
 
           break;
