@@ -268,9 +268,9 @@ public class DiscoverGroupsFragment extends RefreshableFragment implements Group
                 int lastPositionLoadedForScreen = totalItemCount - 5;
                 if (totalItemCount > 9 && nextPageUrl != null) {
                     int lastInScreen = layoutManager.findLastVisibleItemPosition();
-                    // This checks for an exact match, so a fling that skips past that position
-                    // does not start a load.
-                    if (lastInScreen == lastPositionLoadedForScreen) {
+                    // This checks for that position or any beyond it, so a fling that skips past
+                    // that position still starts a load.
+                    if (lastInScreen >= lastPositionLoadedForScreen) {
                         // Guards against a second request for the same page while the first is
                         // still running.
                         if (!isLoadingResults) {
