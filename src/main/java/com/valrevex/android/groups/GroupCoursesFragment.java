@@ -9,6 +9,7 @@ import com.valrevex.android.courses.CourseFragment;
 import com.obdevan.android.library.model.courses.Course;
 import com.obdevan.android.library.model.groups.Group;
 import com.obdevan.android.library.model.response.groups.GetGroupCoursesResponse;
+import com.obdevan.android.library.utilities.DialogHelper;
 import com.obdevan.android.library.utilities.groups.GroupService;
 
 import java.util.ArrayList;
@@ -47,7 +48,9 @@ public class GroupCoursesFragment extends CourseFragment {
 
     @Override
     public void onGetGroupCoursesFailed() {
-
+        progressBar.setVisibility(View.GONE);
+        cancelLoadingIndicators();
+        DialogHelper.showToast(getActivity(), R.string.connection_problem_message);
     }
 
     @Override
