@@ -223,9 +223,10 @@ public class GroupDetailFragment extends BaseActivityFeedFragment
         }
       }
 
-      if (groupFeaturedUpdate != null) {
-        // The featured update is put back at the top on each call. This is safe only because
-        // refreshList reloads the whole feed.
+      if (groupFeaturedUpdate != null
+          && (statusUpdates.isEmpty() || statusUpdates.get(0) != groupFeaturedUpdate)) {
+        // The featured update is put at the top unless it is already there from an earlier call,
+        // as when a further page has been appended.
         statusUpdates.add(0, groupFeaturedUpdate);
       }
 
