@@ -246,13 +246,16 @@ public class GroupResourcesParentFragment extends BaseFragment implements GroupS
                 GroupTopicsFragment groupTopicsFragment = GroupTopicsFragment.newInstance(response.getGroupTopics());
                 replaceFragment(groupTopicsFragment, GroupTopicsFragment.class.getSimpleName(), true);
                 progressBar.setVisibility(View.GONE);
-            } else {
+            } else if (response.getGroupTopics() != null && !response.getGroupTopics().isEmpty()) {
                 groupHasMultipleTopics = false;
-                // This assumes at least one topic. A null or empty topic list reaches get(0) here
-                // and throws. Since loading was cleared above, this nested request is accepted.
+                // This branch has exactly one topic. Since loading was cleared above, this nested
+                // request is accepted.
                 requestResources(response.getGroupTopics().get(0).getId());
+            } else {
+                progressBar.setVisibility(View.GONE);
             }
         } else if (fragment instanceof GroupTopicsFragment) {
+            groupHasMultipleTopics = true;
             ((GroupTopicsFragment) fragment).onTopicsLoaded(response.getGroupTopics());
         }
     }
@@ -292,7 +295,8 @@ public class GroupResourcesParentFragment extends BaseFragment implements GroupS
         }
         fragment.setTargetFragment(this, 0);
         fragmentTransaction.replace(R.id.group_resources_parent_fragment_content_layout, fragment, tag);
-        fragmentTransaction.commit();
+        // A late reply can arrive after the state has been saved, so state loss is allowed here.
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     private Fragment getCurrentFragment() {
