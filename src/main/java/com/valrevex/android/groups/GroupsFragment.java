@@ -180,9 +180,9 @@ public class GroupsFragment extends RefreshableFragment implements GroupServiceL
             groupAdapter.setGroupMemberships(groupMemberships);
             groupAdapter.notifyDataSetChanged();
 
-            // Visibility follows the accumulated groups list, not the current memberships. That
-            // list never shrinks, so leaving the last group does not switch this section off.
-            if (!groups.isEmpty())
+            // Visibility follows the current memberships, so leaving the last group switches this
+            // section off.
+            if (!groupMemberships.isEmpty())
             {
                 groupsLayout.setVisibility(View.VISIBLE);
                 groupsDiscoverButton.setVisibility(View.VISIBLE);
