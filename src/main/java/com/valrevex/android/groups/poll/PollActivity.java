@@ -334,8 +334,11 @@ public class PollActivity extends RefreshableActivity implements StatusUpdateSer
         // including by back navigation.
         setResult(ACTIVITY_RESULT_CODE_VOTED_IN_POLL, intent);
 
-        // Now that the poll has a vote, this swaps in the results fragment.
-        addFragment();
+        // Now that the poll has a vote, this swaps in the results fragment, unless the screen has
+        // already gone.
+        if (!isDestroyed()) {
+            addFragment();
+        }
     }
 
     @Override
@@ -453,9 +456,9 @@ public class PollActivity extends RefreshableActivity implements StatusUpdateSer
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
         fragmentTransaction.replace(R.id.content_fragment, fragment, FRAGMENT_TAG);
-        // commit() fails if called after the activity's state has been saved, which a late vote
-        // callback could trigger.
-        fragmentTransaction.commit();
+        // A late vote callback can arrive after the activity's state has been saved, so state loss
+        // is allowed here.
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     private int getCurrentUserChoiceId() {
