@@ -21,7 +21,7 @@ public class PollChoiceAdapter extends RecyclerView.Adapter<PollChoiceAdapter.Po
     private ArrayList<PollChoice> choices;
     private PollChoiceSelectedListener pollChoiceSelectedListener;
     /**
-     * -1 means nothing is selected yet; it stays -1 until the first tap.
+     * -1 means nothing is selected; clear() sets it back to -1.
      */
     private int selectedPosition = -1;
 
@@ -109,6 +109,7 @@ public class PollChoiceAdapter extends RecyclerView.Adapter<PollChoiceAdapter.Po
         while (getItemCount() > 0) {
             remove(getItem(0));
         }
+        selectedPosition = -1;
     }
 
     public PollChoice getItem(int position) {
