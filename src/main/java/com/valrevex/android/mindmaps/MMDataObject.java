@@ -70,8 +70,6 @@ public class MMDataObject extends SVGDataObject implements Parcelable {
         //Set ID
         id = node.getId();
         parentId = node.getParentId();
-        //setup path points to connect nodes
-        getEdgePoints(node);
 
         // The depth is computed once here against the map's nodes at construction time, so it is
         // not recalculated if the tree later changes.
@@ -108,13 +106,16 @@ public class MMDataObject extends SVGDataObject implements Parcelable {
             }
         }
 
-        // Only one dimension gets a default per call: a zero width becomes 320, and the height is
-        // checked only when the width was non-zero.
+        // Each dimension is checked on its own: a zero width becomes 320 and a zero height
+        // becomes 66.
         if(node.getWidth() == 0) {
             node.setWidth(320);
-        } else if(node.getHeight() == 0) {
+        }
+        if(node.getHeight() == 0) {
             node.setHeight(66);
         }
+        //setup path points to connect nodes, from the defaulted size
+        getEdgePoints(node);
 
         //Set Width
         width = node.getWidth();
@@ -786,7 +787,7 @@ public class MMDataObject extends SVGDataObject implements Parcelable {
     public Point getCenterPoint() {
         Point result = new Point();
         result.x = getEp().getL().x + width / 2;
-        result.y = getEp().getB().y + height / 2;
+        result.y = getEp().getT().y + height / 2;
         return result;
     }
 
