@@ -65,8 +65,14 @@ public class MindMapPlayer implements Parcelable {
         } else {
             orderedNodes = null;
         }
-        // runnable is not restored from a parcel, so a player rebuilt this way cannot
-        // auto-advance.
+        // runnable is not parcelled, so it is rebuilt here for auto-advance.
+        runnable = new Runnable() {
+            @Override
+            public void run() {
+                stepNext();
+                Log.i("PLAY MODE", "Step " + currentStep);
+            }
+        };
         currentState = in.readInt();
     }
 
@@ -173,6 +179,7 @@ public class MindMapPlayer implements Parcelable {
             revealCurrent();
 
             if (this.currentState == PLAYING) {
+                context.getView().removeCallbacks(runnable);
                 context.getView().postDelayed(runnable, DELAY);
             }
         }
