@@ -69,9 +69,15 @@ public class NoteIndexRecyclableAdapter extends RecyclerView.Adapter<NoteIndexRe
         // offline.
         boolean deviceHasConnection = ApiClient.getInstance().doesDeviceHaveConnection(context);
 
+        holder.title.setText(null);
+        holder.title.setVisibility(View.GONE);
+        holder.content.setText(null);
+        holder.content.setVisibility(View.GONE);
+        holder.layout.setVisibility(View.GONE);
+
         for (Clipping clipping : page.getClippings()) {
-            // Views are recycled, yet only set to VISIBLE here; a row reused for a page with no
-            // title, text or preview keeps the previous page's values.
+            // Views are recycled, so they are hidden above and only set to VISIBLE here when the
+            // page has a title, text or preview.
             if (!hasTitle && clipping.getType().equals("TitleClipping")) {
                 holder.title.setText(clipping.getContents());
                 holder.title.setVisibility(View.VISIBLE);
