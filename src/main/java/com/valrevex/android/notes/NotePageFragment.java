@@ -184,7 +184,7 @@ public class NotePageFragment extends BaseWebViewStudyAidFragment {
             if (deviceHasConnection) {
                 Document doc = Jsoup.parse(clip.media.embed_code.html);
                 Element frame = doc.select("iframe").first();
-                String src = frame.attr("src");
+                String src = frame != null ? frame.attr("src") : clip.media.embed_code.url;
 
                 String imgSrc = clip.media.thumb_url;
                 if (!imgSrc.isEmpty()) {
