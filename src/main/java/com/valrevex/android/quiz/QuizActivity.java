@@ -173,6 +173,9 @@ public class QuizActivity extends BaseStudyAidActivity implements QuizServiceLis
 
 			if (isLimitedAttempts()) {
 				setupLimitedAttemptsQuiz();
+				if (isStarted && isTimed()) {
+					startLimitedAttemptsQuiz(null);
+				}
 			} else if (isTimed() && !isReview()) {
 				setupTimedQuiz();
 			}
@@ -454,6 +457,7 @@ public class QuizActivity extends BaseStudyAidActivity implements QuizServiceLis
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					onAssessQuizFailed();
 				}
 			}
 
@@ -570,7 +574,7 @@ public class QuizActivity extends BaseStudyAidActivity implements QuizServiceLis
 			times = new HashMap<Integer, Integer>();
 		} else {
 			restoreTimer = true;
-			startCountDownTimer();
+			restartTimer();
 		}
 	}
 
@@ -738,10 +742,14 @@ public class QuizActivity extends BaseStudyAidActivity implements QuizServiceLis
 			// Auto-advance fires on the tick that shows "1", with a one-second delay; on the last
 			// page it submits instead of moving on.
 			if (millisUntilFinished / 1000 == 1) {
+				final int page = pager.getCurrentItem();
 				timerLabel.postDelayed(new Runnable() {
 
 					@Override
 					public void run() {
+						if (!isStarted || pager.getCurrentItem() != page) {
+							return;
+						}
 						if (pager.getCurrentItem() + 1 == questions.size()) {
 							submitResults(null);
 						} else {
@@ -770,6 +778,9 @@ public class QuizActivity extends BaseStudyAidActivity implements QuizServiceLis
 
 					@Override
 					public void run() {
+						if (!isStarted) {
+							return;
+						}
 						submitResults(null);
 					}
 				}, 1000);
@@ -870,6 +881,7 @@ public class QuizActivity extends BaseStudyAidActivity implements QuizServiceLis
 		// A rejected assessment, such as when attempts run out, reuses the limited-attempts panel
 		// to show the server message along with a retry button.
 		String message = response.message;
+		limitedAttemptsTextView = (TextView) findViewById(R.id.tv_limited_attempts);
 		limitedAttemptsTextView.setText(message);
 
 		TextView clickStart = (TextView) findViewById(R.id.tv_limited_attempts_click);
