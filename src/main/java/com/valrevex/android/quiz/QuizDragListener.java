@@ -35,8 +35,7 @@ public class QuizDragListener implements View.OnDragListener {
 
         switch (event.getAction()) {
             case DragEvent.ACTION_DRAG_STARTED:
-                // The local state may be null here, so every use of it is guarded except the
-                // FillBlanksTextView drop.
+                // The local state may be null here, so every use of it is guarded.
                 if (view != null) {
                     if (view instanceof FillBlanksTextView || view instanceof EditText) {
                         //do nothing
@@ -60,7 +59,9 @@ public class QuizDragListener implements View.OnDragListener {
                 break;
             case DragEvent.ACTION_DROP:
                 if (targetView instanceof FillBlanksTextView) {
-                    ((FillBlanksTextView) targetView).setText(view.getText());
+                    if (view != null) {
+                        ((FillBlanksTextView) targetView).setText(view.getText());
+                    }
                     if (view != null && view instanceof FillBlanksTextView) {
                         view.setText("");
                     }
