@@ -342,7 +342,17 @@ public class QuizFragment extends Fragment {
 
                     // Multiple choice and checkbox containers are tagged with their index i. The
                     // click listeners use that tag to index back into getAnswers().
-                    addAnswerView(question.getType(), imageUrl, currentAnswer.getAnswer(), i, currentAnswer.isCorrect(), isSelected(currentAnswer, question.getId()));
+                    boolean answerSelected = isSelected(currentAnswer, question.getId());
+
+                    if (answerSelected) {
+                        if (questionType == QuestionType.MULTIPLE_CHOICE) {
+                            selectedAnswer = i;
+                        } else if (questionType == QuestionType.CHECKBOX && !selectedAnswers.contains(i)) {
+                            selectedAnswers.add(i);
+                        }
+                    }
+
+                    addAnswerView(question.getType(), imageUrl, currentAnswer.getAnswer(), i, currentAnswer.isCorrect(), answerSelected);
                 }
             }
             // There are no 'answers' as such, so we display 'True' or 'false' options and take that as the quiz answer...
@@ -359,7 +369,13 @@ public class QuizFragment extends Fragment {
                         answer = false;
                     }
 
-                    addAnswerView(question.getType(), null, String.valueOf(answer), -1, answer == question.getTrueOrFalse(), isSelected(answer, question.getId()));
+                    boolean answerSelected = isSelected(answer, question.getId());
+
+                    if (answerSelected) {
+                        trueOrFalseAnswer = answer;
+                    }
+
+                    addAnswerView(question.getType(), null, String.valueOf(answer), -1, answer == question.getTrueOrFalse(), answerSelected);
                 }
             }
         } else if (questionType == QuestionType.FILL_THE_BLANKS_DRAG_AND_DROP_QUESTION
@@ -1496,10 +1512,10 @@ public class QuizFragment extends Fragment {
                             selectedAnswer = (Integer) container.getTag();
                             updateAnswerView(container, SELECTED_BACKGROUND, true);
                         } else if (current.equals(clicked)) {
-                            selectedAnswer = (Integer) container.getTag();
-                            // When a selected container is clicked again, its index is still
-                            // stored here even though its look returns to the default. The answer
-                            // recorded below follows selectedAnswer, not the background.
+                            selectedAnswer = -1;
+                            // When a selected container is clicked again, its index is cleared
+                            // and its look returns to the default. The answer recorded below
+                            // follows selectedAnswer, not the background.
                             updateAnswerView(container, DEFAULT_BACKGROUND, false);
                         }
 
