@@ -88,7 +88,7 @@ public class SlideHelper
         Elements pdfFrames = doc.select("div.slide_document");
         for (Element iframe : pdfFrames)
         {
-            // there should only be one PDF in this slide
+            // each PDF div is replaced once, however many PDF properties the slide has
             for (SlideProperty slideProperty : slide.getProperties())
             {
                 if (slideProperty.media != null && "pdf_media".equals(slideProperty.media.type))
@@ -98,6 +98,7 @@ public class SlideHelper
                     image.attr("src", "./slides/icon_pdf.png");
                     image.attr("class", "slide_image");
                     iframe.replaceWith(image);
+                    break;
                 }
             }
         }
@@ -125,7 +126,7 @@ public class SlideHelper
                     Document htmlDoc = Jsoup.parse(slideProperty.media.embed_code.html);
                     Element embedly = htmlDoc.select("iframe.embedly-embed").first();
 
-                    if (iframe.attr("src").equals(embedly.attr("src")))
+                    if (embedly != null && iframe.attr("src").equals(embedly.attr("src")))
                     {
                         Element image = new Element(Tag.valueOf("img"), "");
                         image.attr("src", slideProperty.media.embed_code.thumbnailUrl);
@@ -218,7 +219,7 @@ public class SlideHelper
                                 Document htmlDoc = Jsoup.parse(slideProperty.media.embed_code.html);
                                 Element embedly = htmlDoc.select("iframe.embedly-embed").first();
 
-                                if (iframe.attr("src").equals(embedly.attr("src")))
+                                if (embedly != null && iframe.attr("src").equals(embedly.attr("src")))
                                 {
                                     videoUrl = iframe.attr("src");
                                 }
@@ -315,10 +316,15 @@ public class SlideHelper
 
         String embedUrl = "youtube.com%2Fembed%2F";
         String embedEnd = "%3F";
-        int startIndex = html.indexOf(embedUrl) + embedUrl.length();
+        int embedIndex = html.indexOf(embedUrl);
+        if (embedIndex < 0)
+            return "";
+        int startIndex = embedIndex + embedUrl.length();
 
         String subString = html.substring(startIndex);
         int endIndex = subString.indexOf(embedEnd);
+        if (endIndex < 0)
+            return "";
         String id = subString.substring(0, endIndex);
 
         if ("videoseries".equals(id))
