@@ -125,6 +125,12 @@ public class SlideSetActivity extends BaseWebViewStudyAidActivity {
 	}
 
 	@Override
+	public void onDestroy() {
+		((DownloadThemesCssHandler) downloadThemesCssHandler).activity.clear();
+		super.onDestroy();
+	}
+
+	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		
 		outState.putBoolean(STATE_TRACK_ANALYTICS, trackAnalytics);
@@ -238,7 +244,7 @@ public class SlideSetActivity extends BaseWebViewStudyAidActivity {
 		@Override
 		public void handleMessage(Message message) {
 
-			// The activity may have been collected before the download finished.
+			// The activity may have been collected or destroyed before the download finished.
 			if (activity.get() == null) {
 				return;
 			}
