@@ -90,8 +90,8 @@ public class GroupsDiscussionViewHolder extends GroupStatusUpdateViewHolder<Grou
     private Context context;
 
     /**
-     * One callback per holder, reused for every bound item; because a recycled holder is rebound,
-     * a late onPos from an earlier item can still fill the current views.
+     * One callback per holder, reused for every bound item; results from an earlier bind are
+     * dropped before they reach it.
      */
     private LinkPreviewCallback callback = new LinkPreviewCallback()
     {
@@ -169,6 +169,8 @@ public class GroupsDiscussionViewHolder extends GroupStatusUpdateViewHolder<Grou
 
     private TextCrawler textCrawler = new TextCrawler();
 
+    private int previewGeneration;
+
     public GroupsDiscussionViewHolder(View itemView)
     {
         super(itemView);
@@ -211,12 +213,33 @@ public class GroupsDiscussionViewHolder extends GroupStatusUpdateViewHolder<Grou
             backupUrlTextView.setVisibility(View.VISIBLE);
         }
 
+        final int generation = ++previewGeneration;
         if(urlToPreview != null)
         {
             urlPreviewLayout.setVisibility(View.GONE);
 
             // Runs asynchronously; the result arrives in the callback above.
-            textCrawler.makePreview(callback, urlToPreview);
+            textCrawler.makePreview(new LinkPreviewCallback()
+            {
+                @Override
+                public void onPre()
+                {
+                    callback.onPre();
+                }
+
+                @Override
+                public void onPos(SourceContent sourceContent, boolean b)
+                {
+                    if(generation == previewGeneration)
+                    {
+                        callback.onPos(sourceContent, b);
+                    }
+                }
+            }, urlToPreview);
+        }
+        else
+        {
+            backupUrlTextView.setVisibility(View.GONE);
         }
 
         // Only the first attached image is shown.
