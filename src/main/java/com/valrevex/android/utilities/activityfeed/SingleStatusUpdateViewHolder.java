@@ -43,10 +43,11 @@ public abstract class SingleStatusUpdateViewHolder<TStatusUpdate extends StatusU
         // A zero or negative count shows empty text instead of a count.
         if (update.getCommentCount() < 1) {
             commentsTextView.setText("");
+            commentsTextView.setOnClickListener(null);
         } else {
             commentsTextView.setText(String.format(context.getString(R.string.status_update_comments_count), update.getCommentCount()));
-            // The listener is only attached when there are comments; a recycled view may still
-            // hold a listener from an earlier binding after the text is cleared.
+            // The listener is only attached when there are comments; otherwise any listener from
+            // an earlier binding is cleared along with the text.
             commentsTextView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -57,9 +58,10 @@ public abstract class SingleStatusUpdateViewHolder<TStatusUpdate extends StatusU
 
         if (update.getLikeCount() < 1) {
             likesTextView.setText("");
+            likesTextView.setOnClickListener(null);
         } else {
             likesTextView.setText(String.format(context.getString(R.string.status_update_likes_count), update.getLikeCount()));
-            // As with comments, the listener stays from a previous binding when the count falls
+            // As with comments, the listener from a previous binding is cleared when the count falls
             // below one.
             likesTextView.setOnClickListener(new View.OnClickListener() {
                 @Override
