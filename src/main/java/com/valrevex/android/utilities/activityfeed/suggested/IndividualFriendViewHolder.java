@@ -106,6 +106,7 @@ public class IndividualFriendViewHolder extends IndividualSuggestionViewHolder<F
         // again, since a recycled holder may have hidden it.
         if (existingInviteForSuggestedFriend == null) {
             inviteButton.setVisibility(View.VISIBLE);
+            inviteButton.setEnabled(true);
             inviteSentTextView.setVisibility(View.GONE);
 
             inviteButton.setOnClickListener(new View.OnClickListener() {
@@ -113,7 +114,7 @@ public class IndividualFriendViewHolder extends IndividualSuggestionViewHolder<F
                 public void onClick(View button) {
                     if (getSuggestionActivityClickListener() != null) {
                         // The button is disabled before the callback to stop repeat invites from
-                        // repeated taps; nothing here re-enables it.
+                        // repeated taps; a failed invite or a new bind re-enables it.
                         inviteButton.setEnabled(false);
                         getSuggestionActivityClickListener().onInviteSuggestedFriendButtonClick(friendshipActivity.getSuggestedFriend().getProfileId());
                     }
