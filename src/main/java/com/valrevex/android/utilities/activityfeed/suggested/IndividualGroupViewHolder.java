@@ -97,6 +97,8 @@ public class IndividualGroupViewHolder
 		}
 
 		requestToJoinButton.setVisibility(View.VISIBLE);
+		requestToJoinButton.setEnabled(true);
+		requestToJoinButton.setAlpha(1f);
 
 		requestSentTextView.setVisibility(View.GONE);
 
