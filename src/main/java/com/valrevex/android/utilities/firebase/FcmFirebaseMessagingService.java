@@ -44,6 +44,7 @@ import hirondelle.date4j.DateTime;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Map;
+import java.util.Objects;
 import java.util.TimeZone;
 
 import me.leolin.shortcutbadger.ShortcutBadger;
@@ -183,9 +184,9 @@ public class FcmFirebaseMessagingService extends FirebaseMessagingService {
             notificationIntent.putExtra("notification", notification);
 
             notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            // Request codes 111 and 101 keep the content, settings and delete PendingIntents
-            // apart. FLAG_ONE_SHOT lets each fire only once.
-            PendingIntent pendingIntent = PendingIntent.getActivity(this, 111, notificationIntent, PendingIntent.FLAG_ONE_SHOT);
+            // Request codes keep the content, settings and delete PendingIntents apart, with the
+            // content and delete ones keyed by the action. FLAG_ONE_SHOT lets each fire only once.
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, Objects.hashCode(notification.action), notificationIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
             Intent settingsIntent = new Intent(this, NotificationsSettingsActivity.class);
             settingsIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             settingsIntent.putExtra("GA_ACTION", "Open Notification Settings");
@@ -196,7 +197,7 @@ public class FcmFirebaseMessagingService extends FirebaseMessagingService {
             // can address this notification.
             cancelIntent.putExtra("notification_id", 111);
             cancelIntent.putExtra("action", notification.action);
-            PendingIntent cancelPendingIntent = PendingIntent.getBroadcast(this, 111, cancelIntent, PendingIntent.FLAG_ONE_SHOT);
+            PendingIntent cancelPendingIntent = PendingIntent.getBroadcast(this, Objects.hashCode(notification.action), cancelIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
                     .setSmallIcon(R.drawable.ic_notification)
@@ -339,6 +340,9 @@ public class FcmFirebaseMessagingService extends FirebaseMessagingService {
         Call<GetProfileResponse> call = obdeVanService.getProfile(Integer.parseInt(notification.actionId));
         try {
             Response<GetProfileResponse> response = call.execute();
+            if (response.body() == null) {
+                return;
+            }
             profile = response.body().getProfile();
 
             requestFriends();
@@ -351,6 +355,9 @@ public class FcmFirebaseMessagingService extends FirebaseMessagingService {
         Call<GetInvitesResponse> call = obdeVanService.getInvites(true);
         try {
             Response<GetInvitesResponse> response = call.execute();
+            if (response.body() == null) {
+                return;
+            }
             invites = response.body().getInvites();
             // Globals.invites is published before the profile screen is queued, so the screen can
             // read it when opened from the notification.
