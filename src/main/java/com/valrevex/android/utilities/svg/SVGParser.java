@@ -571,12 +571,12 @@ public class SVGParser {
             if (rotation == 0) {
                 path.arcTo(oval, (float) startAngle, (float) sweepAngle, false);
             } else {
-                Path arc = new Path();
-                arc.arcTo(oval, (float) startAngle, (float) sweepAngle, true);
                 Matrix m = new Matrix();
+                m.setRotate(-rotation, (float) cx, (float) cy);
+                path.transform(m);
+                path.arcTo(oval, (float) startAngle, (float) sweepAngle, false);
                 m.setRotate(rotation, (float) cx, (float) cy);
-                arc.transform(m);
-                path.addPath(arc);
+                path.transform(m);
             }
             path.lineTo(x2, y2);
         }
