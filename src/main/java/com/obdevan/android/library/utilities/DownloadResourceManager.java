@@ -85,7 +85,7 @@ public class DownloadResourceManager {
 		// Request code 808 is shared by every per-item cancel intent, and the extras differ only
 		// in studyAidId. So a later call replaces the earlier PendingIntent's target, and only the
 		// newest one is live.
-		PendingIntent cancelPendingIntent = PendingIntent.getBroadcast(context, 808, cancelIntent, PendingIntent.FLAG_ONE_SHOT);
+		PendingIntent cancelPendingIntent = PendingIntent.getBroadcast(context, 808, cancelIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
 		contentView.setOnClickPendingIntent(R.id.cancel, cancelPendingIntent);
 		
@@ -107,7 +107,7 @@ public class DownloadResourceManager {
 			
 			Intent cancelIntent2 = new Intent(context, DownloadNotificationReceiver.class);
 			cancelIntent2.putExtra("studyAidId", resourceList.get(0).listing.getId());
-			cancelPendingIntent = PendingIntent.getBroadcast(context, 808, cancelIntent2, PendingIntent.FLAG_ONE_SHOT);
+			cancelPendingIntent = PendingIntent.getBroadcast(context, 808, cancelIntent2, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 			
 			expandedView.setOnClickPendingIntent(R.id.cancel, cancelPendingIntent);
 			
@@ -127,6 +127,11 @@ public class DownloadResourceManager {
     			rv.setTextViewText(R.id.download_name, String.format("And %d more...", resourceList.size() - 5));	
     			expandedView.addView(R.id.download_list_layout, rv);
 			}
+
+			Intent cancelAllIntent = new Intent(context, DownloadNotificationReceiver.class);
+			cancelAllIntent.putExtra("com.obdevan.android.library.utilities.service.DownloadStudyAidService.cancel_all", true);
+			PendingIntent cancelAllPendingIntent = PendingIntent.getBroadcast(context, 809, cancelAllIntent, PendingIntent.FLAG_ONE_SHOT);
+			expandedView.setOnClickPendingIntent(R.id.cancel_all, cancelAllPendingIntent);
             
 			builder.setCustomBigContentView(expandedView);
 		}
@@ -167,7 +172,7 @@ public class DownloadResourceManager {
 				
 				Intent cancelIntent = new Intent(context, DownloadNotificationReceiver.class);
 				cancelIntent.putExtra("studyAidId", resourceList.get(0).listing.getId());
-				PendingIntent cancelPendingIntent = PendingIntent.getBroadcast(context, 808, cancelIntent, PendingIntent.FLAG_ONE_SHOT);
+				PendingIntent cancelPendingIntent = PendingIntent.getBroadcast(context, 808, cancelIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 				
 				expandedView.setOnClickPendingIntent(R.id.cancel, cancelPendingIntent);
 				
