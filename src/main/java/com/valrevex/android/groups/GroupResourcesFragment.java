@@ -141,10 +141,9 @@ public class GroupResourcesFragment extends RefreshableFragment {
             int listSize = 9 + ((!Globals.isUserPremium()) ? (totalItemCount / Advert.ADVERT_SPACING) : 0);
             if (totalItemCount > listSize) {
                 int lastInScreen = firstVisibleItem + visibleItemCount;
-                // Fires only when the last visible row is exactly five from the end. A fast fling
-                // that skips that value will not load more, and the parent's loading flag stops
-                // duplicate requests.
-                if ((lastInScreen == totalItemCount - 5) && !getGroupResourcesParentFragment().isLoading()) {
+                // Fires once the last visible row is five or fewer from the end while a next page
+                // exists, and the parent's loading flag stops duplicate requests.
+                if ((lastInScreen >= totalItemCount - 5) && nextPageUrl != null && !getGroupResourcesParentFragment().isLoading()) {
                     getGroupResourcesParentFragment().requestMoreResources(nextPageUrl);
                 }
             }
