@@ -169,6 +169,7 @@ public class UIUtils {
                                                String avatarUrl) {
         if (!allowDownload || TextUtils.isEmpty(avatarUrl) || avatarUrl.endsWith(DEFAULT_AVATAR_FILE)) {
             imageView.setImageBitmap(AvatarDownloader.getDefaultAvatar(context));
+            imageView.setTag(null);
             imageView.setVisibility(View.VISIBLE);
             if (progressBar != null) {
                 progressBar.setVisibility(View.GONE);
