@@ -172,6 +172,11 @@ public class Folder implements Parcelable, Comparable<Folder>, Identifiable {
         }
     }
 
+    @Override
+    public int hashCode() {
+        return id;
+    }
+
     /**
      * Subtracting ids can overflow for ids of opposite sign far apart, inverting the order;
      * positive ids sort ascending.

@@ -621,6 +621,11 @@ public class StudyAidListing
 		}
 		return res;
 	}
+
+	@Override
+	public int hashCode() {
+		return id;
+	}
 	
 	@Override
 	public int compareTo(StudyAidListing another) {
