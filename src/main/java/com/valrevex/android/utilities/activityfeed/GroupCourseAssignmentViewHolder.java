@@ -29,6 +29,12 @@ public class GroupCourseAssignmentViewHolder extends GroupStatusUpdateViewHolder
             boolean isImageDownloadAllowed, StatusUpdateClickListener listener, int position) {
         super.setData(context, statusItem, isImageDownloadAllowed, listener, position);
         Course course = statusItem.getAttachedCourse();
+        // A feed item without a course has nothing to show in the resource view.
+        if (course == null) {
+            resourceView.setVisibility(View.GONE);
+            return;
+        }
+        resourceView.setVisibility(View.VISIBLE);
         AttachedResource parentResource = new AttachedResource(course);
         populateResourceView(context, resourceView, parentResource,
                 context.getString(R.string.course_label), listener);
