@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import server.StandInServer;
+import com.obdevan.android.library.sqlite.DatabaseHelper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -110,5 +111,28 @@ public class DownloadJobsTest extends BrowseTestBase {
         waitFor("download ended", () -> shadowOf(service).getStopSelfId() == 1);
         assertNull(Globals.getDatabaseHelper(app).getStudyAid(aid));
         assertEquals(0, DownloadResourceManager.getQueuedDownloadsCount());
+    }
+
+    private static String note(int id, String title) {
+        return "{\"id\":" + id + ",\"clazz\":\"Note\",\"title\":\"" + title + "\",\"content\":\"\"}";
+    }
+
+    @Test
+    public void savingAgainKeepsOneCopyAndASharedEmbedStaysForItsOtherAid() {
+        DatabaseHelper db = Globals.getDatabaseHelper(app);
+        db.saveStudyAid(901, note(901, "Cells"), false);
+        db.saveStudyAid(901, note(901, "Cells, revised"), false);
+        assertEquals(1, db.getStudyAidCount());
+        assertEquals("Cells, revised", db.getStudyAid(901).getTitle());
+
+        db.saveStudyAid(902, note(902, "Tissues"), false);
+        db.saveStudyAid(903, note(903, "Membranes"), true);
+        db.saveAttachedResources(901, new String[] {"903"});
+        db.saveAttachedResources(902, new String[] {"903"});
+        db.removeStudyAid(901);
+
+        assertNull(db.getStudyAid(901));
+        assertEquals("Membranes", db.getStudyAid(903).getTitle());
+        db.removeStudyAid(902);
     }
 }

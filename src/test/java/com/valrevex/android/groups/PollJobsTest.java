@@ -7,7 +7,9 @@ import android.widget.EditText;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import com.squareup.timessquare.CalendarPickerView;
 import com.valrevex.android.R;
+import com.valrevex.android.activities.DatePickerActivity;
 import com.valrevex.android.groups.poll.CreatePollActivity;
 import com.valrevex.android.groups.poll.PollActivity;
 
@@ -117,5 +119,22 @@ public class PollJobsTest extends GroupsTestBase {
         assertEquals(PollActivity.ACTIVITY_RESULT_CODE_VOTED_IN_POLL, shadowOf(pollScreen).getResultCode());
         View results = pollScreen.findViewById(R.id.poll_results_fragment_recycler_view);
         waitFor("results shown", () -> textOf(results).contains("Forest") && textOf(results).contains("Coast"));
+    }
+
+    @Test
+    public void anEndDateAlreadyPastOpensThePickerOnTheFirstAllowedDay() {
+        long day = 24L * 60 * 60 * 1000;
+        long tomorrow = System.currentTimeMillis() + day;
+        Intent intent = new Intent(app, DatePickerActivity.class).putExtra("TITLE", "End date")
+                .putExtra("SELECTED_DATE", System.currentTimeMillis() - 2 * day).putExtra("START_DATE", tomorrow);
+
+        DatePickerActivity picker = Robolectric.buildActivity(DatePickerActivity.class, intent).setup().get();
+
+        CalendarPickerView calendar = picker.findViewById(R.id.date_picker_activity_calendar_picker_view);
+        java.util.Calendar expected = java.util.Calendar.getInstance();
+        expected.setTimeInMillis(tomorrow);
+        java.util.Calendar selected = java.util.Calendar.getInstance();
+        selected.setTime(calendar.getSelectedDate());
+        assertEquals(expected.get(java.util.Calendar.DAY_OF_YEAR), selected.get(java.util.Calendar.DAY_OF_YEAR));
     }
 }

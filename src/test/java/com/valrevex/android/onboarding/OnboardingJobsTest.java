@@ -298,4 +298,20 @@ public class OnboardingJobsTest extends AppTestBase {
         assertEquals("Chemistry", rows.get(1).get("name").getAsString());
         assertEquals("Higher", rows.get(1).get("exam_level").getAsString());
     }
+
+    @Test
+    public void ownInterestAloneIsEnoughToGoOn() throws Exception {
+        OnboardingActivity activity = logInToOnboarding(
+                "{\"registration_step\":1,\"first_name\":\"Ann\",\"last_name\":\"Lee\",\"country_code\":\"IE\"}", NO_LEVELS);
+        InterestsStepFragment interests = waitForStep(activity, InterestsStepFragment.class);
+
+        click(interests, R.id.onboarding_interests_fragment_add_interest_view);
+        type(interests, R.id.onboarding_option_new_list_item_edit_text, "Chess");
+        click(interests, R.id.onboarding_option_new_list_item_button);
+        assertTrue(nextButton(interests).isEnabled());
+        click(interests, R.id.nextButton);
+
+        waitForStep(activity, SubjectsStepFragment.class);
+        assertEquals("[\"Chess\"]", stored().get("interests").toString());
+    }
 }

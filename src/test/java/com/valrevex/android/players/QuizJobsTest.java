@@ -123,4 +123,17 @@ public class QuizJobsTest extends PlayerTestBase {
         result.review(result.findViewById(R.id.btn_review));
         assertNull(nextStartedActivity(result));
     }
+
+    @Test
+    public void aTappedAgainAnswerIsNoLongerChosen() throws Exception {
+        QuizActivity activity = open(playIntent(quiz("{}", ONE_QUESTION)));
+        waitFor("answers", () -> viewWithText(activity.getWindow().getDecorView(), "Nucleus") != null);
+        View nucleus = (View) viewWithText(activity.getWindow().getDecorView(), "Nucleus").getParent();
+        nucleus.performClick();
+
+        answerAndSubmit(activity, "Nucleus");
+
+        waitFor("attempt stored", () -> server.store().where("attempts", a -> true).size() == 1);
+        assertEquals(0, server.store().where("attempts", a -> true).get(0).get("total_score").getAsInt());
+    }
 }

@@ -171,4 +171,14 @@ public class PushJobsTest extends LoggedInTestBase {
 
         assertEquals(0, notifications(service).size());
     }
+
+    @Test
+    public void pushAboutAnUnknownProfileRaisesNothing() throws Exception {
+        logIn();
+        FcmFirebaseMessagingService service = Robolectric.setupService(FcmFirebaseMessagingService.class);
+
+        service.onMessageReceived(new RemoteMessage(friendInvitePush(99999)));
+
+        assertEquals(0, notifications(service).size());
+    }
 }
