@@ -1,4 +1,4 @@
-// Stand-in for the app's REST server: a small in-memory HTTP server on 127.0.0.1 serving the calls of API.md.
+// Stand-in for the app's REST server: a small in-memory HTTP server on 127.0.0.1 serving the API calls the app makes.
 package server;
 
 import com.google.gson.JsonArray;

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** E1 start creating an aid from home. */
+/** Starting to create an aid from home. */
 public class CreateJobsTest extends AppTestBase {
 
     /** Logs in, opens home and picks Create in its menu. */

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** E7 my study aids in the creation app's home, E8 create or edit an aid's details. */
+/** My study aids in the creation app's home, and creating or editing an aid's details. */
 public class CreationHomeJobsTest extends AppTestBase {
 
     private int annId;

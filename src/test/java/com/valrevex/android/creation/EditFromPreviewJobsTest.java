@@ -21,7 +21,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** E2 edit one's aid in the creation app: the preview's Edit item and the creation app's start. */
+/** Editing one's aid in the creation app: the preview's Edit item and the creation app's start. */
 public class EditFromPreviewJobsTest extends AppTestBase {
 
     private int annId;

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** E3 media library, E5 add media by URL. */
+/** The media library, and adding media by URL. */
 public class MediaJobsTest extends AppTestBase {
 
     private int userId;

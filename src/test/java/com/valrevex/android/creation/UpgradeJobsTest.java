@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** U1 upgrade to premium, U2 re-send a stored purchase at log-in. */
+/** Upgrading to premium, and re-sending a stored purchase at log-in. */
 public class UpgradeJobsTest extends AppTestBase {
 
     private static final String PRODUCT = "{\"productId\":\"premium_subscription_2017\",\"price\":\"€4.99\","

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Suggestion cards in the feed (H4, H5). */
+/** Suggestion cards in the feed. */
 public class SuggestionJobsTest extends HomeTestBase {
 
     @Test

@@ -113,7 +113,6 @@ public class LoginJobsTest extends AppTestBase {
         return server.store().where("users", u -> u.get("email").getAsString().equals(email)).get(0);
     }
 
-    // A1
 
     @Test
     public void storedTokenLogsInWithoutTheForm() throws Exception {
@@ -172,7 +171,6 @@ public class LoginJobsTest extends AppTestBase {
         assertNull(nextStartedActivity(activity));
     }
 
-    // A2
 
     @Test
     public void logInWithEmailAndPasswordOpensHome() {
@@ -210,7 +208,6 @@ public class LoginJobsTest extends AppTestBase {
         assertTrue(server.store().where("users", u -> true).isEmpty());
     }
 
-    // A3
 
     @Test
     public void facebookLogInRegistersAndStartsOnboarding() {
@@ -225,7 +222,6 @@ public class LoginJobsTest extends AppTestBase {
         assertEquals("fb-token-1", users.get(0).get("fb_access_token").getAsString());
     }
 
-    // A4
 
     private LoginActivity signInWithGoogle(GoogleSignInAccount account) {
         GoogleSignInApi.setSignInAccount(account);
@@ -272,7 +268,6 @@ public class LoginJobsTest extends AppTestBase {
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
     }
 
-    // A5
 
     @Test
     public void signUpRegistersAndKeepsConfirmationCredentials() {
@@ -325,7 +320,6 @@ public class LoginJobsTest extends AppTestBase {
         }
     }
 
-    // A6
 
     /** The device's network reaches the web host of the links through the stand-in, as a proxy would. */
     private void routeWebHostToServer() {
@@ -384,7 +378,6 @@ public class LoginJobsTest extends AppTestBase {
         assertFalse(sam.get("confirmed").getAsBoolean());
     }
 
-    // A7
 
     private ResetPasswordActivity openResetPassword() {
         LoginActivity login = openLoginForm();

@@ -22,7 +22,6 @@ public class SessionJobsTest extends AppTestBase {
         logInThroughForm("ann@studyapp.example", "secret-1", HomeActivity.class);
     }
 
-    // X3
 
     @Test
     public void expiredSessionIsRenewedSilently() {

@@ -72,7 +72,6 @@ public class SettingsJobsTest extends AppTestBase {
         return next != null && LoginActivity.class.getName().equals(next.getComponent().getClassName());
     }
 
-    // A8
 
     @Test
     public void signOutForgetsTheUserAndOpensLogin() {
@@ -99,7 +98,6 @@ public class SettingsJobsTest extends AppTestBase {
         assertFalse(home.isFinishing());
     }
 
-    // A9
 
     @Test
     public void settingsShowPlanAndVersion() {
@@ -118,7 +116,6 @@ public class SettingsJobsTest extends AppTestBase {
         assertEquals(View.GONE, home.findViewById(R.id.settings_fragment_plan_layout).getVisibility());
     }
 
-    // A10
 
     @Test
     public void developerChoosesACustomServer() throws Exception {
@@ -152,7 +149,6 @@ public class SettingsJobsTest extends AppTestBase {
         assertEquals(View.GONE, home.findViewById(R.id.settings_fragment_developer_layout).getVisibility());
     }
 
-    // A11
 
     @Test
     public void notificationSettingIsWrittenToTheServer() {
@@ -182,7 +178,6 @@ public class SettingsJobsTest extends AppTestBase {
         return view.findViewById(R.id.notifications_settings_layout);
     }
 
-    // A12
 
     @Test
     public void clearCacheEmptiesItAndReloadsSubjects() throws Exception {
@@ -199,7 +194,6 @@ public class SettingsJobsTest extends AppTestBase {
         assertEquals("Biology", home.getSubjects().get(0).getName());
     }
 
-    // A13
 
     @Test
     public void highRatingOpensTheStore() {

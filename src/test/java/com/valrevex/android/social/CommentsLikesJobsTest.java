@@ -40,7 +40,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Comments and likes (JOBS.md area 4), from the feed's cards of the logged-in user's home. */
+/** Comments and likes, from the feed's cards of the logged-in user's home. */
 public class CommentsLikesJobsTest extends AppTestBase {
 
     private int ann;
@@ -157,7 +157,6 @@ public class CommentsLikesJobsTest extends AppTestBase {
         return serverGet("api/v1/status_updates/" + updateId, ann);
     }
 
-    // L1
 
     @Test
     public void likeAndUnlikeAnUpdateFromTheFeed() {
@@ -201,7 +200,6 @@ public class CommentsLikesJobsTest extends AppTestBase {
         waitFor("toast", () -> home.getString(R.string.status_update_like_failed).equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    // L2
 
     @Test
     public void seeLikersAndBefriendOne() {
@@ -253,7 +251,6 @@ public class CommentsLikesJobsTest extends AppTestBase {
         waitFor("toast", () -> likers.getString(R.string.profile_send_invite_failed_message).equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    // L3
 
     @Test
     public void readCommentsAndOlderOnes() {
@@ -300,7 +297,6 @@ public class CommentsLikesJobsTest extends AppTestBase {
         assertFalse(shownComments(comments).contains("Late remark."));
     }
 
-    // L4
 
     @Test
     public void postACommentAndAReply() {
@@ -339,7 +335,6 @@ public class CommentsLikesJobsTest extends AppTestBase {
         assertTrue(update().contains("\"comment_count\":0"));
     }
 
-    // L5
 
     @Test
     public void likeACommentAndAReply() {
@@ -369,7 +364,6 @@ public class CommentsLikesJobsTest extends AppTestBase {
         assertTrue(replies, replies.contains("\"like_count\":1"));
     }
 
-    // L6
 
     @Test
     public void deleteOwnCommentAfterConfirming() {
