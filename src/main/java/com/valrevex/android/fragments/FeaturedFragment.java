@@ -123,7 +123,7 @@ public class FeaturedFragment extends RefreshableListFragment {
 
             // Send to study aid preview activity
             Intent intent = new Intent(getActivity(), ResourcePreviewActivity.class);
-            intent.putExtra("STUDY_AID_LISTING_OBJECT", (StudyAidListing) preview);
+            intent.putExtra("STUDY_AID_LISTING_OBJECT", preview);
             // The whole current list goes along so the preview screen can show related resources.
             intent.putParcelableArrayListExtra("RELATED_RESOURCES", studyAidListings);
             intent.putExtra("STUDY_AID_ORIGIN", StudyAidPreviewOrigin.FEATURED.name());

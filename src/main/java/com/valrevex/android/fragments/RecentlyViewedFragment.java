@@ -145,7 +145,7 @@ public class RecentlyViewedFragment extends RefreshableListFragment {
 
             // Send to study aid preview activity
             Intent intent = new Intent(activity, ResourcePreviewActivity.class);
-            intent.putExtra("STUDY_AID_LISTING_OBJECT", (StudyAidListing) preview);
+            intent.putExtra("STUDY_AID_LISTING_OBJECT", preview);
             intent.putParcelableArrayListExtra("RELATED_RESOURCES", studyAidListings);
             intent.putExtra("STUDY_AID_ORIGIN", StudyAidPreviewOrigin.RECENTLY_VIEWED.name());
             startActivity(intent);

@@ -720,7 +720,7 @@ public class QuizActivity extends BaseStudyAidActivity implements QuizServiceLis
 			// Elapsed seconds are measured against total, not millisInFuture, so the extra second
 			// can make this come out one below zero at the start. Example: total 30000 and a first
 			// tick of 31000 give -1; a tick at 10000 gives 20.
-			timeTaken = (int) Math.round((double) ((total - millisUntilFinished) / 1000.0));
+			timeTaken = (int) Math.round((total - millisUntilFinished) / 1000.0);
 		}
 
 		@Override

@@ -61,7 +61,7 @@ public class SlideHelper
 
         Point point;
         if (position.equalsIgnoreCase("left"))
-            point = new Point((int) (activityContentView.getWidth() / 4), (int)activityContentView.getY() + activityContentView.getHeight() / 2);
+            point = new Point(activityContentView.getWidth() / 4, (int)activityContentView.getY() + activityContentView.getHeight() / 2);
         else if (position.equalsIgnoreCase("right"))
             point = new Point((int)(activityContentView.getWidth() * 0.75), (int)activityContentView.getY() + activityContentView.getHeight() / 2);
         else

@@ -146,7 +146,7 @@ public class SlideIndexListAdapter extends BaseAdapter
         }
 
         // render web view
-        webView = populateRow(webView, slidesHtml.get(position), (Slide)slideSet.getSlides().get(position));
+        webView = populateRow(webView, slidesHtml.get(position), slideSet.getSlides().get(position));
 
         return convertView;
     }

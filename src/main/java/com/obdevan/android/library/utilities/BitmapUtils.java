@@ -200,8 +200,8 @@ public class BitmapUtils {
                 final int imgViewW      = imageView.getWidth();
                 final int imgViewH      = imageView.getHeight();
 
-                final int top           = (int) (imgViewH - actH) / 2;
-                final int left          = (int) (imgViewW - actW) / 2;
+                final int top           = (imgViewH - actH) / 2;
+                final int left          = (imgViewW - actW) / 2;
 
                 bitmapInfo.setLeft(left);
                 bitmapInfo.setTop(top);

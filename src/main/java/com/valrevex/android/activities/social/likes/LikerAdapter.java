@@ -21,12 +21,12 @@ public class LikerAdapter extends BaseProfileAdapter<Liker> {
 
     @Override
     public Liker getItem(int position) {
-        return (Liker) getItems().get(position);
+        return getItems().get(position);
     }
 
     @Override
     public long getItemId(int position) {
-        return ((Liker) getItems().get(position)).getProfileId();
+        return getItems().get(position).getProfileId();
     }
 
     @Override

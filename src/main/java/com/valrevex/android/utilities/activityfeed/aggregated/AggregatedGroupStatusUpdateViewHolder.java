@@ -68,9 +68,8 @@ public abstract class AggregatedGroupStatusUpdateViewHolder<TAggregatedGroupStat
         // The superclass header runs first so the decorator can then rewrite the name and
         // in-the-group views it sets.
         super.setHeader(context, statusUpdate, allowImageDownloads, statusUpdateClickListener);
-        // The header user comes from the first child, so the aggregate must not be empty. The cast
-        // is needed because the raw child type is not bound to StatusUpdate here.
-        final User user = ((StatusUpdate) statusUpdate.getStatusUpdates().get(0)).getUser();
+        // The header user comes from the first child, so the aggregate must not be empty.
+        final User user = statusUpdate.getStatusUpdates().get(0).getUser();
         // showGroupName comes from the update itself, so the same holder can hide the group name
         // where the context already shows it.
         GroupHeaderDecorator.decorate(context, user, statusUpdate.getGroup(), headerTextContainer, profileNameTextView, inTheGroupTextView, statusUpdateClickListener, statusUpdate.showGroupName(), textForDescription);
