@@ -57,8 +57,7 @@ public class DiscoverGroupsFragment extends RefreshableFragment implements Group
     private ArrayList<SuggestedGroup> suggestedGroups = new ArrayList<>();
 
     public static DiscoverGroupsFragment newInstance() {
-        DiscoverGroupsFragment discoverGroupsFragment = new DiscoverGroupsFragment();
-        return discoverGroupsFragment;
+        return new DiscoverGroupsFragment();
     }
 
     @Override

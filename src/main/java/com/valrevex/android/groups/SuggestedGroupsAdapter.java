@@ -38,8 +38,7 @@ public class SuggestedGroupsAdapter extends RecyclerView.Adapter<GroupSuggestion
     public GroupSuggestionViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_group_suggestion, parent, false);
-        GroupSuggestionViewHolder holder = new GroupSuggestionViewHolder(view, groupSuggestionClickListener);
-        return holder;
+        return new GroupSuggestionViewHolder(view, groupSuggestionClickListener);
     }
 
     @Override

@@ -69,8 +69,7 @@ public class QuizPagerAdapter extends FragmentPagerAdapter implements CustomView
 
     @Override
     public Fragment getItem(int position) {
-        QuizFragment currentFragment = QuizFragment.newInstance(context, position);
-        return currentFragment;
+        return QuizFragment.newInstance(context, position);
     }
 
     @Override

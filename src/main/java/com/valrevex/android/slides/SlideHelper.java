@@ -306,8 +306,7 @@ public class SlideHelper
 
     public static String buildInternalImageHref(String imageSrc, String position)
     {
-        String href = String.format("%s?%s=%s&%s=%s", "app://image_clicked", "src", imageSrc, "position", position);
-        return href;
+        return String.format("%s?%s=%s&%s=%s", "app://image_clicked", "src", imageSrc, "position", position);
     }
 
 

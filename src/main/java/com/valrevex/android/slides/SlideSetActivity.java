@@ -169,9 +169,7 @@ public class SlideSetActivity extends BaseWebViewStudyAidActivity {
 			throw new ObdeVanException(String.format("%s was not passed a slide set to display!", this.getClass().getSimpleName()));
 		}
 
-		SlideSet slideSet = intent.getParcelableExtra("STUDY_AID_OBJECT");
-
-		return slideSet;
+		return intent.getParcelableExtra("STUDY_AID_OBJECT");
 	}
 
 	private void downloadThemesCss() {

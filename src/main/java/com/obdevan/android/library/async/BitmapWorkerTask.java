@@ -47,9 +47,7 @@ public class BitmapWorkerTask extends AsyncTask<String, Void, Bitmap>
         if (context == null)
             return null;
 
-        Bitmap bitmap = BitmapUtils.getBitmap(context, imageCacher.get(), imageUri);
-
-        return bitmap;
+        return BitmapUtils.getBitmap(context, imageCacher.get(), imageUri);
     }
 
     @Override

@@ -283,9 +283,7 @@ public class MediaUploadActivity extends BaseActivity {
         if (!response.isSuccessful() || pollingResponse == null) {
             throw new IOException("Polling request failed: " + response.code());
         }
-        final Media pollingMedia = pollingResponse.media;
-
-        return pollingMedia;
+        return pollingResponse.media;
     }
 
     private void openSite(String site) {

@@ -35,8 +35,7 @@ public class DbRequestHandler extends RequestHandler {
 	@Override
 	public Result load(Request request, int networkPolicy) throws IOException {
 		Bitmap bitmap = Globals.getDatabaseHelper(context).getImage(request.uri.toString());
-		Result result = new Result(bitmap, Picasso.LoadedFrom.DISK);
-		return result;
+		return new Result(bitmap, Picasso.LoadedFrom.DISK);
 	}
 	
 }

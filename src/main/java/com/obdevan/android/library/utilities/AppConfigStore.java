@@ -12,8 +12,7 @@ public class AppConfigStore {
     public static String getLoginActivityClassName(final Context context) {
         SharedPreferences sharedPref = context.getSharedPreferences("app_preferences", Context.MODE_PRIVATE);
         // Returns an empty string when nothing has been saved.
-        String className = sharedPref.getString(LOGIN_ACTIVITY_NAME_KEY,"");
-        return className;
+        return sharedPref.getString(LOGIN_ACTIVITY_NAME_KEY,"");
     }
 
     public static void setLoginActivityClassName(Context context, String className) {

@@ -31,9 +31,7 @@ public abstract class BaseFolderAdapter<TFolder> extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         TFolder folder = (TFolder) getItem(position);
-        View row = populateRow(folder);
-
-        return row;
+        return populateRow(folder);
     }
 
     protected View populateRow(final TFolder folder) {

@@ -109,8 +109,7 @@ public class DateUtils {
         // The output follows the device's locale date setting rather than any pattern passed in.
         DateFormat format = android.text.format.DateFormat.getDateFormat(context);
         // Format the date according to the current locale
-        String formattedDate = format.format(date);
-        return formattedDate;
+        return format.format(date);
     }
 
     /**

@@ -354,8 +354,7 @@ public class DialogHelper {
 
         // Returns null when the context is not an active BaseActivity, which is how the
         // "application is in background" null return in the docs comes about.
-        AlertDialog dialog = createAndShowDialog(context, dialogBuilder, dismissListener);
-        return dialog;
+        return createAndShowDialog(context, dialogBuilder, dismissListener);
     }
 
     /**
@@ -861,9 +860,7 @@ public class DialogHelper {
 
         // Created but not shown or tracked, so the caller owns showing and dismissing it and no
         // active-activity check applies.
-        AlertDialog dialog = dialogBuilder.create();
-
-        return dialog;
+        return dialogBuilder.create();
     }
 
     public static AlertDialog getMinimalProgressDialog(Context context) {
@@ -900,8 +897,7 @@ public class DialogHelper {
 
     private static Builder getDialogBuilder(Context context) {
         // Every dialog gets the AppDialog theme through the two-argument builder constructor.
-        Builder dialogBuilder = new Builder(context, R.style.AppDialog);
-        return dialogBuilder;
+        return new Builder(context, R.style.AppDialog);
     }
 
     private static View buildBasicDialogLayout(Context context, int messageResourceId) {

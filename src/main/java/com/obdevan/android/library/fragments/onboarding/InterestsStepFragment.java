@@ -369,9 +369,7 @@ public class InterestsStepFragment extends BaseOnboardingStepFragment implements
 			}
 		}
 
-		UpdateOnboardingRequest request = UpdateOnboardingRequest.buildInterestsRequest( interestStrings );
-
-		return request;
+		return UpdateOnboardingRequest.buildInterestsRequest( interestStrings );
 	}
 
 }

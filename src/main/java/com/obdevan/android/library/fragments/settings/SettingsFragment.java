@@ -65,8 +65,7 @@ public class SettingsFragment extends BaseHomeFragment implements IEnvironmentSe
     private LayoutInflater inflater;
 
     public static SettingsFragment newInstance() {
-        SettingsFragment fragment = new SettingsFragment();
-        return fragment;
+        return new SettingsFragment();
     }
 
     @Override

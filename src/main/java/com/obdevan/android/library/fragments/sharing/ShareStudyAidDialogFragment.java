@@ -49,9 +49,7 @@ public class ShareStudyAidDialogFragment extends BaseShareDialogFragment {
 		}
 		String description = arguments.getString("STUDY_AID_DESCRIPTION");
 
-		List<ShareOption> packages = ShareUtils.getShareIntentsForStudyAid(getActivity(), getActivity().getPackageManager(), studyAidId, type, description);
-		
-		return packages;
+		return ShareUtils.getShareIntentsForStudyAid(getActivity(), getActivity().getPackageManager(), studyAidId, type, description);
 	}
 
 	@Override

@@ -122,8 +122,7 @@ public class CacheHelper {
      */
     public static Bitmap getBitmapFromMemoryCache(LruCache mCache, String key) {
         Log.w(CacheHelper.class.getSimpleName(), "Checking memory cache for image...");
-        Bitmap bitmap = (Bitmap) mCache.get(key);
-        return bitmap;
+        return (Bitmap) mCache.get(key);
     }
 
     public static Bitmap getBitmapFromDiskCache(DiskLruImageCache mDiskCache, Object diskCacheLock, boolean isStarting, String key) {

@@ -32,9 +32,7 @@ public class FileHelper {
     public static File getHttpCacheDirectory(Context context) {
 
         // The http folder is not created here; only its parent is.
-        File cacheDir = new File(getAppCacheDirectory(context), "http");
-
-        return cacheDir;
+        return new File(getAppCacheDirectory(context), "http");
     }
 
 	/**
@@ -72,18 +70,14 @@ public class FileHelper {
 
 		File file = getFile(context, storageLocation, relativePath, fileName);
 
-		String result = (file != null) ? file.getAbsolutePath() : null;
-
-		return result;
+		return (file != null) ? file.getAbsolutePath() : null;
 	}
 
 	public static String getDirectoryPath(Context context, StorageLocation storageLocation, String relativePath) {
 
 		File directory = getFile(context, storageLocation, relativePath, null);
 
-		String result = (directory != null) ? directory.getAbsolutePath() : null;
-
-		return result;
+		return (directory != null) ? directory.getAbsolutePath() : null;
 	}
 
 	public static String readTextFile(String directory, final String fileName)

@@ -98,13 +98,11 @@ public class FileManager {
 	
 	public static String get(Context context, String filename) {
 		File jsonFolder = getDirectory(context);		
-		String jsonObject = FileHelper.readTextFile(jsonFolder, filename);
-		return jsonObject;
+		return FileHelper.readTextFile(jsonFolder, filename);
 	}
 	
 	private static File getDirectory(Context context) {
 		// Same location that put, get and delete use; changing it orphans existing files.
-		File jsonFolder = new File(context.getFilesDir() + File.separator + "json");
-		return jsonFolder;
+		return new File(context.getFilesDir() + File.separator + "json");
 	}
 }

@@ -342,8 +342,7 @@ public class DownloadStudyAidService extends Service {
     }
 
     public String getFileCacheDirectoryPath() {
-		String fileCacheDirectoryPath = FileHelper.getDirectoryPath(this, StorageLocation.INTERNAL_CACHE, "slide_files");
-		return fileCacheDirectoryPath;
+		return FileHelper.getDirectoryPath(this, StorageLocation.INTERNAL_CACHE, "slide_files");
 	}
 
     /**

@@ -124,9 +124,7 @@ public class PollChoiceAdapter extends RecyclerView.Adapter<PollChoiceAdapter.Po
     public PollChoiceViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_poll_choice, parent, false);
-        PollChoiceViewHolder viewHolder = new PollChoiceViewHolder(itemView);
-
-        return viewHolder;
+        return new PollChoiceViewHolder(itemView);
 
     }
 

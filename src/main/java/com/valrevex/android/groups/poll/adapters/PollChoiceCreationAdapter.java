@@ -121,9 +121,7 @@ public class PollChoiceCreationAdapter extends RecyclerView.Adapter<PollChoiceCr
     public PollChoiceViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_poll_choice_new, parent, false);
-        PollChoiceViewHolder holder = new PollChoiceViewHolder(itemView);
-
-        return holder;
+        return new PollChoiceViewHolder(itemView);
 
     }
 

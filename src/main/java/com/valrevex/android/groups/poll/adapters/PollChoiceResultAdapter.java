@@ -148,9 +148,7 @@ public class PollChoiceResultAdapter extends RecyclerView.Adapter<PollChoiceResu
     public PollChoiceResultViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_poll_choice_result, parent, false);
-        PollChoiceResultViewHolder viewHolder = new PollChoiceResultViewHolder(itemView);
-
-        return viewHolder;
+        return new PollChoiceResultViewHolder(itemView);
 
     }
 

@@ -38,9 +38,7 @@ public abstract class BasePollFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The view is not attached to the container here because the fragment manager adds it
         // itself.
-        View rootView = inflater.inflate(getLayoutResourceId(), container, false);
-
-        return rootView;
+        return inflater.inflate(getLayoutResourceId(), container, false);
     }
 
     @Override

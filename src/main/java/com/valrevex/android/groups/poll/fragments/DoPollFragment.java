@@ -37,9 +37,7 @@ public class DoPollFragment extends BasePollFragment implements PollChoiceSelect
     }
 
     public static DoPollFragment newInstance() {
-        DoPollFragment fragment = new DoPollFragment();
-
-        return fragment;
+        return new DoPollFragment();
     }
 
     @Override

@@ -37,7 +37,6 @@ public class CreateCourseCompletionMarkersRequest extends BaseRequest {
 	public JsonObject getRequestBody() {
 		Gson gson = getGson();
 
-		JsonObject requestBody = gson.toJsonTree(this).getAsJsonObject();
-		return requestBody;
+		return gson.toJsonTree(this).getAsJsonObject();
 	}
 }

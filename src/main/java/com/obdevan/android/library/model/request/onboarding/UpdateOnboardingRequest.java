@@ -28,8 +28,7 @@ public class UpdateOnboardingRequest extends BaseRequest implements Parcelable {
      */
     public static UpdateOnboardingRequest buildNameAndCountryRequest(String firstName, String lastName, String countryCode) {
         Profile profile = new Profile(firstName, lastName, countryCode);
-        UpdateOnboardingRequest request = new UpdateOnboardingRequest(profile);
-        return request;
+        return new UpdateOnboardingRequest(profile);
     }
 
     /*
@@ -38,8 +37,7 @@ public class UpdateOnboardingRequest extends BaseRequest implements Parcelable {
     public static UpdateOnboardingRequest buildStep1Request(int userTypeId) {
         Profile profile = new Profile(userTypeId);
         // The user-type request is sent as step 1.
-        UpdateOnboardingRequest request = new UpdateOnboardingRequest(1, profile);
-        return request;
+        return new UpdateOnboardingRequest(1, profile);
     }
 
     /*
@@ -49,8 +47,7 @@ public class UpdateOnboardingRequest extends BaseRequest implements Parcelable {
         // Levels are sent without place attributes.
         PlaceAttributes placeAttributes = null;
         Profile profile = new Profile(placeAttributes, levels);
-        UpdateOnboardingRequest request = new UpdateOnboardingRequest(2, profile);
-        return request;
+        return new UpdateOnboardingRequest(2, profile);
     }
 
     /*
@@ -60,8 +57,7 @@ public class UpdateOnboardingRequest extends BaseRequest implements Parcelable {
     {
         Profile profile = new Profile(interests);
         // Interests are sent with step 2, the same step number as levels.
-        UpdateOnboardingRequest request = new UpdateOnboardingRequest(2, profile);
-        return request;
+        return new UpdateOnboardingRequest(2, profile);
     }
 
     /**
@@ -175,9 +171,7 @@ public class UpdateOnboardingRequest extends BaseRequest implements Parcelable {
     public JsonObject getRequestBody()
     {
         Gson gson = getGson();
-        JsonObject requestBody = gson.toJsonTree(this).getAsJsonObject();
-
-        return requestBody;
+        return gson.toJsonTree(this).getAsJsonObject();
     }
 
     /**
