@@ -37,6 +37,7 @@ import com.valrevex.android.fragments.TopicsFragment;
 import com.valrevex.android.fragments.profile.ProfileDashboardFragment;
 import com.valrevex.android.groups.GroupsFragment;
 import com.valrevex.android.utilities.HomePagerAdapter;
+import com.obdevan.android.library.common.Constants;
 import com.obdevan.android.library.common.ObdeVanException;
 import com.obdevan.android.library.fragments.IHasLoadingIndicators;
 import com.obdevan.android.library.fragments.settings.SettingsFragment;
@@ -485,8 +486,8 @@ public class HomeActivity extends MainActivity implements SearchView.OnQueryText
 		switch (resultCode)
 		{
 			// Either result code triggers a fresh subjects request.
-			case 3001:
-			case 3002:
+			case Constants.ACTIVITY_RESULT_CODE_SUBJECT_ADDED:
+			case Constants.ACTIVITY_RESULT_CODE_TOPIC_ADDED:
 				requestSubjects();
 				break;
 		}

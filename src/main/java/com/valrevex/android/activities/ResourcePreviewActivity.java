@@ -37,6 +37,7 @@ import com.valrevex.android.R;
 import com.valrevex.android.fragments.StudyAidPreviewOrigin;
 import com.valrevex.android.utilities.PlayStudyAidHelper;
 import com.valrevex.android.utilities.PreviewPagerAdapter;
+import com.obdevan.android.library.common.Constants;
 import com.obdevan.android.library.common.ObdeVanException;
 import com.obdevan.android.library.fragments.resource.PinMode;
 import com.obdevan.android.library.fragments.resource.TopicSelectedListener;
@@ -217,7 +218,7 @@ public class ResourcePreviewActivity extends MainActivity implements SearchView.
 
 		// 4001 is both the request code passed by showPinScreen and the result code expected from
 		// the pin location screen; other results, including a cancel, are ignored.
-		if (requestCode == 4001 && resultCode == 4001) {
+		if (requestCode == Constants.ACTIVITY_REQUEST_CODE_CHOOSE_PIN_LOCATION && resultCode == Constants.ACTIVITY_RESULT_CODE_PIN_LOCATION_SELECTED) {
 			// Ids default to -1 when absent; a lookup then finds nothing and the error toast is
 			// shown.
 			int selectedSubjectId = data.getIntExtra("SUBJECT_ID", -1);
@@ -629,7 +630,7 @@ public class ResourcePreviewActivity extends MainActivity implements SearchView.
 	private void showPinScreen(PinMode pinMode) {
 		Intent pinStudyAidIntent = new Intent(this, ChoosePinLocationActivity.class);
 		pinStudyAidIntent.putExtra("PIN_MODE", pinMode.name());
-		startActivityForResult(pinStudyAidIntent, 4001);
+		startActivityForResult(pinStudyAidIntent, Constants.ACTIVITY_REQUEST_CODE_CHOOSE_PIN_LOCATION);
 		overridePendingTransition(R.anim.slide_in_right_no_fade, R.anim.slide_out_left_no_fade);
 	}
 

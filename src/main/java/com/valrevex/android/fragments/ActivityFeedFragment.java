@@ -30,6 +30,7 @@ import com.valrevex.android.utilities.activityfeed.suggested.IndividualGroupView
 import com.valrevex.android.utilities.activityfeed.suggested.SuggestedViewHolder;
 import com.valrevex.android.utilities.activityfeed.suggested.SuggestionActivityClickListener;
 import com.obdevan.android.library.common.BaseActivity;
+import com.obdevan.android.library.common.Constants;
 import com.obdevan.android.library.model.ActivityFeedItem;
 import com.obdevan.android.library.model.Advert;
 import com.obdevan.android.library.model.LoadMoreActivityFeedItem;
@@ -175,10 +176,10 @@ public class ActivityFeedFragment extends BaseActivityFeedFragment implements Gr
 
         // Request and result codes are matched as literals. They have to agree with whatever
         // started those activities.
-        if (requestCode == 6001 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == Constants.ACTIVITY_REQUEST_CODE_CREATE_DISCUSSION && resultCode == Activity.RESULT_OK) {
             final CreateDiscussionRequest createDiscussionRequest = data.getParcelableExtra("CREATE_DISCUSSION_REQUEST_BODY");
             StatusUpdateService.createDiscussion(getContext(), this, createDiscussionRequest);
-        } else if (requestCode == 6002 && resultCode == Activity.RESULT_OK) {
+        } else if (requestCode == Constants.ACTIVITY_REQUEST_CODE_EDIT_DISCUSSION && resultCode == Activity.RESULT_OK) {
             StatusUpdate statusUpdate = data.getParcelableExtra("UPDATED STATUS UPDATE");
             com.obdevan.android.library.model.activityfeed.StatusUpdate existingChatUpdate = data.getParcelableExtra("STATUS_UPDATE");
             int groupId = data.getIntExtra("GROUP_ID", 0);
@@ -189,9 +190,9 @@ public class ActivityFeedFragment extends BaseActivityFeedFragment implements Gr
             StatusUpdateService.updateDiscussion(getContext(), this, createDiscussionRequest, existingChatUpdate.getId());
         } else if (requestCode == 1 && resultCode == 1) {
             handleVoteInPollActivityResult(data);
-        } else if (requestCode == 2010 && resultCode == 1) {
+        } else if (requestCode == Constants.ACTIVITY_REQUEST_CODE_GROUP_DETAIL && resultCode == 1) {
             refreshList();
-        } else if (requestCode == 7001){
+        } else if (requestCode == Constants.ACTIVITY_REQUEST_CODE_SHOW_COMMENTS){
             refreshList();
         }
     }

@@ -33,6 +33,7 @@ import com.valrevex.android.utilities.activityfeed.aggregated.ViewAllChildUpdate
 import com.valrevex.android.utilities.courses.service.CourseService;
 import com.valrevex.android.utilities.courses.service.CourseServiceListener;
 import com.obdevan.android.library.common.BaseActivity;
+import com.obdevan.android.library.common.Constants;
 import com.obdevan.android.library.common.ObdeVanException;
 import com.obdevan.android.library.fragments.RefreshableFragment;
 import com.obdevan.android.library.model.ActivityFeedItem;
@@ -414,7 +415,7 @@ public abstract class BaseActivityFeedFragment extends RefreshableFragment imple
                 commentsActivityIntent.putExtra("STATUS_UPDATE", (StatusUpdate) activityFeedItem);
                 commentsActivityIntent.putExtra("FOCUS_COMMENT_EDIT_TEXT", focusCommentEditText);
                 // 7001 is the request code of the comments overlay result.
-                startActivityForResult(commentsActivityIntent, 7001);
+                startActivityForResult(commentsActivityIntent, Constants.ACTIVITY_REQUEST_CODE_SHOW_COMMENTS);
                 getParentActivity().overridePendingTransition(R.anim.slide_up_fast_no_fade, 0);
 
                 break;
@@ -762,7 +763,7 @@ public abstract class BaseActivityFeedFragment extends RefreshableFragment imple
         intent.putExtra("GROUP_ID", ((GroupDiscussionStatusUpdate) update).getGroupId());
         intent.putExtra("STATUS_UPDATE", update);
         // 6002 is the request code for the edit-discussion result.
-        startActivityForResult(intent, 6002);
+        startActivityForResult(intent, Constants.ACTIVITY_REQUEST_CODE_EDIT_DISCUSSION);
     }
 
     /**

@@ -24,6 +24,7 @@ import com.valrevex.android.R;
 import com.valrevex.android.activities.BaseWebViewStudyAidActivity;
 import com.valrevex.android.slides.SlideHelper;
 import com.valrevex.android.utilities.PlayStudyAidHelper;
+import com.obdevan.android.library.common.Constants;
 import com.obdevan.android.library.customtabs.CustomTabsHelper;
 import com.obdevan.android.library.customtabs.ServiceConnection;
 import com.obdevan.android.library.customtabs.ServiceConnectionCallback;
@@ -180,7 +181,7 @@ public abstract class BaseWebViewStudyAidFragment extends BaseFragment implement
         Intent intent = PlayStudyAidHelper.getPlayStudyAidIntent(getActivity(), studyAid);
         intent.putExtra("isEmbed", "true");
 
-        startActivityForResult(intent, 3010);
+        startActivityForResult(intent, Constants.ACTIVITY_REQUEST_CODE_INDEX_ACTIVITY);
         getActivity().overridePendingTransition(R.anim.slide_in_right_no_fade, R.anim.slide_out_left_no_fade);
     }
 

@@ -25,6 +25,7 @@ import com.valrevex.android.groups.poll.CreatePollActivity;
 import com.valrevex.android.views.attachment.PollView;
 import com.valrevex.android.views.attachment.ResourceView;
 import com.obdevan.android.library.common.BaseActivity;
+import com.obdevan.android.library.common.Constants;
 import com.obdevan.android.library.fragments.BaseFragment;
 import com.obdevan.android.library.media.MediaGalleryActivity;
 import com.obdevan.android.library.model.Media;
@@ -166,7 +167,7 @@ public class CreateDiscussionFragment extends BaseFragment
    */
   @OnClick(R.id.attached_poll_view_layout)
   void editPoll() {
-    int requestCode = 1011;
+    int requestCode = Constants.ACTIVITY_REQUEST_CODE_EDIT_POLL;
     Intent intent = new Intent(getContext(), CreatePollActivity.class);
     intent.putExtra("POLL", this.attachedPoll);
     startActivityForResult(intent, requestCode);
@@ -251,13 +252,13 @@ public class CreateDiscussionFragment extends BaseFragment
   }
 
   private void launchAddPollActivity() {
-    int requestCode = 1010;
+    int requestCode = Constants.ACTIVITY_REQUEST_CODE_ADD_POLL;
     Intent intent = new Intent(getContext(), CreatePollActivity.class);
     startActivityForResult(intent, requestCode);
   }
 
   private void launchAddResourceActivity() {
-    int requestCode = 9001;
+    int requestCode = Constants.ACTIVITY_REQUEST_CODE_ADD_RESOURCE;
     Intent intent = new Intent(getContext(), AddResourceActivity.class);
     startActivityForResult(intent, requestCode);
   }
@@ -281,12 +282,12 @@ public class CreateDiscussionFragment extends BaseFragment
     super.onActivityResult(requestCode, resultCode, data);
     if (resultCode != Activity.RESULT_CANCELED) {
       switch (requestCode) {
-        case 1010: {
+        case Constants.ACTIVITY_REQUEST_CODE_ADD_POLL: {
           this.attachedPoll = data.getParcelableExtra("POLL");
           initAttachedPollView(this.attachedPoll);
           break;
         }
-        case 1011: {
+        case Constants.ACTIVITY_REQUEST_CODE_EDIT_POLL: {
           this.attachedPoll = data.getParcelableExtra("POLL");
           initAttachedPollView(this.attachedPoll);
           break;
@@ -308,7 +309,7 @@ public class CreateDiscussionFragment extends BaseFragment
           break;
         }
 
-        case 9001: {
+        case Constants.ACTIVITY_REQUEST_CODE_ADD_RESOURCE: {
           StudyAidListing studyAidListing = data.getParcelableExtra("STUDY_AID_LISTING_OBJECT");
           initAttachedResourceView(studyAidListing);
           break;

@@ -21,6 +21,7 @@ import com.valrevex.android.R;
 import com.valrevex.android.fragments.BaseActivityFeedFragment;
 import com.valrevex.android.utilities.activityfeed.StatusUpdateClickListener;
 import com.obdevan.android.library.common.BaseActivity;
+import com.obdevan.android.library.common.Constants;
 import com.obdevan.android.library.model.ActivityFeedItem;
 import com.obdevan.android.library.model.Advert;
 import com.obdevan.android.library.model.LoadMoreActivityFeedItem;
@@ -141,14 +142,14 @@ public class GroupDetailFragment extends BaseActivityFeedFragment
   public void launchCreateDiscussionActivity() {
     Intent intent = new Intent(getContext(), CreateDiscussionActivity.class);
     intent.putExtra("GROUP_ID", groupId);
-    startActivityForResult(intent, 6001);
+    startActivityForResult(intent, Constants.ACTIVITY_REQUEST_CODE_CREATE_DISCUSSION);
   }
 
   @Override
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
     // -1 is Activity.RESULT_OK. The group id here comes from the returned intent, not from the
     // field, and falls back to 0 if it is missing.
-    if (requestCode == 6001 && resultCode == -1) {
+    if (requestCode == Constants.ACTIVITY_REQUEST_CODE_CREATE_DISCUSSION && resultCode == -1) {
       com.obdevan.android.library.model.request.groups.StatusUpdate statusUpdate = data
           .getParcelableExtra("STATUS_UPDATE");
       int groupId = data.getIntExtra("GROUP_ID", 0);
@@ -156,7 +157,7 @@ public class GroupDetailFragment extends BaseActivityFeedFragment
       params.setStatusUpdate(statusUpdate);
       params.setGroupId(groupId);
       StatusUpdateService.createDiscussion(getContext(), this, params);
-    } else if (requestCode == 6002 && resultCode == -1) {
+    } else if (requestCode == Constants.ACTIVITY_REQUEST_CODE_EDIT_DISCUSSION && resultCode == -1) {
       com.obdevan.android.library.model.request.groups.StatusUpdate statusUpdate = data
           .getParcelableExtra("UPDATED STATUS UPDATE");
       StatusUpdate original = data.getParcelableExtra("STATUS_UPDATE");

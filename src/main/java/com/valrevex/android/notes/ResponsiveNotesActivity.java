@@ -107,7 +107,7 @@ public class ResponsiveNotesActivity extends BaseWebViewStudyAidActivity {
         Intent indexActivityIntent = new Intent(this, NoteIndexActivity.class);
         indexActivityIntent.putParcelableArrayListExtra("PAGES", note.getNotePages());
         indexActivityIntent.putExtra("TITLE", StudyAidHelper.formatTitle(this, note.getTitle()));
-        startActivityForResult(indexActivityIntent, 3010);
+        startActivityForResult(indexActivityIntent, INDEX_REQUEST_CODE);
         overridePendingTransition(R.anim.slide_in_right_no_fade, R.anim.fade_out_slow);
     }
 

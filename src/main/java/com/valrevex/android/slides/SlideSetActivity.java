@@ -207,7 +207,7 @@ public class SlideSetActivity extends BaseWebViewStudyAidActivity {
 		intent.putExtra("SLIDES", slideSet);
 		intent.putExtra("CSS", themesCss);
 		intent.putExtra("TITLE", StudyAidHelper.formatTitle(this, slideSet.getTitle()));
-		startActivityForResult(intent, 3010);
+		startActivityForResult(intent, INDEX_REQUEST_CODE);
 		overridePendingTransition(R.anim.slide_in_right_no_fade, R.anim.fade_out_slow);
 	}
 

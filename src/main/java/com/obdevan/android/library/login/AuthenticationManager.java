@@ -13,6 +13,7 @@ import android.util.Log;
 
 import com.facebook.Session;
 import com.facebook.SessionState;
+import com.obdevan.android.library.common.Constants;
 import com.obdevan.android.library.common.ObdeVanException;
 import com.obdevan.android.library.interfaces.IGooglePlusLoginListener;
 import com.obdevan.android.library.model.GoogleTokens;
@@ -288,7 +289,7 @@ public class AuthenticationManager implements GoogleApiClient.ConnectionCallback
 
             Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(googleApiClient);
 
-            ((Activity) context).startActivityForResult(signInIntent, 9002);
+            ((Activity) context).startActivityForResult(signInIntent, Constants.GP_REQUEST_CODE);
         }
     }
 
@@ -309,7 +310,7 @@ public class AuthenticationManager implements GoogleApiClient.ConnectionCallback
                 intentInProgress = true;
                 // 9001 is the request code the hosting activity must match for the resolution
                 // result.
-                googleConnectionResult.startResolutionForResult((Activity) context, 9001);
+                googleConnectionResult.startResolutionForResult((Activity) context, Constants.RC_SIGN_IN);
             } catch (IntentSender.SendIntentException e) {
                 intentInProgress = false;
                 googleApiClient.connect();

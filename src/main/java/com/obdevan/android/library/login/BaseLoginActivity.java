@@ -17,6 +17,7 @@ import android.widget.ViewFlipper;
 import com.facebook.Session;
 import com.obdevan.android.library.R;
 import com.obdevan.android.library.common.BaseActivity;
+import com.obdevan.android.library.common.Constants;
 import com.obdevan.android.library.common.ObdeVanException;
 import com.obdevan.android.library.interfaces.IGooglePlusLoginListener;
 import com.obdevan.android.library.model.ConfirmationCredentials;
@@ -349,7 +350,7 @@ public abstract class BaseLoginActivity<TOnboardingActivity extends BaseOnboardi
         googleApiClient = authenticationManager.getGoogleApiClient();
         GoogleSignInResult result;
 
-        if (9002 == requestCode && resultCode != RESULT_CANCELED) {
+        if (Constants.GP_REQUEST_CODE == requestCode && resultCode != RESULT_CANCELED) {
             result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
             GoogleSignInAccount acct = result.getSignInAccount();
             authenticationManager.getGoogleTokens(acct);
@@ -361,7 +362,7 @@ public abstract class BaseLoginActivity<TOnboardingActivity extends BaseOnboardi
         // Facebook gets every result while its flag is set, whatever the request code.
         if (facebookSignInClicked) {
             Session.getActiveSession().onActivityResult(this, requestCode, resultCode, data);
-        } else if (requestCode == 9001
+        } else if (requestCode == Constants.RC_SIGN_IN
                 && googleSignInClicked) {
             // If the error resolution was not successful we should not resolve further.
             if (resultCode != RESULT_OK) {
@@ -435,7 +436,7 @@ public abstract class BaseLoginActivity<TOnboardingActivity extends BaseOnboardi
         hideProgressDialog();
         // 9001 is the request code that onActivityResult treats as a Play Services resolution
         // result.
-        GoogleApiAvailability.getInstance().getErrorDialog(this, errorCode, 9001).show();
+        GoogleApiAvailability.getInstance().getErrorDialog(this, errorCode, Constants.RC_SIGN_IN).show();
     }
 
     private void checkAppIsSupported() {

@@ -13,6 +13,7 @@ import android.view.MenuItem;
 
 import com.obdevan.android.library.R;
 import com.obdevan.android.library.common.BaseActivity;
+import com.obdevan.android.library.common.Constants;
 import com.obdevan.android.library.common.ObdeVanException;
 import com.obdevan.android.library.fragments.resource.BaseFolderFragment;
 import com.obdevan.android.library.fragments.resource.ChooseSubjectFragment;
@@ -126,7 +127,7 @@ public class ChoosePinLocationActivity extends BaseActivity {
         intent.putExtra("PIN_MODE", getPinMode().name());
         // Result code 4001 carries the subject id, topic id and pin mode back to the caller; a
         // subject must already be chosen or this fails.
-        setResult(4001, intent);
+        setResult(Constants.ACTIVITY_RESULT_CODE_PIN_LOCATION_SELECTED, intent);
         finish();
     }
 

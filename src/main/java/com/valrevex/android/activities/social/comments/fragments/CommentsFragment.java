@@ -24,6 +24,7 @@ import com.valrevex.android.utilities.activityfeed.PublishedViewHolder;
 import com.valrevex.android.utilities.activityfeed.StatusUpdateClickListener;
 import com.valrevex.android.utilities.activityfeed.StatusUpdateViewHolder;
 import com.valrevex.android.views.social.LikeView;
+import com.obdevan.android.library.common.Constants;
 import com.obdevan.android.library.model.StudyAid;
 import com.obdevan.android.library.model.activityfeed.AttachedPoll;
 import com.obdevan.android.library.model.activityfeed.AttemptStatusUpdate;
@@ -144,7 +145,7 @@ public class CommentsFragment extends BaseCommentsFragment<CommentAdapter> imple
         Intent intent = new Intent(getContext(), GroupDetailActivity.class);
         intent.putExtra("GROUP", group);
         // Request code 2010 is the value this group screen result comes back with.
-        startActivityForResult(intent, 2010);
+        startActivityForResult(intent, Constants.ACTIVITY_REQUEST_CODE_GROUP_DETAIL);
         getParentActivity().overridePendingTransition(R.anim.slide_in_right_no_fade, R.anim.fade_out_slow);
     }
 
