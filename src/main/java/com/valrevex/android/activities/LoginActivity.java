@@ -255,6 +255,9 @@ public class LoginActivity extends BaseLoginActivity<OnboardingActivity> {
 
         @Override
         public void handleMessage(Message message) {
+            if (activity.get() == null) {
+                return;
+            }
 
             Bundle data = message.getData();
             String url = data.getString("target_url");

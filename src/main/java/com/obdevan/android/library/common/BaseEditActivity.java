@@ -262,6 +262,9 @@ public abstract class BaseEditActivity extends BaseActivity implements ImageCach
         public void handleMessage(Message msg) {
             // The bundle keys are checked in order: "studyAids" means success, then "error"
             // carries a message, and anything else shows the generic connection error.
+            if (activity.get() == null) {
+                return;
+            }
             Bundle b = msg.getData();
 
             if (b.containsKey("studyAids")) {
@@ -452,6 +455,9 @@ public abstract class BaseEditActivity extends BaseActivity implements ImageCach
 
         @Override
         public void handleMessage(Message msg) {
+            if (activity.get() == null) {
+                return;
+            }
             DialogHelper.showDialog(activity.get(),  R.string.play_study_aid_could_not_save_to_server_dialog_title,
                     R.string.play_study_aid_could_not_save_to_server_dialog_message);
         }

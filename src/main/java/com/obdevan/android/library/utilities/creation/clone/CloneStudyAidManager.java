@@ -65,6 +65,9 @@ public class CloneStudyAidManager {
 
         @Override
         public void handleMessage(Message m) {
+            if (activity.get() == null) {
+                return;
+            }
             Bundle b = m.getData();
             String url = b.getString("target_url");
             if (b.containsKey("response")) {
@@ -112,6 +115,9 @@ public class CloneStudyAidManager {
 
         @Override
         public void handleMessage(Message m) {
+            if (activity.get() == null) {
+                return;
+            }
             Bundle b = m.getData();
             String url = b.getString("target_url");
             if (b.containsKey("response")) {
@@ -169,6 +175,9 @@ public class CloneStudyAidManager {
 
         @Override
         public void handleMessage(Message m) {
+            if (activity.get() == null) {
+                return;
+            }
             Bundle b = m.getData();
             String url = b.getString("target_url");
             if (b.containsKey("response")) {
