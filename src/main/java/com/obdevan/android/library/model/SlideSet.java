@@ -231,7 +231,7 @@ public class SlideSet extends StudyAid implements Parcelable {
         if (getClass() != obj.getClass())
             return false;
         // Equality looks only at slide count and the config's theme and font; slide contents and
-        // HTML are not compared, and hashCode is StudyAid's, which looks only at the id.
+        // HTML are not compared, and hashCode looks only at the slide count.
         SlideSet other = (SlideSet) obj;
         // Throws NullPointerException if either side's slides_data is null, which the parcel path
         // can produce.
@@ -248,6 +248,11 @@ public class SlideSet extends StudyAid implements Parcelable {
             return false;
         }
         return true;
+    }
+
+    @Override
+    public int hashCode() {
+        return slides_data.size();
     }
 
 }
