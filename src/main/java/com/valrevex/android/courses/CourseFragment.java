@@ -298,7 +298,7 @@ public class CourseFragment extends RefreshableFragment implements CourseService
         }
     }
 
-    private void onLoadFailed() {
+    protected void onLoadFailed() {
         progressBar.setVisibility(View.GONE);
         cancelLoadingIndicators();
         DialogHelper.showToast(getActivity(), R.string.connection_problem_message);

@@ -148,10 +148,7 @@ public abstract class BaseWebViewStudyAidFragment extends BaseFragment implement
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            if (getParentActivity() != null) {
-                                getParentActivity().hideLoadingProgressDialog();
-                                DialogHelper.showToast(getParentActivity(), R.string.could_not_load_study_aid_message);
-                            }
+                            onFailure(call, e);
                         }
                     }
 

@@ -9,7 +9,6 @@ import com.valrevex.android.courses.CourseFragment;
 import com.obdevan.android.library.model.courses.Course;
 import com.obdevan.android.library.model.groups.Group;
 import com.obdevan.android.library.model.response.groups.GetGroupCoursesResponse;
-import com.obdevan.android.library.utilities.DialogHelper;
 import com.obdevan.android.library.utilities.groups.GroupService;
 
 import java.util.ArrayList;
@@ -48,9 +47,7 @@ public class GroupCoursesFragment extends CourseFragment {
 
     @Override
     public void onGetGroupCoursesFailed() {
-        progressBar.setVisibility(View.GONE);
-        cancelLoadingIndicators();
-        DialogHelper.showToast(getActivity(), R.string.connection_problem_message);
+        onLoadFailed();
     }
 
     @Override

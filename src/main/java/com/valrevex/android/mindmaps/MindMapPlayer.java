@@ -40,7 +40,15 @@ public class MindMapPlayer implements Parcelable {
      */
     private int currentStep = -1;
     private MindMapActivity context;
-    private Runnable runnable;
+    // Each tick reveals the next node; stepNext posts the next tick only while PLAYING. Set for
+    // every constructor, so a player rebuilt from a parcel can auto-advance too.
+    private Runnable runnable = new Runnable() {
+        @Override
+        public void run() {
+            stepNext();
+            Log.i("PLAY MODE", "Step " + currentStep);
+        }
+    };
     private int currentState;
     private ArrayList<MMDataObject> allNodes = new ArrayList<>();
     private ArrayList<MMDataObject> orderedNodes;
@@ -65,30 +73,12 @@ public class MindMapPlayer implements Parcelable {
         } else {
             orderedNodes = null;
         }
-        // runnable is not parcelled, so it is rebuilt here for auto-advance.
-        runnable = new Runnable() {
-            @Override
-            public void run() {
-                stepNext();
-                Log.i("PLAY MODE", "Step " + currentStep);
-            }
-        };
         currentState = in.readInt();
     }
 
     public MindMapPlayer(MindMapActivity context, ArrayList<MMDataObject> allNodes) {
         this.context = context;
         this.allNodes.addAll(allNodes);
-
-
-        // Each tick reveals the next node; stepNext posts the next tick only while PLAYING.
-        runnable = new Runnable() {
-            @Override
-            public void run() {
-                stepNext();
-                Log.i("PLAY MODE", "Step " + currentStep);
-            }
-        };
     }
 
     public void start() {

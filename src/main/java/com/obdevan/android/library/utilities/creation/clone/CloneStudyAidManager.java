@@ -53,6 +53,14 @@ public class CloneStudyAidManager {
         ApiClient.getInstance().doCallWithNoBody(activity, EnvironmentHelper.getCloneStudyAidUrl(studyAidId), "POST", true, null, copyStudyAidHandler);
     }
 
+    /**
+     * Clears the loading state on every failure path so the UI does not stay busy.
+     */
+    private static void onError(Activity activity) {
+        ((BaseActivity) activity).hideLoadingProgressDialog();
+        ((BaseActivity) activity).setLoadingStudyAid(false);
+    }
+
     private static class LastCreatedHandler extends Handler {
         private WeakReference<Activity> activity;
 
@@ -83,25 +91,17 @@ public class CloneStudyAidManager {
                         ApiClient.getInstance().doCallWithNoBody(activity.get(), EnvironmentHelper.getStudyAidUrl(json.optInt("id")), "GET", true, null, ((HasStudyAidHandler) activity.get()).getStudyAidHandler());
                     } else {
                         DialogHelper.showConnectionErrorDialog(activity.get());
-                        onError();
+                        onError(activity.get());
                     }
                 } catch (Exception ex) {
                     Log.e(getClass().getSimpleName(), ex.toString());
                     CrashlyticsHelper.logNonFatalException(activity.get(), new ObdeVanException("CloneStudyAidManager.LastCreatedHandler:" + url, ex));
-                    onError();
+                    onError(activity.get());
                 }
             } else {
                 DialogHelper.showConnectionErrorDialog(activity.get());
-                onError();
+                onError(activity.get());
             }
-        }
-
-        /**
-         * Clears the loading state on every failure path so the UI does not stay busy.
-         */
-        private void onError() {
-            ((BaseActivity) activity.get()).hideLoadingProgressDialog();
-            ((BaseActivity) activity.get()).setLoadingStudyAid(false);
         }
     }
 
@@ -144,25 +144,17 @@ public class CloneStudyAidManager {
                             DialogHelper.showConnectionErrorDialog(activity.get(), json.optString("message"));
                         }
 
-                        onError();
+                        onError(activity.get());
                     }
                 } catch (Exception ex) {
                     Log.e(getClass().getSimpleName(), ex.toString());
                     CrashlyticsHelper.logNonFatalException(activity.get(), new ObdeVanException("CloneStudyAidManager.CopyStudyAidHandler:" + url, ex));
-                    onError();
+                    onError(activity.get());
                 }
             } else {
                 DialogHelper.showConnectionErrorDialog(activity.get());
-                onError();
+                onError(activity.get());
             }
-        }
-
-        /**
-         * Clears the loading state on every failure path so the UI does not stay busy.
-         */
-        private void onError() {
-            ((BaseActivity) activity.get()).hideLoadingProgressDialog();
-            ((BaseActivity) activity.get()).setLoadingStudyAid(false);
         }
     }
 
@@ -205,28 +197,20 @@ public class CloneStudyAidManager {
                         }
                     } else {
                         DialogHelper.showConnectionErrorDialog(activity.get());
-                        onError();
+                        onError(activity.get());
                     }
                 } catch (Exception ex) {
                     Log.e(getClass().getSimpleName(), ex.toString());
                     CrashlyticsHelper.logNonFatalException(activity.get(), new ObdeVanException("CloneStudyAidManager.DelayedJobStatusHandler:" + url, ex));
-                    onError();
+                    onError(activity.get());
                 }
             } else if (b.containsKey("error")) {
                 DialogHelper.showConnectionErrorDialog(activity.get(), b.getString("error"));
-                onError();
+                onError(activity.get());
             } else {
                 DialogHelper.showConnectionErrorDialog(activity.get());
-                onError();
+                onError(activity.get());
             }
-        }
-
-        /**
-         * Clears the loading state on every failure path so the UI does not stay busy.
-         */
-        private void onError() {
-            ((BaseActivity) activity.get()).hideLoadingProgressDialog();
-            ((BaseActivity) activity.get()).setLoadingStudyAid(false);
         }
     }
 }
