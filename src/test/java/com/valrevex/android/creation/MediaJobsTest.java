@@ -257,6 +257,8 @@ public class MediaJobsTest extends AppTestBase {
         assertTrue(textOf(list), textOf(list).contains("100 B"));
         android.widget.ImageView icon = (android.widget.ImageView) list.getChildAt(0).findViewById(R.id.imageView);
         waitFor("PDF icon drawn", () -> icon.getDrawable() != null);
+        // The upload's completion broadcast can reload the list meanwhile; its row is back at the next layout.
+        waitFor("uploaded row", () -> list.getChildCount() == 1);
         list.getChildAt(0).findViewById(R.id.layout).performClick();
         Intent chooser = nextStartedActivity(library);
         assertEquals("application/pdf", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
