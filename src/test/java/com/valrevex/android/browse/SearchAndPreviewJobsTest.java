@@ -81,6 +81,17 @@ public class SearchAndPreviewJobsTest extends BrowseTestBase {
     }
 
     @Test
+    public void searchThatCannotReachTheServerShowsTheConnectionError() {
+        addUser("");
+        logIn();
+        server.stop();
+
+        search("photosynthesis");
+
+        waitFor("connection error", () -> latestDialogText().contains(app.getString(R.string.no_connectivity_message)));
+    }
+
+    @Test
     public void previewShowsAidAndAuthorsOtherAids() {
         addUser("");
         addAids();

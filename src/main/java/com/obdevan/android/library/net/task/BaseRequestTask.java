@@ -66,6 +66,9 @@ public abstract class BaseRequestTask<TParams, TProgress, TResult> extends Async
     public static final String I18N_LOCALE_HEADER_KEY = "i18n-locale";
     public static final String TARGET_URL = "target_url";
 
+    /** Set once a read has been retried from the cache, so a second network error ends it. */
+    private boolean retriedFromCache;
+
 
     /**
      * Sets headers on the connection and mirrors each one into localHeaderList. followRedirect
@@ -573,12 +576,17 @@ public abstract class BaseRequestTask<TParams, TProgress, TResult> extends Async
         {
             Log.e("BaseRequestTask.makeRequest", ex.toString());
 
-            // For reads, the request is retried once from the cache with "only-if-cached". If that
-            // also fails with a network error, it recurses again, because the method is still
-            // non-modifying. Modifying requests report no connectivity instead.
-            if (!isModifyingDataRequest)
+            // For reads, the request is retried once from the cache with "only-if-cached", with
+            // the same headers. If that also fails with a network error, or for modifying
+            // requests, no connectivity is reported instead.
+            if (!isModifyingDataRequest && !retriedFromCache)
             {
+                retriedFromCache = true;
                 connection = initialiseConnection(url, connection.getRequestMethod(), true);
+
+                if (providedHeaderList != null)
+                    for (Map.Entry<String, String> entry : providedHeaderList.entrySet())
+                        connection.addRequestProperty(entry.getKey(), entry.getValue());
 
                 makeRequest(context, connection, providedHeaderList, bodyContent, internalModelInfo, doCallHandler);
             }
