@@ -17,6 +17,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import server.StandInServer;
 import com.obdevan.android.library.sqlite.DatabaseHelper;
@@ -111,6 +112,20 @@ public class DownloadJobsTest extends BrowseTestBase {
         waitFor("download ended", () -> shadowOf(service).getStopSelfId() == 1);
         assertNull(Globals.getDatabaseHelper(app).getStudyAid(aid));
         assertEquals(0, DownloadResourceManager.getQueuedDownloadsCount());
+    }
+
+    @Test
+    public void aFailedDownloadLeavesTheQueueAndSaysSo() {
+        ResourcePreviewActivity preview = openPreview();
+        MenuItem download = shadowOf(preview).getOptionsMenu().findItem(R.id.action_download);
+        server.stop();
+        preview.onOptionsItemSelected(download);
+        Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Robolectric.buildService(DownloadStudyAidService.class, start).create().startCommand(0, 1);
+
+        waitFor("told", () -> app.getString(R.string.connection_problem_message).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, DownloadResourceManager.getQueuedDownloadsCount());
+        waitFor("can save again", () -> shadowOf(preview).getOptionsMenu().findItem(R.id.action_download).isEnabled());
     }
 
     private static String note(int id, String title) {

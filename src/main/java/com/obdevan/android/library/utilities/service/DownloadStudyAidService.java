@@ -19,6 +19,7 @@ import android.support.v7.app.NotificationCompat;
 import android.text.TextUtils;
 
 import com.obdevan.android.library.R;
+import com.obdevan.android.library.common.Constants;
 import com.obdevan.android.library.model.Answer;
 import com.obdevan.android.library.model.Clipping;
 import com.obdevan.android.library.model.FlashCard;
@@ -39,6 +40,7 @@ import com.obdevan.android.library.model.SlideProperty;
 import com.obdevan.android.library.model.SlideSet;
 import com.obdevan.android.library.model.StudyAid;
 import com.obdevan.android.library.utilities.AppConfigStore;
+import com.obdevan.android.library.utilities.DialogHelper;
 import com.obdevan.android.library.utilities.DownloadResourceManager;
 import com.obdevan.android.library.utilities.Globals;
 import com.obdevan.android.library.utilities.file.FileHelper;
@@ -281,7 +283,16 @@ public class DownloadStudyAidService extends Service {
     			return;
 			saveStudyAid(studyAidJSON);
         } catch (Exception e) {
-            
+        	// A failed download leaves the download list, so the aid can be saved again, and the
+        	// user is told.
+        	DownloadResourceManager.removeFromDownloadList(studyAidId);
+        	LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent(Constants.INTENT_ACTION_RELOAD_MENU_BROADCAST));
+        	new Handler(Looper.getMainLooper()).post(new Runnable() {
+        		@Override
+        		public void run() {
+        			DialogHelper.showToast(getApplicationContext(), R.string.connection_problem_message);
+        		}
+        	});
         }
         finally {
         	LocalBroadcastManager.getInstance(this.getApplicationContext()).unregisterReceiver(cancelReceiver);
