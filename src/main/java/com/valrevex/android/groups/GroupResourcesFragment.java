@@ -182,14 +182,14 @@ public class GroupResourcesFragment extends RefreshableFragment {
         if (this.resources != null && this.resources.size() > 0) {
             if (!Globals.isUserPremium()) addAds();
 
-            // The adapter is created once around the current list. Later calls only notify, so
-            // they rely on the adapter still showing this same list object.
+            // The adapter is created once; later calls hand it the new list. It is set on the list
+            // view each time, since a recreated view starts without one.
             if (adapter == null) {
                 adapter = new ResourceListAdapter(getParentActivity(), R.layout.list_item_resource, this.resources);
-                resourceListView.setAdapter(adapter);
             } else {
-                adapter.notifyDataSetChanged();
+                ((ResourceListAdapter) adapter).setStudyAidListings(this.resources);
             }
+            resourceListView.setAdapter(adapter);
             noResourcesLayout.setVisibility(View.GONE);
             resourceListView.setVisibility(View.VISIBLE);
         } else {

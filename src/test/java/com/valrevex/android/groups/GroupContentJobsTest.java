@@ -47,6 +47,29 @@ public class GroupContentJobsTest extends GroupsTestBase {
     }
 
     @Test
+    public void refreshingATopicShowsItsNewResources() {
+        int group = addGroup("Biology 101");
+        addMember(group, userId, false);
+        int bob = addUser("bob");
+        // The group's one topic, so the screen opens its resources at once.
+        int general = server.store().where("group_topics", t -> t.get("group_id").getAsInt() == group).get(0).get("id").getAsInt();
+        int first = server.store().addStudyAid("{\"clazz\":\"Note\",\"title\":\"Mitosis notes\",\"author_id\":" + bob + "}");
+        server.store().add("group_study_aids", "{\"group_id\":" + group + ",\"group_topic_id\":" + general + ",\"study_aid_id\":" + first + "}");
+        GroupDetailActivity detail = openFirstGroup();
+        View resourcesTab = tab(detail, 1);
+        waitFor("resources", () -> textOf(resourcesTab).contains("Mitosis notes"));
+
+        int second = server.store().addStudyAid("{\"clazz\":\"Note\",\"title\":\"Meiosis notes\",\"author_id\":" + bob + "}");
+        server.store().add("group_study_aids", "{\"group_id\":" + group + ",\"group_topic_id\":" + general + ",\"study_aid_id\":" + second + "}");
+        GroupResourcesParentFragment parent = (GroupResourcesParentFragment) detail.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.pager + ":1");
+        ((GroupResourcesFragment) parent.getChildFragmentManager()
+                .findFragmentById(R.id.group_resources_parent_fragment_content_layout)).onRefreshRequested();
+
+        waitFor("new resource", () -> textOf(resourcesTab).contains("Meiosis notes"));
+    }
+
+    @Test
     public void groupCoursesAreSortedByProgress() {
         int group = addGroup("Biology 101");
         addMember(group, userId, false);
