@@ -278,6 +278,21 @@ public class MediaJobsTest extends AppTestBase {
     }
 
     @Test
+    public void aQuotaCheckThatCannotReachTheServerSaysSo() throws Exception {
+        logIn();
+        shadowOf((android.app.Application) app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        MediaGalleryActivity gallery = openMediaLibrary();
+        waitFor("empty library", () -> textOf(gallery.getWindow().getDecorView()).contains("No media yet"));
+        server.stop();
+
+        pickFromDevice(gallery, "notes.pdf", new byte[100]);
+
+        waitFor("told", () -> app.getString(R.string.connection_problem_message)
+                .equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, com.obdevan.android.library.media.MediaUploadManager.getQueuedUploadsCount());
+    }
+
+    @Test
     public void theNotificationsCancelStopsARunningUpload() throws Exception {
         logIn();
         server.StandInServer.Hold hold = server.holdReplies("api/v1/media/new");

@@ -201,8 +201,8 @@ public class MediaUploadManager {
         ObdeVanService service = ServiceGenerator.getObdeVanService(context);
         Call<MediaQuotaResponse> call = service.getMediaQuota();
         // The quota check is asynchronous, so the upload is queued only after the server replies.
-        // An unsuccessful reply, a body with success false, or a network failure drops the request
-        // without queueing, broadcasting or telling the user.
+        // An unsuccessful reply or a body with success false drops the request without queueing,
+        // broadcasting or telling the user; a network failure tells the user.
         call.enqueue(new Callback<MediaQuotaResponse>() {
             @Override
             public void onResponse(Call<MediaQuotaResponse> call, Response<MediaQuotaResponse> response) {
@@ -224,7 +224,7 @@ public class MediaUploadManager {
             }
             @Override
             public void onFailure(Call<MediaQuotaResponse> call, Throwable t) {
-
+                Toast.makeText(context, R.string.connection_problem_message, Toast.LENGTH_LONG).show();
             }
         });
     }
