@@ -108,8 +108,7 @@ public class SuggestionService {
   }
 
   /**
-   * These handlers do not override exception handling, so caught exceptions never reach the
-   * listener's failure callbacks.
+   * Caught exceptions reach the listener's failure callbacks too, after the base handling.
    */
   private static class SuggestionServiceRequestFragmentHandler extends BaseFragmentHandler<BaseFragment> {
 
@@ -134,6 +133,12 @@ public class SuggestionService {
 
     @Override
     protected void onError(Bundle bundle) {
+      handleUnsuccessfulResponse(listener.get(), requestCode, bundle, null);
+    }
+
+    @Override
+    protected void onExceptionCaught(Bundle bundle, Exception exception) {
+      super.onExceptionCaught(bundle, exception);
       handleUnsuccessfulResponse(listener.get(), requestCode, bundle, null);
     }
   }
@@ -161,6 +166,12 @@ public class SuggestionService {
 
     @Override
     protected void onError(Bundle bundle) {
+      handleUnsuccessfulResponse(listener.get(), requestCode, bundle, null);
+    }
+
+    @Override
+    protected void onExceptionCaught(Bundle bundle, Exception exception) {
+      super.onExceptionCaught(bundle, exception);
       handleUnsuccessfulResponse(listener.get(), requestCode, bundle, null);
     }
   }
