@@ -17,11 +17,10 @@ public class CreateDiscussionRequest implements Parcelable {
     }
 
     /**
-     * A StatusUpdate is always built, even when "status_update" is missing, so its constructor may
-     * receive null.
+     * A StatusUpdate is always built; an empty one when "status_update" is missing.
      */
     public CreateDiscussionRequest(JSONObject object) {
-        this.statusUpdate = new StatusUpdate(object.optJSONObject("status_update"));
+        this.statusUpdate = object.optJSONObject("status_update") == null ? new StatusUpdate() : new StatusUpdate(object.optJSONObject("status_update"));
         // A missing "group_id" gives 0.
         this.groupId = object.optInt("group_id");
     }

@@ -36,15 +36,14 @@ public class StatusUpdate implements Parcelable {
     }
 
     /**
-     * Images and poll are always built, so both constructors may receive null when their keys are
-     * missing.
+     * Images and poll stay null when their keys are missing, as for a post without them.
      */
     public StatusUpdate(JSONObject object) {
         this.attachedResourceId = object.optString("attached_resource_id");
         this.body = object.optString("body");
         this.title = object.optString("title");
-        this.attachedImagesAttributes = new AttachedImagesAttributes(object.optJSONObject("attached_images_attributes"));
-        this.pollAttributes = new PollAttributes(object.optJSONObject("poll_attributes"));
+        this.attachedImagesAttributes = object.optJSONObject("attached_images_attributes") == null ? null : new AttachedImagesAttributes(object.optJSONObject("attached_images_attributes"));
+        this.pollAttributes = object.optJSONObject("poll_attributes") == null ? null : new PollAttributes(object.optJSONObject("poll_attributes"));
 
     }
 
