@@ -249,6 +249,11 @@ public class BitmapUtils {
 
         }
 
+        if (byteArrayOutputStream == null)
+        {
+            return null;
+        }
+
         return byteArrayOutputStream.toByteArray().length < 1000000 ? byteArrayOutputStream.toByteArray() : compressToByteArray(image, quality - 10);
 
     }
@@ -257,6 +262,10 @@ public class BitmapUtils {
 
         // Compress and get the byte[] data
         final byte[] imageAsBytes   = compressToByteArray(image, 80);
+
+        if (imageAsBytes == null) {
+            return null;
+        }
 
         // Encode to base 64
         final String encodedImage   = String.format("data:image/jpeg;base64,%s", Base64.encodeToString(imageAsBytes, Base64.NO_CLOSE | Base64.NO_PADDING | Base64.NO_WRAP));
