@@ -2,6 +2,7 @@ package com.obdevan.android.library.model;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.text.TextUtils;
 
 import com.obdevan.android.library.utilities.DateUtils;
 
@@ -266,9 +267,8 @@ public class SlideProperty implements Parcelable {
     }
 
     /**
-     * Unequal when key and type match but the value differs, or when the sub-property counts
-     * differ. Otherwise it is equal, including when the keys differ. Throws on a null key, type,
-     * value or list.
+     * Unequal when the key, type or value differs, or when the sub-property counts differ; a null
+     * field or list equals only null.
      */
     @Override
     public boolean equals(Object object) {
@@ -284,10 +284,12 @@ public class SlideProperty implements Parcelable {
         } else {
             SlideProperty tmp = (SlideProperty) object;
 
-            if (tmp.key.equals(this.key)
-                    && tmp.propertyType.equals(this.propertyType)
-                    && !tmp.value.equals(this.value)) {
+            if (!TextUtils.equals(tmp.key, this.key)
+                    || !TextUtils.equals(tmp.propertyType, this.propertyType)
+                    || !TextUtils.equals(tmp.value, this.value)) {
                 returnVal = false;
+            } else if (tmp.slidePropertyProperties == null || this.slidePropertyProperties == null) {
+                returnVal = tmp.slidePropertyProperties == this.slidePropertyProperties;
             } else if (tmp.slidePropertyProperties.size() != this.slidePropertyProperties.size()) {
                 returnVal = false;
             }
