@@ -256,10 +256,10 @@ public class StudyAidListing
 			sa.setId(studyAid.getId());
 			sa.setTitle(studyAid.getTitle());
 			
-			// The author name is set from the profile's full name, and isOwnedByCurrentUser
-			// compares against this value; the author full name, which list rows show, too.
+			// The author name is set from the profile's user name, which isOwnedByCurrentUser
+			// compares against; the author full name, which list rows show, from the full name.
 			sa.setProfileId(studyAid.getPublicAuthor().getProfile().getId());
-			sa.setAuthorName(studyAid.getPublicAuthor().getProfile().getFullName());
+			sa.setAuthorName(studyAid.getPublicAuthor().getProfile().getName());
 			sa.setAuthorFullName(studyAid.getPublicAuthor().getProfile().getFullName());
 			
 			sa.setClazz(studyAid.getClazz());
