@@ -17,8 +17,7 @@ public class WebPostCache extends LruCache<String,WebPost> {
         if (cache == null) {
             final int maxMemory = (int) (Runtime.getRuntime().maxMemory() / 1024);
             // The size is counted in KiB. For example, a 256 MiB heap gives 262144 / 8 = 32768
-            // units. Since sizeOf is not overridden, each entry counts as 1, so this caps the
-            // number of entries rather than the memory used.
+            // units, and sizeOf counts each entry by its image's KiB.
             final int cacheSize = maxMemory / 8; // 8th of the available memory for this memory cache.
 
             cache = new WebPostCache(cacheSize);
@@ -29,6 +28,11 @@ public class WebPostCache extends LruCache<String,WebPost> {
 
     private WebPostCache(int size) {
         super(size);
+    }
+
+    @Override
+    protected int sizeOf(String key, WebPost webPost) {
+        return webPost.image == null ? 1 : Math.max(1, webPost.image.getByteCount() / 1024);
     }
 
 }
