@@ -65,9 +65,8 @@ public abstract class AppTestBase {
     }
 
     /**
-     * Requests that a test's screens left running finish against this server first: a read the
-     * stopped server refuses retries itself until the stack overflows, and would hold the app's
-     * serial request queue well into the next test.
+     * Requests that a test's screens left running finish against this server first, so that none
+     * holds the app's request queue into the next test.
      */
     @After
     public void stopServer() throws InterruptedException {
